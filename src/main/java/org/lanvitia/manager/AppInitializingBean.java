@@ -12,6 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.messaging.simp.SimpMessagingTemplate;
 import org.springframework.stereotype.Component;
 import org.lanvitia.manager.config.CacheMongoDBConfig;
@@ -49,6 +50,7 @@ public class AppInitializingBean implements InitializingBean {
     @Autowired
     private IStyleTemplateService IStyleTemplateService;
     @Autowired
+    @Qualifier("configCheck")
     private IAbnormalCheck jvmCheck;
     @Autowired
     private SimpMessagingTemplate messagingTemplate;

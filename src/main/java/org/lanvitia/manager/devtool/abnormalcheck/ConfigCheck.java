@@ -27,6 +27,10 @@ public class ConfigCheck extends AbstractCheck implements IAbnormalCheck {
 
     private static Logger logger = LoggerFactory.getLogger(ConfigCheck.class);
 
+    public ConfigCheck() {
+        AbnormalCheckFactory.configCheck = this;
+    }
+
 
     @Value("${spring.datasource.url}")
     private String dbUrl;

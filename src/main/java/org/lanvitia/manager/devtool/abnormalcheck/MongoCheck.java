@@ -15,6 +15,10 @@ public class MongoCheck extends AbstractCheck implements IAbnormalCheck {
 
     private static Logger logger = LoggerFactory.getLogger(MongoCheck.class);
 
+    public MongoCheck() {
+        AbnormalCheckFactory.mongoCheck = this;
+    }
+
     @Autowired
     MongoDbConfig mongoDbConfig;
 

@@ -13,6 +13,10 @@ public class ZookeeperCheck extends AbstractCheck implements IAbnormalCheck {
 
     private static Logger logger = LoggerFactory.getLogger(ZookeeperCheck.class);
 
+    public ZookeeperCheck() {
+        AbnormalCheckFactory.zkCheck = this;
+    }
+
     @Override
     public void check() {
         printReason();

@@ -1,4 +1,4 @@
-package org.lanvitia.manager.devtool.AbnormalCheck.abstractclass;
+package org.lanvitia.manager.devtool.abnormalcheck.abstractclass;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

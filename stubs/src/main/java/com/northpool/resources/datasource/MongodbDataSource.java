@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the map engine client library (com.northpool.*), which cannot be had here:
+ * a MongoDB data source, given as a mongodb:// address or as its parts.
+ */
+package com.northpool.resources.datasource;
+
+public class MongodbDataSource implements IDataSource {
+
+    private String id;
+    private String url;
+
+    public MongodbDataSource() {
+    }
+
+    public MongodbDataSource(String url) {
+        this.url = url;
+    }
+
+    public MongodbDataSource(String id, String host, Integer port, String user, String password, String database) {
+        this.id = id;
+        this.url = "mongodb://" + (user == null || user.isEmpty() ? "" : user + ":" + password + "@")
+                + host + ":" + port + "/" + database;
+    }
+
+    @Override
+    public Object getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

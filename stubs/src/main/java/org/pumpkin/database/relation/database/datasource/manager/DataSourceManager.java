@@ -1,0 +1,27 @@
+/*
+ * Replacement for the spatial table library (org.pumpkin.database.*), which cannot be had here:
+ * JDBC connections, one kept open per address and user and opened again once closed.
+ */
+package org.pumpkin.database.relation.database.datasource.manager;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DataSourceManager {
+
+    private static final Map<String, Connection> connections = new ConcurrentHashMap<>();
+
+    public static synchronized Connection getConnection(String url, String user, String password) throws SQLException {
+        String key = url + "\n" + user;
+        Connection conn = connections.get(key);
+        if (conn == null || conn.isClosed() || !conn.isValid(2)) {
+            DriverManager.setLoginTimeout(5);
+            conn = DriverManager.getConnection(url, user, password);
+            connections.put(key, conn);
+        }
+        return conn;
+    }
+}
