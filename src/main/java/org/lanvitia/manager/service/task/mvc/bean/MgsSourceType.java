@@ -1,0 +1,8 @@
+package org.lanvitia.manager.service.task.mvc.bean;
+
+/**
+ * 任务消息的来源：预热、更新、回滚
+ */
+public enum MgsSourceType {
+    cut, update, rollBack
+}

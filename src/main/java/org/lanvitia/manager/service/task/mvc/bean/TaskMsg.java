@@ -1,0 +1,33 @@
+package org.lanvitia.manager.service.task.mvc.bean;
+
+/**
+ * 推送到 /topic/cutTask 的任务状态消息
+ */
+public class TaskMsg {
+
+    private String serviceName;
+    private Integer status;
+    private MgsSourceType sourceType;
+
+    public TaskMsg(String serviceName, Integer status) {
+        this(serviceName, status, MgsSourceType.cut);
+    }
+
+    public TaskMsg(String serviceName, Integer status, MgsSourceType sourceType) {
+        this.serviceName = serviceName;
+        this.status = status;
+        this.sourceType = sourceType;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public MgsSourceType getSourceType() {
+        return sourceType;
+    }
+}
