@@ -4,7 +4,17 @@
  */
 package com.northpool.resources.datasource;
 
+import com.northpool.resources.Constants;
+import com.northpool.resources.datatable.ITable;
+
 public interface IDataSource {
 
-    Object getId();
+    String getId();
+
+    Constants.DATA_SOURCE_TYPE getDataSourceType();
+
+    /**
+     * The table of that name, or null when the source has no such table.
+     */
+    ITable getTable(String name);
 }

@@ -1,8 +1,12 @@
 /*
  * Stand-in for the map engine client library (com.northpool.*), which cannot be had here:
- * a MongoDB data source, given as a mongodb:// address or as its parts.
+ * a MongoDB data source (the tile cache), given as a mongodb:// address or as its parts;
+ * it holds no tables.
  */
 package com.northpool.resources.datasource;
+
+import com.northpool.resources.Constants;
+import com.northpool.resources.datatable.ITable;
 
 public class MongodbDataSource implements IDataSource {
 
@@ -23,7 +27,7 @@ public class MongodbDataSource implements IDataSource {
     }
 
     @Override
-    public Object getId() {
+    public String getId() {
         return id;
     }
 
@@ -37,5 +41,15 @@ public class MongodbDataSource implements IDataSource {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    @Override
+    public Constants.DATA_SOURCE_TYPE getDataSourceType() {
+        return Constants.DATA_SOURCE_TYPE.mongodb;
+    }
+
+    @Override
+    public ITable getTable(String name) {
+        return null;
     }
 }

@@ -13,6 +13,8 @@ public class SpatialDataSet {
     private List<TableColumn> columnList;
     private String beginLevel;
     private String endLevel;
+    private List<GeomeryColumn> geomeryColumnList;
+    private String sequenceName;
 
     public String getName() {
         return name;
@@ -52,5 +54,21 @@ public class SpatialDataSet {
 
     public void setEndLevel(String endLevel) {
         this.endLevel = endLevel;
+    }
+
+    public List<GeomeryColumn> getGeomeryColumnList() {
+        return geomeryColumnList;
+    }
+
+    public void setGeomeryColumnList(List<GeomeryColumn> geomeryColumnList) {
+        this.geomeryColumnList = geomeryColumnList;
+    }
+
+    public String getSequenceName() {
+        return sequenceName;
+    }
+
+    public void setSequenceName(String sequenceName) {
+        this.sequenceName = sequenceName;
     }
 }

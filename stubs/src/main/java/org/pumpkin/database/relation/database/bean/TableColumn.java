@@ -10,6 +10,7 @@ public class TableColumn {
     private String type;
     private Integer index;
     private boolean isPrimary;
+    private String comment;
 
     public String getName() {
         return name;
@@ -41,5 +42,13 @@ public class TableColumn {
 
     public void setIsPrimary(boolean isPrimary) {
         this.isPrimary = isPrimary;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 }

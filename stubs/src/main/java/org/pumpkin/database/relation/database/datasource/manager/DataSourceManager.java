@@ -21,6 +21,10 @@ public class DataSourceManager {
             DriverManager.setLoginTimeout(5);
             conn = DriverManager.getConnection(url, user, password);
             connections.put(key, conn);
+        } else if (!conn.getAutoCommit()) {
+            // a caller left it in a transaction of its own: end that before handing it out again
+            conn.rollback();
+            conn.setAutoCommit(true);
         }
         return conn;
     }

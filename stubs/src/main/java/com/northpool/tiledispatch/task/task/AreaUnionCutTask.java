@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the map engine client library (com.northpool.*), which cannot be had here:
+ * builds the area-union tiles of a layer used for area statistics.
+ */
+package com.northpool.tiledispatch.task.task;
+
+import com.northpool.resources.datasource.MongodbDataSource;
+import com.northpool.service.config.vector_service.layer.ILayer;
+import com.northpool.spatial.grid.Grid;
+
+public class AreaUnionCutTask extends AbstractTileDispatchTask {
+
+    public AreaUnionCutTask(String id, ILayer layer, Grid grid, MongodbDataSource dataSource, int level) {
+        super(id, layer, dataSource);
+    }
+}
