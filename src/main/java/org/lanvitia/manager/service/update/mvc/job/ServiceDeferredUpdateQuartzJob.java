@@ -48,7 +48,7 @@ public class ServiceDeferredUpdateQuartzJob implements Job {
         TbUpdatePlanDao updatePlanDao = SpringContextHolder.getBean(TbUpdatePlanDao.class);
         updatePlanEntity.setStatus(2);
         updatePlanDao.save(updatePlanEntity);
-        QuartzManager.removeJob(serviceId);
+        QuartzManager.removeJob(TbUpdatePlanEntity.PREFIX_DEFERRED + serviceId);
     }
 
     private void executeDataManualUpdate(JobDataMap dataMap) {
