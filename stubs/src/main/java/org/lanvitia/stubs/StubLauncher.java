@@ -1,6 +1,7 @@
 /*
  * Launcher of the stand-in servers the program needs on this machine, all at the addresses in
- * application.yml (and config/application.yml where one lies over it): the MongoDB replacement
+ * application.yml (and config/application.yml where one lies over it, on the class path or in
+ * the working folder): the MongoDB replacement
  * (mongo-java-server, memory backend) for mongodb.uri and cachemongodb.uri, and a real ZooKeeper
  * at zookeeper.address. Tests start the same servers in-process through start().
  */
@@ -15,6 +16,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -88,7 +91,8 @@ public class StubLauncher {
     }
 
     /**
-     * application.yml, with config/application.yml laid over it, as flat dotted keys.
+     * application.yml, with config/application.yml laid over it, then ./config/application.yml of
+     * the working folder, as Spring Boot reads them; as flat dotted keys.
      */
     static Map<String, Object> loadSettings() throws Exception {
         Map<String, Object> settings = new HashMap<>();
@@ -97,6 +101,12 @@ public class StubLauncher {
                 if (in != null) {
                     flatten("", new Yaml().load(in), settings);
                 }
+            }
+        }
+        Path local = Paths.get("config", "application.yml");
+        if (Files.exists(local)) {
+            try (InputStream in = Files.newInputStream(local)) {
+                flatten("", new Yaml().load(in), settings);
             }
         }
         return settings;
