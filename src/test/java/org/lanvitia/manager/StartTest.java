@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -55,10 +56,10 @@ class StartTest extends IntegrationTest {
     @Test
     void startBehindTheLicenceRegistersSchedulesAndPausesTasks() {
         String key = UUID.randomUUID().toString();
-        plan("auto-" + key, TbUpdatePlanEntity.TYPE_AUTO, "0 0 3 * * ?");
-        plan("deferred-" + key, TbUpdatePlanEntity.TYPE_DEFERRED, "0 0 3 1 1 ? 2099");
-        // a plan that can no longer be scheduled does not stop the start
-        plan("past-" + key, TbUpdatePlanEntity.TYPE_DEFERRED, "0 0 3 1 1 ? 2001");
+        List<TbUpdatePlanEntity> plans = List.of(plan("auto-" + key, TbUpdatePlanEntity.TYPE_AUTO, "0 0 3 * * ?"),
+                plan("deferred-" + key, TbUpdatePlanEntity.TYPE_DEFERRED, "0 0 3 1 1 ? 2099"),
+                // a plan that can no longer be scheduled does not stop the start
+                plan("past-" + key, TbUpdatePlanEntity.TYPE_DEFERRED, "0 0 3 1 1 ? 2001"));
         TbCutTaskGroupEntity task = new TbCutTaskGroupEntity();
         task.setId("task-" + key);
         task.setName("cut");
@@ -69,6 +70,7 @@ class StartTest extends IntegrationTest {
         taskDao.save(task);
 
         start.afterPropertiesSet();
+        planDao.deleteAll(plans);
 
         String cacheId = DigestUtils.md5Hex(cacheMongoDBConfig.getUri());
         assertNotNull(msClient.getClient().getDataSourcesManager().get(cacheId));
