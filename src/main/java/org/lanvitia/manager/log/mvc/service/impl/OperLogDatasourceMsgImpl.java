@@ -39,8 +39,8 @@ public class OperLogDatasourceMsgImpl implements IOperLogMsgService {
 
     @Override
     public String getDelMsg(OpLog opLog, Map paramMap) {
-        // Here "ids" is used as the raw parameter values, one id per value, not split on commas.
-        String[] ids = (String[]) paramMap.get("ids");
+        // "ids" as delete.do reads it: the values joined, then split on commas.
+        String[] ids = StringUtils.join((String[]) paramMap.get("ids"), ",").split(",");
         List<TbDatasourceEntity> datasourceEntities = dataSourceDao.findByIds(Arrays.asList(ids));
         if (datasourceEntities == null) {
             return null;
