@@ -108,7 +108,7 @@ public class TextureServiceImpl implements ITextureService {
 			data.setType(iconTypeArr[i]);
 			data.setUserid(userid);
 			data.setCreateTime(new Date());
-			data.setIndex(maxIndex == null ? 0 : maxIndex + i + 1);
+			data.setIndex(maxIndex == null ? i : maxIndex + i + 1);
 			data.setName(namesArr[i]);
 			data.setGroupId(groupId);
 			TbTextureEntity nTexture = textureDao.save(data);
