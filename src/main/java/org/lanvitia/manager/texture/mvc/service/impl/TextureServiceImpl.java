@@ -121,7 +121,7 @@ public class TextureServiceImpl implements ITextureService {
 			ITextureManager manager) {
 		BufferedImage img = null;
 		try {
-			byte[] decodeContent = Base64.decodeBase64(contentStr.getBytes("GBK"));
+			byte[] decodeContent = Base64.decodeBase64(contentStr.split(",")[1].getBytes("GBK"));
 			img = ImageIO.read(new ByteArrayInputStream(decodeContent));
 		} catch (IOException e) {
 			throw new BusinessException("读取文件错误");
