@@ -108,7 +108,7 @@ public class TextureServiceImpl implements ITextureService {
 			data.setType(iconTypeArr[i]);
 			data.setUserid(userid);
 			data.setCreateTime(new Date());
-			data.setIndex(maxIndex == null ? 0 : maxIndex + i + 1);
+			data.setIndex(maxIndex == null ? i : maxIndex + i + 1);
 			data.setName(namesArr[i]);
 			data.setGroupId(groupId);
 			TbTextureEntity nTexture = textureDao.save(data);
@@ -121,7 +121,7 @@ public class TextureServiceImpl implements ITextureService {
 			ITextureManager manager) {
 		BufferedImage img = null;
 		try {
-			byte[] decodeContent = Base64.decodeBase64(contentStr.getBytes("GBK"));
+			byte[] decodeContent = Base64.decodeBase64(contentStr.split(",")[1].getBytes("GBK"));
 			img = ImageIO.read(new ByteArrayInputStream(decodeContent));
 		} catch (IOException e) {
 			throw new BusinessException("读取文件错误");
