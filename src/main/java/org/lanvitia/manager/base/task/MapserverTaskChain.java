@@ -20,6 +20,11 @@ public class MapserverTaskChain {
      */
     private int workingIndex = -1;
 
+    /**
+     * Number of tasks whose start has returned.
+     */
+    private int completed = 0;
+
     private boolean rollbacked = false;
 
     public void addTask(BaseMapserverTask task) {
@@ -36,17 +41,18 @@ public class MapserverTaskChain {
             // working one.
             workingIndex++;
             tasks.get(i).start();
+            completed = workingIndex + 1;
         }
     }
 
     public void rollback() {
-        // Undoes every task before the working one in reverse order; the working task itself is
-        // not rolled back, and repeated calls do nothing.
-        if (workingIndex < 1 || rollbacked) {
+        // Undoes every completed task in reverse order; a task whose start threw is not rolled
+        // back, and repeated calls do nothing.
+        if (completed < 1 || rollbacked) {
             return;
         }
         logger.error("正在回滚数据");
-        for (int i = workingIndex - 1; i >= 0; i--) {
+        for (int i = completed - 1; i >= 0; i--) {
             tasks.get(i).rollback();
         }
         rollbacked = true;
