@@ -572,9 +572,8 @@ public class StyleServiceImpl implements IStyleService {
 			if (StringUtils.isNotEmpty(service.getDefaultstyle())) {
 				styleEntities = styleDao.findStylesByServiceName(serviceName);
 				for (TbStyleEntity styleEntity : styleEntities) {
-					// The service default is matched against the style name here, while the update
-					// path matches it against styleId.
-					if (styleEntity.getName().equals(service.getDefaultstyle())) {
+					// The service default holds a styleId, as on the update path.
+					if (styleEntity.getStyleId().equals(service.getDefaultstyle())) {
 						defaultStyleEntity = styleEntity;
 						break;
 					}
@@ -582,11 +581,11 @@ public class StyleServiceImpl implements IStyleService {
 				if (defaultStyleEntity != null) {
 					// An imported style inherits the zoom of the default style, or 7 if that zoom
 					// is null. Without a matching default it keeps 7, and the imported style
-					// becomes the default by name.
+					// becomes the default.
 					Integer zoom = defaultStyleEntity.getZoom() == null ? 7 : defaultStyleEntity.getZoom();
 					style.setZoom(zoom);
 				}else {
-					service.setDefaultstyle(style.getName());
+					service.setDefaultstyle(style.getStyleId());
 					serviceDao.save(service);
 				}
 			}
