@@ -3,11 +3,16 @@ package org.lanvitia.manager.style;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasKey;
 import static org.hamcrest.Matchers.not;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.jupiter.api.Test;
 import org.lanvitia.manager.IntegrationTest;
+import org.lanvitia.manager.base.utils.GzipUtils;
 
 class StyleTemplateTest extends IntegrationTest {
 
@@ -18,5 +23,21 @@ class StyleTemplateTest extends IntegrationTest {
                 .andExpect(jsonPath("$.data.content[*].id", hasItem("test_template")))
                 .andExpect(jsonPath("$.data.content[0].name").value("测试模板"))
                 .andExpect(jsonPath("$.data.content[0]", not(hasKey("stylecontent"))));
+    }
+
+    @Test
+    void templateByIdComesGzippedWithItsContent() throws Exception {
+        for (String id : new String[]{"test_template", "none"}) {
+            byte[] gzip = mvc.perform(post("/styletemplate/getbyid.do").with(login()).param("id", id))
+                    .andReturn().getResponse().getContentAsByteArray();
+            JSONObject body = JSON.parseObject(GzipUtils.uncompressed(gzip));
+            if ("none".equals(id)) {
+                assertEquals("样式模板不存在", body.getString("msg"));
+            } else {
+                assertEquals("测试模板", body.getJSONObject("data").getString("name"));
+                assertEquals("#3399ff", JSON.parseObject(body.getJSONObject("data").getString("stylecontent"))
+                        .getJSONArray("layers").getJSONObject(0).getJSONObject("paint").getString("fill-color"));
+            }
+        }
     }
 }
