@@ -572,7 +572,7 @@ public class TaskServiceImpl implements ITaskService {
                         addDataCutTask(vectorService, resume, tasks, grid, mongodbDataSource, beginLevel, endLevel);
                     }
                     if (!config.getCutLevel()[2].equals(config.getCutLevel()[3])) {
-                        addDataCutTask(vectorService, resume, tasks, grid, mongodbDataSource, beginLevel, endLevel);
+                        addDataCutTask(vectorService, resume, tasks, grid, mongodbDataSource, config.getCutLevel()[2], config.getCutLevel()[3]);
                     }
                 } else {
                     addDataCutTask(vectorService, resume, tasks, grid, mongodbDataSource, beginLevel, endLevel);
