@@ -30,12 +30,19 @@ public class OperLogDataServiceMsgImpl implements IOperLogMsgService {
     }
 
     /**
-     * Expects "datas" to hold a JSON array of services as its first value; the message repeats the
-     * detail pattern once per group, in first-seen order.
+     * Reads "datas", a JSON array of services (register/mult.do), or else the one service sent as
+     * its own parameters (register.do); the message repeats the detail pattern once per group, in
+     * first-seen order.
      */
     @Override
     public String getAddMsg(OpLog opLog, Map paramMap) {
         String[] data = (String[]) paramMap.get("datas");
+        if (data == null) {
+            TbDataServiceEntity one = new TbDataServiceEntity();
+            one.setGroupId(((String[]) paramMap.get("groupId"))[0]);
+            one.setName(((String[]) paramMap.get("name"))[0]);
+            data = new String[]{JSON.toJSONString(new TbDataServiceEntity[]{one})};
+        }
         List<TbDataServiceEntity> dataServiceEntities = JSON.parseArray(data[0], TbDataServiceEntity.class);
         Map<String, List<String>> dataMap = new LinkedHashMap<>();
         Map<String, String> groupIdNameMap = new HashMap<>();
