@@ -52,6 +52,7 @@ class ServiceUpdateTest extends IntegrationTest {
         TbVectorServiceEntity service = new TbVectorServiceEntity();
         service.setId(UUID.randomUUID().toString());
         service.setName(name);
+        service.setDataServiceIds(new String[0]);
         service.setLastTime("{\"d1\":1000}");
         vectorServiceDao.save(service);
 
