@@ -489,7 +489,8 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
       List<String> dataServiceIds = vectorService.getDataServiceIds();
       for (String dataServiceId : dataServiceIds) {
         String tableName = idTargetLayerMap.get(dataServiceId);
-        List<UpdateNodeBean> updateNodeBeanList = updateMap.get(tableName);
+        // Keyed like updateMap, as in dealRelatedDataServices: "roads" is looked up as "public.roads".
+        List<UpdateNodeBean> updateNodeBeanList = updateMap.get(StringUtils.contains(tableName, ".") ? tableName : "public." + tableName);
         if (updateNodeBeanList == null) {
           continue;
         }
