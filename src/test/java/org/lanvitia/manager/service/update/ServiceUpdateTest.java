@@ -2,79 +2,165 @@ package org.lanvitia.manager.service.update;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.northpool.service.client.Client;
-import com.northpool.service.config.vector_service.VectorServiceBean;
-import com.northpool.service.config.vector_service.VectorServiceShell;
-import com.northpool.service.config.vector_service.storage.StorageInfoBean;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.lanvitia.manager.IntegrationTest;
 import org.lanvitia.manager.base.orm.query.QuerySpecification;
-import org.lanvitia.manager.config.MapServerClient;
-import org.lanvitia.manager.service.task.mvc.dao.TbTaskGroupDao;
 import org.lanvitia.manager.service.task.mvc.dto.TbCutTaskGroupEntity;
+import org.lanvitia.manager.service.update.mvc.dao.TbUpdatePlanDao;
 import org.lanvitia.manager.service.update.mvc.dao.TbVectorTimelineDao;
+import org.lanvitia.manager.service.update.mvc.dto.TbUpdatePlanEntity;
 import org.lanvitia.manager.service.update.mvc.dto.TbVectorTimelineEntity;
+import org.lanvitia.manager.service.update.mvc.job.QuartzManager;
+import org.lanvitia.manager.service.update.mvc.job.ServiceAutoUpdateQuartzJob;
+import org.lanvitia.manager.service.update.mvc.job.ServiceDeferredUpdateQuartzJob;
+import org.lanvitia.manager.service.update.mvc.job.UpdateChecksQuartzJob;
 import org.lanvitia.manager.service.vector.mvc.dao.TbVectorServiceDao;
 import org.lanvitia.manager.service.vector.mvc.dto.TbVectorServiceEntity;
+import org.lanvitia.manager.service.vector.mvc.service.IVectorServiceService;
 
-class ServiceUpdateTest extends IntegrationTest {
-
-    static final String XML = "<Service><Layers><Layer Id=\"roads\"><WKTS>"
-            + "<WKT>POLYGON((116 39,117 39,117 40,116 40,116 39))</WKT></WKTS></Layer></Layers></Service>";
+class ServiceUpdateTest extends UpdateSupport {
 
     @Autowired
-    MapServerClient msClient;
+    IVectorServiceService vectorService;
     @Autowired
     TbVectorServiceDao vectorServiceDao;
     @Autowired
     TbVectorTimelineDao timelineDao;
     @Autowired
-    TbTaskGroupDao taskDao;
+    TbUpdatePlanDao planDao;
 
     @Test
-    void updateFromXmlStartsATaskAndDeleteRollsItBack() throws Exception {
-        String name = "map-" + UUID.randomUUID().toString().substring(0, 8);
-        Client client = msClient.getClient();
-        VectorServiceBean bean = new VectorServiceBean();
-        bean.setId(name);
-        bean.setStorageInfo(new StorageInfoBean("cache", 0, 8, true));
-        client.getVectorServiceManager().register(new VectorServiceShell(client, bean));
-        TbVectorServiceEntity service = new TbVectorServiceEntity();
-        service.setId(UUID.randomUUID().toString());
-        service.setName(name);
-        service.setDataServiceIds(new String[0]);
-        service.setLastTime("{\"d1\":1000}");
-        vectorServiceDao.save(service);
+    void saveTaskRunsXmlAndPushUpdatesNewerThanTheLast() throws Exception {
+        JSONObject data = cutDataService();
+        TbVectorServiceEntity service = mapService(data);
+        String xml = download("/update/service/demo.do");
+        long t = System.currentTimeMillis();
+        assertTrue(call("/update/service/saveTask.do", "id", service.getId(), "time", "" + t, "xml", xml).getBooleanValue("success"));
+        refused(call("/sync/update/service/saveTask.do", "id", service.getName(), "time", "" + t, "xml", xml), "上次更新的瓦片时相");
+        assertTrue(push(service, data, t + 1000, t - 5000).getBooleanValue("success"));
+        assertEquals(t - 5000, lastTime(service, data));
 
-        mvc.perform(post("/update/service/saveTask.do").with(login()).param("id", service.getId())
-                        .param("type", "1").param("time", "2000").param("xml", XML))
-                .andExpect(jsonPath("$.success").value(true));
-        List<TbVectorTimelineEntity> nodes = timelineDao.findAll(new QuerySpecification<>("Q_serviceId_S_EQ=" + service.getId()));
-        assertEquals(1, nodes.size());
-        TbVectorTimelineEntity node = nodes.get(0);
-        assertEquals(TbCutTaskGroupEntity.VECTOR_SERVICE_UPDATE, taskDao.findById(node.getTaskId()).get().getType());
-        assertEquals(1000L, JSON.parseObject(node.getLastTime()).getLongValue("d1"));
+        JSONArray nodes = call("/update/service/list.do", "id", service.getId()).getJSONObject("data").getJSONArray("content");
+        assertEquals(2, nodes.size());
+        assertEquals(Map.of(data.getString("name"), List.of(WKT)), JSON.parseObject(nodes.getJSONObject(0).getString("wkt")));
+        succeeded(nodes.getJSONObject(0).getString("taskId"), TbCutTaskGroupEntity.VECTOR_SERVICE_UPDATE);
+        succeeded(nodes.getJSONObject(1).getString("taskId"), TbCutTaskGroupEntity.VECTOR_SERVICE_UPDATE);
+    }
 
-        // an update not newer than the last one is refused
-        mvc.perform(post("/update/service/saveTask.do").with(login()).param("id", service.getId())
-                        .param("type", "1").param("time", "2000").param("xml", XML))
-                .andExpect(jsonPath("$.success").value(false));
+    @Test
+    void deleteRollsTheNodeBackAndRestoresTheLastTime() throws Exception {
+        JSONObject data = cutDataService();
+        TbVectorServiceEntity service = mapService(data);
+        long t = System.currentTimeMillis();
+        push(service, data, t, t - 5000);
+        TbVectorTimelineEntity node = timelineDao.findAll(new QuerySpecification<>("Q_serviceId_S_EQ=" + service.getId())).get(0);
+        finished(node.getTaskId());
 
-        mvc.perform(post("/update/service/delete.do").with(login()).param("id", node.getId()))
-                .andExpect(jsonPath("$.success").value(true));
+        assertTrue(call("/update/service/delete.do", "id", node.getId()).getBooleanValue("success"));
         assertFalse(timelineDao.findById(node.getId()).isPresent());
-        assertNotNull(taskDao.findOne(new QuerySpecification<>("Q_serviceId_S_EQ=" + name
-                + ";Q_type_N_EQ=" + TbCutTaskGroupEntity.VECTOR_SERVICE_CALLBACK)).orElse(null));
-        assertEquals(1000L, JSON.parseObject(vectorServiceDao.findById(service.getId()).get().getLastTime()).getLongValue("d1"));
+        assertEquals("{}", vectorServiceDao.findById(service.getId()).get().getLastTime());
+        rolledBack(service.getName(), TbCutTaskGroupEntity.VECTOR_SERVICE_CALLBACK);
+        refused(call("/update/service/delete.do", "id", node.getId()), "节点不存在");
+    }
+
+    @Test
+    void checkXmlGivesTheWktsPerLayerOrTheParseMessage() throws Exception {
+        String xml = download("/update/service/demo.do");
+        assertEquals(xml, download("/sync/update/service/demo.do"));
+        JSONObject check = JSON.parseObject(upload("/update/service/checkXml.do", xml, "id", "map").getString("data"));
+        assertEquals(Map.of("layer", List.of("POLYGON((116 39,117 39,117 40,116 40,116 39))")), check.getJSONObject("wktMap"));
+        assertEquals(xml, check.getString("xml"));
+
+        refused(upload("/update/service/checkXml.do", "<Service><Layers>", "id", "map"), "");
+        refused(upload("/sync/update/service/checkXml.do", "<Service><Layers><Layer Id=\"a\"/></Layers></Service>", "id", "map"), "WKTS");
+    }
+
+    @Test
+    void updateCheckFindsTheChangesOfItsDataServices() throws Exception {
+        long t = System.currentTimeMillis();
+        JSONObject data = changedDataService(t - 60000);
+        TbVectorServiceEntity service = mapService(data);
+        assertEquals("获取1个图层更新记录", call("/update/service/scanUpdate", "filterNames", service.getName()).getString("msg"));
+        assertTrue(vectorServiceDao.findById(service.getId()).get().getHasUpdate());
+        JSONArray info = call("/update/service/list.do", "id", service.getId(), "type", "1").getJSONArray("data");
+        assertEquals(1, info.size());
+        assertEquals(service.getId(), info.getJSONObject(0).getString("vectorServiceId"));
+
+        // a push update takes that change; the scheduled check finds the next one
+        push(service, data, t, t - 60000);
+        assertEquals(0, call("/update/service/list.do", "id", service.getId(), "type", "1").getJSONArray("data").size());
+        changed(data.getString("tableName"), t - 30000);
+        run(new UpdateChecksQuartzJob(), scheduled("JOB_UPDATE_CHECK"));
+        assertTrue(vectorServiceDao.findById(service.getId()).get().getHasUpdate());
+        assertEquals(1, call("/update/service/list.do", "id", service.getId(), "type", "1").getJSONArray("data").size());
+    }
+
+    @Test
+    void autoUpdateJobUpdatesTheChangedLayers() throws Exception {
+        long t = System.currentTimeMillis();
+        JSONObject data = changedDataService(t - 60000);
+        TbVectorServiceEntity service = mapService(data);
+        call("/update/service/autoTask.do", "serviceId", service.getId(), "status", "1", "resType", "2", "cronTrigger", "0 0 4 * * ?");
+        run(new ServiceAutoUpdateQuartzJob(), scheduled(service.getId()));
+        call("/update/service/autoTask.do", "serviceId", service.getId(), "status", "0", "resType", "2", "cronTrigger", "0 0 4 * * ?");
+
+        TbVectorTimelineEntity node = timelineDao.findAll(new QuerySpecification<>("Q_serviceId_S_EQ=" + service.getId())).get(0);
+        assertEquals(Map.of(data.getString("name"), List.of(WKT)), JSON.parseObject(node.getWkt()));
+        assertEquals(TbCutTaskGroupEntity.STATUS_SUCCESS, finished(node.getTaskId()).getStatus());
+        assertEquals(t - 60000, lastTime(service, data));
+        assertFalse(vectorServiceDao.findById(service.getId()).get().getHasUpdate());
+    }
+
+    @Test
+    void deferredUpdateIsAJobThatRunsAtItsTime() throws Exception {
+        TbVectorServiceEntity service = mapService(cutDataService());
+        String xml = download("/update/service/demo.do");
+        long t = System.currentTimeMillis();
+        assertTrue(call("/update/service/saveTask.do", "id", service.getId(), "time", "" + t, "xml", xml, "deferred", "2099-01-01 08:30:00")
+                .getBooleanValue("success"));
+        TbUpdatePlanEntity plan = planDao.findOne(new QuerySpecification<>("Q_serviceId_S_EQ=" + service.getId())).get();
+        assertEquals("0 30 8 1 1 ? 2099", plan.getCronTrigger());
+        assertTrue(timelineDao.findAll(new QuerySpecification<>("Q_serviceId_S_EQ=" + service.getId())).isEmpty());
+
+        run(new ServiceDeferredUpdateQuartzJob(), scheduled(TbUpdatePlanEntity.PREFIX_DEFERRED + service.getId()));
+        TbVectorTimelineEntity node = timelineDao.findAll(new QuerySpecification<>("Q_serviceId_S_EQ=" + service.getId())).get(0);
+        assertEquals(t, node.getTime().getTime());
+        assertEquals(TbCutTaskGroupEntity.STATUS_SUCCESS, finished(node.getTaskId()).getStatus());
+        assertEquals(TbUpdatePlanEntity.STATUS_FINISH, planDao.findById(plan.getId()).get().getStatus());
+        assertFalse(QuartzManager.isJobExists(TbUpdatePlanEntity.PREFIX_DEFERRED + service.getId()));
+        refused(call("/update/service/saveTask.do", "id", service.getId(), "time", "" + t, "xml", xml, "deferred", "2099-01-01 08:30:00"),
+                "上次更新的瓦片时相");
+    }
+
+    /**
+     * A map service of that data service's layer, registered and cut as the program does.
+     */
+    private TbVectorServiceEntity mapService(JSONObject data) throws Exception {
+        String id = vectorService.registerByDataIds("map-" + UUID.randomUUID().toString().substring(0, 8), "map", data.getString("id"));
+        finished(vectorService.cut(id, "{\"cacheDatasourceId\":\"" + cacheSource() + "\",\"cutLevel\":[0,3]}"));
+        return vectorServiceDao.findById(id).get();
+    }
+
+    /**
+     * A pushed update of one WKT in the data service's layer, which marks its changes up to lastTime as taken.
+     */
+    private JSONObject push(TbVectorServiceEntity service, JSONObject data, long time, long lastTime) throws Exception {
+        return call("/update/service/saveTask.do", "id", service.getId(), "type", "2", "time", "" + time,
+                "wkt", JSON.toJSONString(Map.of(data.getString("name"), List.of(WKT))),
+                "layerTimeStamp", "{\"" + data.getString("id") + "\":" + lastTime + "}");
+    }
+
+    private long lastTime(TbVectorServiceEntity service, JSONObject data) {
+        return JSON.parseObject(vectorServiceDao.findById(service.getId()).get().getLastTime()).getTimestamp(data.getString("id")).getTime();
     }
 }
