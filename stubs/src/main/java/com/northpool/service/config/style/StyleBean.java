@@ -1,9 +1,17 @@
 /*
  * Stand-in for the map engine client library (com.northpool.*), which cannot be had here:
  * a map style of a vector service: its key (uuid), name, owning service, thumbnail
- * bounds, style JSON and the textures it uses.
+ * bounds, style JSON and the textures it uses (the "texture" ids of its label styles and of its
+ * other styles, read from the style JSON when it is set).
  */
 package com.northpool.service.config.style;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class StyleBean {
 
@@ -80,6 +88,28 @@ public class StyleBean {
 
     public void setStyleJson(String styleJson) {
         this.styleJson = styleJson;
+        JSONObject styles = styleJson == null ? null : JSON.parseObject(styleJson).getJSONObject("styles");
+        if (styles != null) {
+            Set<String> label = new LinkedHashSet<>(), layer = new LinkedHashSet<>();
+            styles.values().stream().filter(JSONArray.class::isInstance)
+                    .forEach(level -> collectTextures((JSONArray) level, label, layer));
+            textureLabel = label.toArray(new String[0]);
+            textureLayer = layer.toArray(new String[0]);
+        }
+    }
+
+    private static void collectTextures(JSONArray nodes, Set<String> label, Set<String> layer) {
+        for (int i = 0; nodes != null && i < nodes.size(); i++) {
+            JSONObject node = nodes.getJSONObject(i);
+            JSONArray items = node.getJSONArray("style");
+            for (int j = 0; items != null && j < items.size(); j++) {
+                String texture = items.getJSONObject(j).getString("texture");
+                if (texture != null && !texture.isEmpty()) {
+                    (node.getString("labelType") == null || node.getString("labelType").isEmpty() ? layer : label).add(texture);
+                }
+            }
+            collectTextures(node.getJSONArray("children"), label, layer);
+        }
     }
 
     public String[] getTextureLabel() {
