@@ -716,7 +716,7 @@ public class MigrateServiceImpl implements IMigrateService {
       }
 
       List<String> curTextureIds = styleCollects.stream()
-          .flatMap(style -> Arrays.stream(style.getTextures().split(",")))
+          .flatMap(style -> Arrays.stream(StringUtils.defaultString(style.getTextures()).split(",")))
           .collect(Collectors.toList());
       List<TbTextureEntity> textureCollects = textureEntities.stream()
           .filter(d -> curTextureIds.contains(d.getId())).collect(Collectors.toList());
@@ -888,7 +888,7 @@ public class MigrateServiceImpl implements IMigrateService {
 
     // 获取对应的纹理数据
     List<String> textureIds = styles.stream()
-        .flatMap(style -> Arrays.stream(style.getTextures().split(",")))
+        .flatMap(style -> Arrays.stream(StringUtils.defaultString(style.getTextures()).split(",")))
         .collect(Collectors.toList());
     String[] textureIdArr = new String[textureIds.size()];
     textureIds.toArray(textureIdArr);
