@@ -42,7 +42,7 @@ import org.lanvitia.manager.config.ProjectConfig;
 import org.lanvitia.manager.service.vector.mvc.service.IVectorServiceService;
 import org.lanvitia.stubs.StubLauncher;
 
-class StyleTest extends IntegrationTest {
+public class StyleTest extends IntegrationTest {
 
     static String service;
 
@@ -66,7 +66,7 @@ class StyleTest extends IntegrationTest {
     /**
      * Gzip-compressed, one int a byte, as the front end sends styleContent.
      */
-    static String[] gzip(String text) throws Exception {
+    public static String[] gzip(String text) throws Exception {
         byte[] bytes = GzipUtils.compress(text, "UTF-8");
         String[] ints = new String[bytes.length];
         for (int i = 0; i < bytes.length; i++) {

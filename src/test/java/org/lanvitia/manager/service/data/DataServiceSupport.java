@@ -18,7 +18,7 @@ import org.lanvitia.manager.IntegrationTest;
  * Registers data services through /service/data/register.do (other areas that need a data
  * service, e.g. map services, could share this).
  */
-abstract class DataServiceSupport extends IntegrationTest {
+public abstract class DataServiceSupport extends IntegrationTest {
 
     @Value("${cachemongodb.uri}")
     private String cacheUri;
