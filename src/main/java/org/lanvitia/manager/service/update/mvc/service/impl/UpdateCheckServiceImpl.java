@@ -378,7 +378,7 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
         /*
          * 推送数据服务更新记录
          */
-        totalNewRecords += dealRelatedDataServices(updateIds, updateMap);
+        totalNewRecords += dealRelatedDataServices(dataSourceId, updateIds, updateMap);
         /*
          * 推送矢量服务记录
          */
@@ -396,7 +396,7 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
     return totalNewRecords;
   }
 
-  private int dealRelatedDataServices(List<String> updateIds, Map<String, List<UpdateNodeBean>> updateMap) throws SQLException {
+  private int dealRelatedDataServices(String dataSourceId, List<String> updateIds, Map<String, List<UpdateNodeBean>> updateMap) throws SQLException {
     int totalNewRecords = 0;
     List<IDataService> dataServiceList = candidateDataServices;
     List<String> dataServiceIds = new ArrayList<>();
@@ -414,6 +414,10 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
     }
 
     for (TbDataServiceEntity dataService : dataServiceEntityList) {
+      // The change records come from this data source's database, so only its own services match.
+      if (!dataSourceId.equals(dataService.getDataSourceId())) {
+        continue;
+      }
       String tableName = dataService.getTableName();
       // Table names without a schema get "public." in front so they match the keys in updateMap;
       // for example "roads" becomes "public.roads".
