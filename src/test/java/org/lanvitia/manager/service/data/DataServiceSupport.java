@@ -11,8 +11,11 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.lanvitia.manager.IntegrationTest;
+import org.lanvitia.manager.service.task.mvc.dao.TbTaskGroupDao;
+import org.lanvitia.manager.service.task.mvc.dto.TbCutTaskGroupEntity;
 
 /**
  * Registers data services through /service/data/register.do (other areas that need a data
@@ -22,6 +25,9 @@ public abstract class DataServiceSupport extends IntegrationTest {
 
     @Value("${cachemongodb.uri}")
     private String cacheUri;
+
+    @Autowired
+    protected TbTaskGroupDao taskDao;
 
     protected JSONObject register(String name, String groupId, String dataSourceId, String table, String gridId) throws Exception {
         return call("/service/data/register.do", "name", name, "groupId", groupId, "dataSourceId", dataSourceId, "tableName", table,
@@ -52,6 +58,16 @@ public abstract class DataServiceSupport extends IntegrationTest {
             request.param(params[i], params[i + 1]);
         }
         return JSON.parseObject(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The task once it has ended, or as it stands after ten seconds.
+     */
+    protected TbCutTaskGroupEntity finished(String taskId) throws InterruptedException {
+        for (int i = 0; i < 100 && taskDao.findById(taskId).get().getEndTime() == null; i++) {
+            Thread.sleep(100);
+        }
+        return taskDao.findById(taskId).get();
     }
 
     protected static void refused(JSONObject body, String reason) {

@@ -31,7 +31,6 @@ import org.lanvitia.manager.base.utils.GzipUtils;
 import org.lanvitia.manager.config.MapServerClient;
 import org.lanvitia.manager.log.mvc.dao.OperateLogRepository;
 import org.lanvitia.manager.service.data.mvc.dao.TbServiceAbilityDao;
-import org.lanvitia.manager.service.task.mvc.dao.TbTaskGroupDao;
 import org.lanvitia.manager.service.task.mvc.dto.TbCutTaskGroupEntity;
 import org.lanvitia.manager.service.vector.mvc.dao.TbVectorServiceDao;
 import org.lanvitia.manager.service.vector.mvc.dto.TbVectorServiceEntity;
@@ -48,8 +47,6 @@ class DataServiceTest extends DataServiceSupport {
     TbVectorServiceDao vectorServiceDao;
     @Autowired
     TbStyleDao styleDao;
-    @Autowired
-    TbTaskGroupDao taskDao;
     @Autowired
     SubscribableChannel brokerChannel;
     @Autowired
@@ -217,12 +214,5 @@ class DataServiceTest extends DataServiceSupport {
         String body = mvc.perform(multipart("/service/data/areaQueryByFile.do").file(file).with(login()).param("id", id)
                 .param("layerName", data.getString("name"))).andReturn().getResponse().getContentAsString();
         assertEquals(area, JSON.parseObject(JSON.parseObject(body).getString("data")));
-    }
-
-    private TbCutTaskGroupEntity finished(String taskId) throws InterruptedException {
-        for (int i = 0; i < 100 && taskDao.findById(taskId).get().getEndTime() == null; i++) {
-            Thread.sleep(100);
-        }
-        return taskDao.findById(taskId).get();
     }
 }

@@ -18,11 +18,9 @@ import org.quartz.impl.JobExecutionContextImpl;
 import org.quartz.impl.StdSchedulerFactory;
 import org.quartz.spi.OperableTrigger;
 import org.quartz.spi.TriggerFiredBundle;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 import org.lanvitia.manager.base.orm.query.QuerySpecification;
 import org.lanvitia.manager.service.data.DataServiceSupport;
-import org.lanvitia.manager.service.task.mvc.dao.TbTaskGroupDao;
 import org.lanvitia.manager.service.task.mvc.dto.TbCutTaskGroupEntity;
 
 /**
@@ -31,9 +29,6 @@ import org.lanvitia.manager.service.task.mvc.dto.TbCutTaskGroupEntity;
 abstract class UpdateSupport extends DataServiceSupport {
 
     static final String WKT = "POLYGON((116 39,116.5 39,116.5 39.5,116 39.5,116 39))";
-
-    @Autowired
-    TbTaskGroupDao taskDao;
 
     /**
      * A data service on a new POLYGON table, cut at levels 0 to 3 into the tile cache.
@@ -60,13 +55,6 @@ abstract class UpdateSupport extends DataServiceSupport {
     void changed(String table, long time) {
         jdbc.execute("CREATE TABLE IF NOT EXISTS tb_update_node (f_target_layer varchar(128), f_wkt text, f_operation_time timestamp)");
         jdbc.update("INSERT INTO tb_update_node VALUES (?, ?, ?)", table, WKT, new Timestamp(time));
-    }
-
-    TbCutTaskGroupEntity finished(String taskId) throws InterruptedException {
-        for (int i = 0; i < 100 && taskDao.findById(taskId).get().getEndTime() == null; i++) {
-            Thread.sleep(100);
-        }
-        return taskDao.findById(taskId).get();
     }
 
     void succeeded(String taskId, int type) throws InterruptedException {
