@@ -66,11 +66,13 @@ public class RelationSpatialDao {
 
     /** 空间字段的类型、名称和 SRID；geomField 为空时取第一个空间字段 */
     public GeometryInfo getGeometryInfo(String tableName, String geomField) throws SQLException {
-        String[] st = table(tableName);
         boolean any = geomField == null || geomField.trim().isEmpty();
-        List<Object[]> rows = query("select f_geometry_column, type, srid from geometry_columns"
-                        + " where f_table_schema = ? and f_table_name = ? and (? or f_geometry_column = ?)"
-                        + " order by f_geometry_column", st[0], st[1], any, any ? "" : geomField);
+        List<Object[]> rows = new ArrayList<>();
+        for (Object[] r : geometryColumns(table(tableName))) {
+            if (any || r[0].equals(geomField)) {
+                rows.add(r);
+            }
+        }
         if (rows.isEmpty()) {
             throw new SQLException("表" + tableName + "中没有空间字段" + (any ? "" : geomField));
         }
@@ -151,8 +153,7 @@ public class RelationSpatialDao {
             ds.setComment((String) r[2]);
             List<GeomeryColumn> geoms = new ArrayList<>();
             List<String> geomNames = new ArrayList<>();
-            for (Object[] g : query("select f_geometry_column, type, srid from geometry_columns"
-                    + " where f_table_schema = ? and f_table_name = ? order by f_geometry_column", st[0], st[1])) {
+            for (Object[] g : geometryColumns(st)) {
                 GeomeryColumn column = new GeomeryColumn();
                 column.setName((String) g[0]);
                 column.setType((String) g[1]);
@@ -188,6 +189,12 @@ public class RelationSpatialDao {
             columns.add(column);
         }
         return columns;
+    }
+
+    /** name, type and SRID of each geometry column of {schema, table} */
+    private List<Object[]> geometryColumns(String[] st) throws SQLException {
+        return query("select f_geometry_column, type, srid from geometry_columns"
+                + " where f_table_schema = ? and f_table_name = ? order by f_geometry_column", st[0], st[1]);
     }
 
     /** {schema, table} of an existing table or view, or null */
