@@ -79,7 +79,7 @@ class StartTest extends IntegrationTest {
         assertTrue(QuartzManager.isJobExists(TbUpdatePlanEntity.PREFIX_DEFERRED + "deferred-" + key));
         assertTrue(QuartzManager.isJobExists("JOB_UPDATE_CHECK"));
         assertTrue(QuartzManager.isJobExists("JOB_DATASOURCE_CHECK"));
-        assertTrue(templateDao.existsById("test_template"));
+        assertTrue(templateDao.existsById("basic"));
 
         Set<String> paths = handlerMapping.getHandlerMethods().keySet().stream()
                 .flatMap(info -> info.getPatternValues().stream()).collect(Collectors.toSet());

@@ -18,25 +18,25 @@ class StyleTemplateTest extends IntegrationTest {
 
     @Test
     void shippedTemplateIsListedWithoutItsContent() throws Exception {
-        mvc.perform(post("/styletemplate/list.do").with(login()).param("keyWord", "测试"))
+        mvc.perform(post("/styletemplate/list.do").with(login()).param("keyWord", "基础"))
                 .andExpect(jsonPath("$.success").value(true))
-                .andExpect(jsonPath("$.data.content[*].id", hasItem("test_template")))
-                .andExpect(jsonPath("$.data.content[0].name").value("测试模板"))
+                .andExpect(jsonPath("$.data.content[*].id", hasItem("basic")))
+                .andExpect(jsonPath("$.data.content[0].name").value("基础模板"))
                 .andExpect(jsonPath("$.data.content[0]", not(hasKey("stylecontent"))));
     }
 
     @Test
     void templateByIdComesGzippedWithItsContent() throws Exception {
-        for (String id : new String[]{"test_template", "none"}) {
+        for (String id : new String[]{"basic", "none"}) {
             byte[] gzip = mvc.perform(post("/styletemplate/getbyid.do").with(login()).param("id", id))
                     .andReturn().getResponse().getContentAsByteArray();
             JSONObject body = JSON.parseObject(GzipUtils.uncompressed(gzip));
             if ("none".equals(id)) {
                 assertEquals("样式模板不存在", body.getString("msg"));
             } else {
-                assertEquals("测试模板", body.getJSONObject("data").getString("name"));
+                assertEquals("基础模板", body.getJSONObject("data").getString("name"));
                 assertEquals("#3399ff", JSON.parseObject(body.getJSONObject("data").getString("stylecontent"))
-                        .getJSONArray("layers").getJSONObject(0).getJSONObject("paint").getString("fill-color"));
+                        .getJSONObject("styles").getJSONArray("5").getJSONObject(0).getJSONArray("style").getJSONObject(0).getString("fillColor"));
             }
         }
     }

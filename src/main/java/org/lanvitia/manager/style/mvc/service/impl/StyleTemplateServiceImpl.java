@@ -36,50 +36,50 @@ import org.lanvitia.manager.style.mvc.service.IStyleTemplateService;
 @Transactional
 public class StyleTemplateServiceImpl implements IStyleTemplateService {
 
-    private Logger logger = LoggerFactory.getLogger(getClass());
+	private Logger logger = LoggerFactory.getLogger(getClass());
 
-    @Autowired
-    private StyleTemplateDao styleTemplateDao;
+	@Autowired
+	private StyleTemplateDao styleTemplateDao;
 
-    @Override
-    public void saveStyleTemplate() {
-        Resource[] resources;
-        try {
-            resources = new PathMatchingResourcePatternResolver().getResources("classpath*:styletemplate/*.json");
-        } catch (IOException e) {
-            logger.error("读取样式模板失败", e);
-            return;
-        }
-        for (Resource resource : resources) {
-            String id = FilenameUtils.getBaseName(resource.getFilename());
-            if (styleTemplateDao.existsById(id)) {
-                continue;
-            }
-            try (InputStream in = resource.getInputStream()) {
-                String content = IOUtils.toString(in, StandardCharsets.UTF_8);
-                JSONObject style = JSON.parseObject(content);
-                StyleTemplateEntity template = new StyleTemplateEntity();
-                template.setId(id);
-                template.setName(StringUtils.defaultIfEmpty(style.getString("name"), id));
-                template.setStylecontent(GzipUtils.compress(content, "UTF-8"));
-                template.setCreatetime(new Date());
-                styleTemplateDao.save(template);
-                logger.info("已保存样式模板：" + id);
-            } catch (Exception e) {
-                logger.error("保存样式模板失败：" + id, e);
-            }
-        }
-    }
+	@Override
+	public void saveStyleTemplate() {
+		Resource[] resources;
+		try {
+			resources = new PathMatchingResourcePatternResolver().getResources("classpath*:styletemplate/*.json");
+		} catch (IOException e) {
+			logger.error("读取样式模板失败", e);
+			return;
+		}
+		for (Resource resource : resources) {
+			String id = FilenameUtils.getBaseName(resource.getFilename());
+			if (styleTemplateDao.existsById(id)) {
+				continue;
+			}
+			try (InputStream in = resource.getInputStream()) {
+				String content = IOUtils.toString(in, StandardCharsets.UTF_8);
+				JSONObject style = JSON.parseObject(content);
+				StyleTemplateEntity template = new StyleTemplateEntity();
+				template.setId(id);
+				template.setName(StringUtils.defaultIfEmpty(style.getString("name"), id));
+				template.setStylecontent(GzipUtils.compress(content, "UTF-8"));
+				template.setCreatetime(new Date());
+				styleTemplateDao.save(template);
+				logger.info("已保存样式模板：" + id);
+			} catch (Exception e) {
+				logger.error("保存样式模板失败：" + id, e);
+			}
+		}
+	}
 
-    @Override
-    public Page<StyleTemplateEntity> list(BaseStyleQueryBean filter) {
-        QuerySpecification<StyleTemplateEntity> spec = StringUtils.isEmpty(filter.getKeyWord()) ? null
-                : new QuerySpecification<>("Q_name_S_LK=" + filter.getKeyWord());
-        return styleTemplateDao.findAll(spec, PageRequest.of(filter.getPageIndex(), filter.getRows(), Sort.by(Sort.Direction.ASC, "name")));
-    }
+	@Override
+	public Page<StyleTemplateEntity> list(BaseStyleQueryBean filter) {
+		QuerySpecification<StyleTemplateEntity> spec = StringUtils.isEmpty(filter.getKeyWord()) ? null
+				: new QuerySpecification<>("Q_name_S_LK=" + filter.getKeyWord());
+		return styleTemplateDao.findAll(spec, PageRequest.of(filter.getPageIndex(), filter.getRows(), Sort.by(Sort.Direction.ASC, "name")));
+	}
 
-    @Override
-    public StyleTemplateEntity getStyleTemplateById(String id) {
-        return styleTemplateDao.findById(id).orElseThrow(() -> new BusinessException("样式模板不存在"));
-    }
+	@Override
+	public StyleTemplateEntity getStyleTemplateById(String id) {
+		return styleTemplateDao.findById(id).orElseThrow(() -> new BusinessException("样式模板不存在"));
+	}
 }
