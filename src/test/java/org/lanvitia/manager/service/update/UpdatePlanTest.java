@@ -29,6 +29,13 @@ class UpdatePlanTest extends IntegrationTest {
         assertTrue(QuartzManager.isJobExists(serviceId));
         String id = planDao.findAutoByServiceId(serviceId).getId();
 
+        // a cron that Quartz cannot read is refused: the plan and its running job stay as they were
+        mvc.perform(post("/update/data/autoTask.do").with(login()).param("serviceId", serviceId)
+                        .param("status", "1").param("resType", "1").param("cronTrigger", "every day"))
+                .andExpect(jsonPath("$.success").value(false));
+        assertEquals("0 0 4 * * ?", planDao.findAutoByServiceId(serviceId).getCronTrigger());
+        assertTrue(QuartzManager.isJobExists(serviceId));
+
         mvc.perform(post("/update/service/autoTask.do").with(login()).param("serviceId", serviceId)
                         .param("status", "0").param("resType", "1").param("cronTrigger", "0 0 5 * * ?"))
                 .andExpect(jsonPath("$.success").value(true));
@@ -40,11 +47,6 @@ class UpdatePlanTest extends IntegrationTest {
                 .andExpect(jsonPath("$.data.status").value(0))
                 .andExpect(jsonPath("$.data.cronTrigger").value("0 0 5 * * ?"));
 
-        // a cron that Quartz cannot read is refused and the plan stays as it was
-        mvc.perform(post("/update/data/autoTask.do").with(login()).param("serviceId", serviceId)
-                        .param("status", "1").param("resType", "1").param("cronTrigger", "every day"))
-                .andExpect(jsonPath("$.success").value(false));
-        assertEquals("0 0 5 * * ?", planDao.findAutoByServiceId(serviceId).getCronTrigger());
         mvc.perform(post("/update/data/getAutoPlan.do").with(login()).param("serviceId", ""))
                 .andExpect(jsonPath("$.success").value(false));
     }

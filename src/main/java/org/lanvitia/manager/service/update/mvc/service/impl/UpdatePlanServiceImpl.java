@@ -3,6 +3,7 @@ package org.lanvitia.manager.service.update.mvc.service.impl;
 import java.sql.Timestamp;
 import java.util.List;
 
+import org.quartz.CronScheduleBuilder;
 import org.quartz.JobDataMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,6 +32,11 @@ public class UpdatePlanServiceImpl implements IUpdatePlanService {
 
     @Override
     public void saveUpdatePlan(TbUpdatePlanEntity updatePlan) {
+        boolean on = Integer.valueOf(TbUpdatePlanEntity.STATUS_ON).equals(updatePlan.getStatus());
+        if (on) {
+            // a cron that Quartz refuses throws here, before the row is saved and the running job removed
+            CronScheduleBuilder.cronSchedule(updatePlan.getCronTrigger());
+        }
         TbUpdatePlanEntity old = updatePlanDao.findAutoByServiceId(updatePlan.getServiceId());
         updatePlan.setId(old == null ? null : old.getId());
         updatePlan.setType(TbUpdatePlanEntity.TYPE_AUTO);
@@ -41,7 +47,7 @@ public class UpdatePlanServiceImpl implements IUpdatePlanService {
         if (QuartzManager.isJobExists(jobName)) {
             QuartzManager.removeJob(jobName);
         }
-        if (Integer.valueOf(TbUpdatePlanEntity.STATUS_ON).equals(updatePlan.getStatus())) {
+        if (on) {
             addAutoJob(updatePlan);
         }
     }
