@@ -53,6 +53,17 @@ class DataSetTest extends IntegrationTest {
     }
 
     @Test
+    void detailFindsATableOutsidePublicWithItsSequence() throws Exception {
+        String table = "w_" + UUID.randomUUID().toString().substring(0, 8);
+        jdbc.execute("CREATE SCHEMA " + table + "_s");
+        jdbc.execute("CREATE TABLE " + table + "_s." + table + " (id serial PRIMARY KEY, geom geometry(POINT, 4326))");
+        mvc.perform(post("/dataset/detail.do").with(login()).param("datasourceId", dataSource())
+                        .param("tableName", table + "_s." + table))
+                .andExpect(jsonPath("$.data.name").value(table + "_s." + table))
+                .andExpect(jsonPath("$.data.sequenceName").value(table + "_id_seq"));
+    }
+
+    @Test
     void listOfAMongoSourceGivesItsLayerCollections() throws Exception {
         String db = "layers_" + UUID.randomUUID().toString().substring(0, 8);
         String address = mongoUri.substring(0, mongoUri.lastIndexOf('/') + 1) + db;

@@ -124,6 +124,17 @@ class DataServiceTest extends DataServiceSupport {
     }
 
     @Test
+    void aServiceOverAnEmptyTableGetsTheDefaultExtentOfItsGridUnit() throws Exception {
+        String table = "e_" + UUID.randomUUID().toString().substring(0, 8);
+        jdbc.execute("CREATE TABLE " + table + " (gid serial PRIMARY KEY, name varchar(64), kind integer,"
+                + " value double precision, geom geometry(POINT, 4326))");
+        JSONObject data = register(table, "-1", dataSource(), table, "-1").getJSONObject("data");
+        JSONObject info = JSON.parseObject(data.getString("info"));
+        assertEquals(-180, info.getDoubleValue("xmin"), 1e-9);
+        assertEquals(90, info.getDoubleValue("ymax"), 1e-9);
+    }
+
+    @Test
     void cutRunsInTheEngineAndAppendCutsTheSecondRange() throws Exception {
         JSONObject data = dataService("POINT");
         String id = data.getString("id");

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the map engine client library (com.northpool.*), which cannot be had here:
- * reads WKT into a JTS geometry.
+ * reads WKT into a JTS geometry; no WKT (e.g. the extent of an empty table) gives null.
  */
 package com.northpool.gis.vector_cut.screenloction.utils;
 
@@ -11,6 +11,9 @@ import org.locationtech.jts.io.WKTReader;
 public class GeometryUtils {
 
     public static Geometry getGeometryFromWkt(String wkt) {
+        if (wkt == null) {
+            return null;
+        }
         try {
             return new WKTReader().read(wkt);
         } catch (ParseException e) {

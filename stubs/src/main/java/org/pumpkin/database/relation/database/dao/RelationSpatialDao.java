@@ -1,8 +1,9 @@
 /*
  * Replacement for the spatial table library (org.pumpkin.database.*), which cannot be had here:
  * reads spatial tables of a PostgreSQL/PostGIS database over JDBC.
- * A table name is "table" (schema public) or "schema.table"; values go in as parameters and a
- * table or column name is spliced in quoted, only after it was found in the catalog.
+ * A table name is "schema.table" or a bare "table", found in public first, else in whichever schema
+ * holds it; values go in as parameters and a table or column name is spliced in quoted, only after
+ * it was found in the catalog.
  */
 package org.pumpkin.database.relation.database.dao;
 
@@ -204,8 +205,9 @@ public class RelationSpatialDao {
         }
         int dot = tableName.indexOf('.');
         List<Object[]> rows = query("select n.nspname, c.relname from pg_class c join pg_namespace n on n.oid = c.relnamespace"
-                        + " where n.nspname = ? and c.relname = ? and c.relkind in ('r', 'v', 'm', 'p', 'f')",
-                dot < 0 ? "public" : tableName.substring(0, dot), tableName.substring(dot + 1));
+                        + " where n.nspname = coalesce(nullif(?, ''), n.nspname) and c.relname = ?"
+                        + " and c.relkind in ('r', 'v', 'm', 'p', 'f') order by n.nspname <> 'public', n.nspname limit 1",
+                dot < 0 ? "" : tableName.substring(0, dot), tableName.substring(dot + 1));
         return rows.isEmpty() ? null : new String[]{(String) rows.get(0)[0], (String) rows.get(0)[1]};
     }
 

@@ -1,6 +1,6 @@
 /*
  * Replacement for the spatial table library (org.pumpkin.database.*), which cannot be had here:
- * JDBC connections, one kept open per address and user and opened again once closed.
+ * JDBC connections, one kept open per address, user and password and opened again once closed.
  */
 package org.pumpkin.database.relation.database.datasource.manager;
 
@@ -15,7 +15,7 @@ public class DataSourceManager {
     private static final Map<String, Connection> connections = new ConcurrentHashMap<>();
 
     public static synchronized Connection getConnection(String url, String user, String password) throws SQLException {
-        String key = url + "\n" + user;
+        String key = url + "\n" + user + "\n" + password;
         Connection conn = connections.get(key);
         if (conn == null || conn.isClosed() || !conn.isValid(2)) {
             DriverManager.setLoginTimeout(5);
