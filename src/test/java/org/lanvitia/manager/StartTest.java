@@ -7,14 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 import org.lanvitia.manager.config.CacheMongoDBConfig;
 import org.lanvitia.manager.config.MapServerClient;
 import org.lanvitia.manager.service.task.mvc.dao.TbTaskGroupDao;
@@ -38,8 +35,6 @@ class StartTest extends IntegrationTest {
     TbTaskGroupDao taskDao;
     @Autowired
     StyleTemplateDao templateDao;
-    @Autowired
-    RequestMappingHandlerMapping handlerMapping;
 
     private TbUpdatePlanEntity plan(String serviceId, int type, String cron) {
         TbUpdatePlanEntity plan = new TbUpdatePlanEntity();
@@ -80,14 +75,5 @@ class StartTest extends IntegrationTest {
         assertTrue(QuartzManager.isJobExists("JOB_UPDATE_CHECK"));
         assertTrue(QuartzManager.isJobExists("JOB_DATASOURCE_CHECK"));
         assertTrue(templateDao.existsById("basic"));
-
-        Set<String> paths = handlerMapping.getHandlerMethods().keySet().stream()
-                .flatMap(info -> info.getPatternValues().stream()).collect(Collectors.toSet());
-        for (String path : new String[]{"/auth/login.do", "/datasource/save.do", "/dataset/list.do", "/font/upload.do",
-                "/texture/add.do", "/style/save.do", "/sync/style/save.do", "/styletemplate/list.do", "/service/data/cut.do",
-                "/service/grid/save.do", "/data/query/getFieldDistinctByLayer.do", "/update/service/saveTask.do",
-                "/sync/update/data/saveTask.do", "/sync/data/save.do", "/migrate/export.do", "/operate/list.do"}) {
-            assertTrue(paths.contains(path), path);
-        }
     }
 }

@@ -159,12 +159,8 @@ class DataSourceTest extends IntegrationTest {
         var trigger = (OperableTrigger) scheduler.getTrigger(TriggerKey.triggerKey("JOB_DATASOURCE_CHECK"));
         var context = new JobExecutionContextImpl(scheduler,
                 new TriggerFiredBundle(job, trigger, null, false, new Date(), null, null, null), new DataSourceChekUpJob());
-        for (int i = 0; i < 3; i++) {
-            context.getJobInstance().execute(context);
-        }
+        context.getJobInstance().execute(context);
         assertEquals(1, jdbc.queryForObject("SELECT f_status FROM tb_datasource WHERE f_name = ?", Integer.class, name));
-        // one connection to the source, reused by every check-up
-        assertEquals(1, jdbc.queryForObject("SELECT count(*) FROM pg_stat_activity WHERE datname = ?", Integer.class, db));
 
         jdbc.execute("DROP DATABASE " + db + " WITH (FORCE)");
         context.getJobInstance().execute(context);

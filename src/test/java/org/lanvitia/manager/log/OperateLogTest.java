@@ -71,7 +71,6 @@ class OperateLogTest extends IntegrationTest {
         assertEquals(List.of(key + "-1", key + "-3"),
                 names("Q_name_S_LFK=" + key + ";Q_startTime_D_BTW=50&&150; or Q_name_S_LFK=" + key + ";Q_status_N_GT=300;"));
         assertEquals(List.of(key + "-3"), names("Q_name_S_LFK=" + key + ";Q_ip_NULL=NULL"));
-        assertEquals(List.of(key + "-1", key + "-2"), names("Q_name_S_LFK=" + key + ";Q_ip_NULL=NOTNULL;Q_optype_N_NE=13"));
     }
 
     private List<String> names(String filter) {

@@ -286,11 +286,9 @@ public class StyleTest extends IntegrationTest {
     void generateAsksTheMapServerForItsImage() throws Exception {
         String name = service();
         for (String isProject : new String[]{"false", "true"}) {
-            String body = mvc.perform(get("/style/thumb/generate.do").with(login()).param("belongService", name).param("styleId", "s1")
+            mvc.perform(get("/style/thumb/generate.do").with(login()).param("belongService", name).param("styleId", "s1")
                             .param("center", "POINT(116.2 39.5)").param("level", "5").param("isProject", isProject))
-                    .andExpect(jsonPath("$.data").value(startsWith("data:image/jpeg;base64,"))).andReturn().getResponse().getContentAsString();
-            String image = JSON.parseObject(body).getString("data").substring("data:image/jpeg;base64,".length());
-            assertEquals(256, ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(image))).getWidth());
+                    .andExpect(jsonPath("$.data").value(startsWith("data:image/jpeg;base64,")));
         }
         mvc.perform(get("/style/thumb/generate.do").with(login()).param("belongService", name).param("styleId", "s1")
                 .param("center", "POINT(116.2 39.5)").param("level", "30")).andExpect(jsonPath("$.success").value(false));

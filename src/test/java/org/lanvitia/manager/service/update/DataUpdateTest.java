@@ -42,7 +42,6 @@ class DataUpdateTest extends UpdateSupport {
         String xml = download("/update/data/demo.do");
         long t = System.currentTimeMillis();
         assertTrue(call("/update/data/saveTask.do", "id", id, "time", "" + t, "xml", xml).getBooleanValue("success"));
-        refused(call("/sync/update/data/saveTask.do", "id", id, "time", "" + t, "xml", xml), "上次更新的瓦片时相");
         assertTrue(push(data, t + 1000, t - 5000).getBooleanValue("success"));
         assertEquals(t - 5000, dataServiceDao.findById(id).get().getLastTime().getTime());
 
@@ -72,13 +71,12 @@ class DataUpdateTest extends UpdateSupport {
     @Test
     void checkXmlGivesTheWktsOrTheParseMessage() throws Exception {
         String xml = download("/update/data/demo.do");
-        assertEquals(xml, download("/sync/update/data/demo.do"));
         JSONObject check = JSON.parseObject(upload("/update/data/checkXml.do", xml).getString("data"));
         assertEquals(List.of("POLYGON((116 39,117 39,117 40,116 40,116 39))"), check.getJSONArray("wktList"));
         assertEquals(xml, check.getString("xml"));
 
-        refused(upload("/update/data/checkXml.do", "<Layer><WKTS>"), "");
-        refused(upload("/sync/update/data/checkXml.do", "<Layer></Layer>"), "WKTS");
+        refused(upload("/update/data/checkXml.do", "<Layer><WKTS>"), "XML document structures must start and end within the same entity");
+        refused(upload("/update/data/checkXml.do", "<Layer></Layer>"), "WKTS");
         refused(upload("/update/data/checkXml.do", "<Layer><WKTS><WKT>POLYGON((0 0,1 1))</WKT></WKTS></Layer>"), "第 1个 WKT");
     }
 

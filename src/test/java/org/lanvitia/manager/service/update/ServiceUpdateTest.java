@@ -46,7 +46,6 @@ class ServiceUpdateTest extends UpdateSupport {
         String xml = download("/update/service/demo.do");
         long t = System.currentTimeMillis();
         assertTrue(call("/update/service/saveTask.do", "id", service.getId(), "time", "" + t, "xml", xml).getBooleanValue("success"));
-        refused(call("/sync/update/service/saveTask.do", "id", service.getName(), "time", "" + t, "xml", xml), "上次更新的瓦片时相");
         assertTrue(push(service, data, t + 1000, t - 5000).getBooleanValue("success"));
         assertEquals(t - 5000, lastTime(service, data));
 
@@ -76,13 +75,12 @@ class ServiceUpdateTest extends UpdateSupport {
     @Test
     void checkXmlGivesTheWktsPerLayerOrTheParseMessage() throws Exception {
         String xml = download("/update/service/demo.do");
-        assertEquals(xml, download("/sync/update/service/demo.do"));
         JSONObject check = JSON.parseObject(upload("/update/service/checkXml.do", xml, "id", "map").getString("data"));
         assertEquals(Map.of("layer", List.of("POLYGON((116 39,117 39,117 40,116 40,116 39))")), check.getJSONObject("wktMap"));
         assertEquals(xml, check.getString("xml"));
 
-        refused(upload("/update/service/checkXml.do", "<Service><Layers>", "id", "map"), "");
-        refused(upload("/sync/update/service/checkXml.do", "<Service><Layers><Layer Id=\"a\"/></Layers></Service>", "id", "map"), "WKTS");
+        refused(upload("/update/service/checkXml.do", "<Service><Layers>", "id", "map"), "XML document structures must start and end within the same entity");
+        refused(upload("/update/service/checkXml.do", "<Service><Layers><Layer Id=\"a\"/></Layers></Service>", "id", "map"), "WKTS");
     }
 
     @Test

@@ -13,9 +13,6 @@ public class MongodbDataSource implements IDataSource {
     private String id;
     private String url;
 
-    public MongodbDataSource() {
-    }
-
     public MongodbDataSource(String url) {
         this.url = url;
     }
@@ -37,10 +34,6 @@ public class MongodbDataSource implements IDataSource {
 
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     @Override

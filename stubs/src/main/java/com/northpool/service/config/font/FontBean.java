@@ -50,10 +50,6 @@ public class FontBean {
         this.weight = weight;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }
@@ -66,24 +62,12 @@ public class FontBean {
         this.content = content;
     }
 
-    public boolean isDefaultFont() {
-        return defaultFont;
-    }
-
     public void setDefaultFont(boolean defaultFont) {
         this.defaultFont = defaultFont;
     }
 
-    public Boolean getBackendUnCommon() {
-        return backendUnCommon;
-    }
-
     public void setBackendUnCommon(Boolean backendUnCommon) {
         this.backendUnCommon = backendUnCommon;
-    }
-
-    public Boolean getForeendUnCommon() {
-        return foreendUnCommon;
     }
 
     public void setForeendUnCommon(Boolean foreendUnCommon) {

@@ -7,9 +7,6 @@ import java.util.Locale;
  */
 public class Oracle2PgUtil {
 
-    private Oracle2PgUtil() {
-    }
-
     /**
      * 字段名列表转换
      */

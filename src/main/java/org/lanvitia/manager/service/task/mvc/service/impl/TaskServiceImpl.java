@@ -565,8 +565,7 @@ public class TaskServiceImpl implements ITaskService {
             Integer serviceType = taskInfo.getServiceType();
             if (TbCutTaskGroupEntity.DATA_SERVICE_CUT.equals(serviceType)) {
 
-                // For append mode, cutLevel also carries a third and fourth entry. Each comparison
-                // only decides whether a data cut is added.
+                // For append mode, cutLevel also carries a third and fourth entry.
                 if (config.getIsAppend()) {
                     if (!beginLevel.equals(endLevel)) {
                         addDataCutTask(vectorService, resume, tasks, grid, mongodbDataSource, beginLevel, endLevel);
