@@ -2,6 +2,7 @@ package org.lanvitia.manager.font;
 
 import static org.hamcrest.Matchers.hasItem;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
@@ -69,8 +70,11 @@ class FontTest extends IntegrationTest {
         mvc.perform(post("/font/delete.do").with(login()).param("ids", ttfId)).andExpect(jsonPath("$.success").value(true));
         assertNull(engine.get(renamed, FONT_STYLE.normal, FONT_WEIGHT.bold, FONT_FILE_TYPE.ttf));
 
-        // only the owner deletes a family
+        // only the owner saves or deletes a family
         UserInfo other = new UserInfo("user-2", "other", "", AuthorityUtils.createAuthorityList("ROLE_admin"));
+        mvc.perform(post("/font/family/save.do").with(user(other)).param("id", familyId).param("name", name + "-3"))
+                .andExpect(jsonPath("$.msg").value("没有权限"));
+        assertEquals(renamed, jdbc.queryForObject("SELECT f_name FROM tb_font_family WHERE f_id = ?", String.class, familyId));
         mvc.perform(post("/font/family/delete.do").with(user(other)).param("id", familyId))
                 .andExpect(jsonPath("$.msg").value("没有权限"));
         assertNotNull(engine.get(renamed, FONT_STYLE.normal, FONT_WEIGHT.normal, FONT_FILE_TYPE.pbf));

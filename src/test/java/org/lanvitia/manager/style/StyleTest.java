@@ -232,7 +232,8 @@ public class StyleTest extends IntegrationTest {
         assertEquals(JSON.parseObject(styleJson()), JSON.parseObject(exported));
         mvc.perform(post("/style/import.do").with(login()).param("styleName", "导入").param("styleId", "i1").param("belongService", name)
                         .param("x", "116.2").param("y", "39.5").param("styleContent", gzip(exported)))
-                .andExpect(jsonPath("$.data.center").value("POINT(116.2 39.5)")).andExpect(jsonPath("$.data.zoom").value(5));
+                .andExpect(jsonPath("$.data.center").value("POINT(116.2 39.5)")).andExpect(jsonPath("$.data.zoom").value(5))
+                .andExpect(jsonPath("$.data.userid").value("user-1"));
         // the service keeps its default style, whose zoom the import took
         assertEquals("s1", jdbc.queryForObject("SELECT f_defaultstyle FROM tb_vector_service WHERE f_name = ?", String.class, name));
         assertEquals(JSON.parseObject(styleJson()), JSON.parseObject(engineStyle("i1").getStyleJson()));
@@ -262,6 +263,7 @@ public class StyleTest extends IntegrationTest {
             assertEquals("居民地", features.getRow(2).getCell(3).getStringCellValue());
             assertEquals("kind = 1", features.getRow(2).getCell(6).getStringCellValue());
             assertEquals("#3399ff", features.getRow(2).getCell(22).getStringCellValue());
+            assertEquals("scatter", features.getRow(3).getCell(36).getStringCellValue());
             XSSFSheet labels = workbook.getSheet("注记");
             assertEquals("6级", labels.getRow(2).getCell(0).getStringCellValue());
             assertEquals("name", labels.getRow(2).getCell(7).getStringCellValue());

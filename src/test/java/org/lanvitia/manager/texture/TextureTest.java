@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -19,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
@@ -26,9 +28,12 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
 import org.lanvitia.manager.IntegrationTest;
+import org.lanvitia.manager.auth.mvc.bean.UserInfo;
 import org.lanvitia.manager.config.MapServerClient;
 
 class TextureTest extends IntegrationTest {
@@ -111,9 +116,22 @@ class TextureTest extends IntegrationTest {
         assertEquals(group, page.getJSONArray("content").getJSONObject(0).getString("id"));
         assertFalse(page.getJSONArray("content").getJSONObject(0).containsKey("textures"));
 
+        // another user neither sees, saves nor deletes it; the owner's rename keeps its creation time
+        as = user(new UserInfo("user-2", "other", "", AuthorityUtils.createAuthorityList("ROLE_admin")));
+        assertTrue(gzip(post("/texture/group/getGroups.do").param("keyWord", keyWord)).getJSONObject("data")
+                .getJSONArray("content").isEmpty());
+        String json = "{\"id\":\"" + group + "\",\"name\":\"" + keyWord + "-2\",\"iconType\":1}";
+        perform(post("/texture/group/save.do").param("json", json)).andExpect(jsonPath("$.msg").value("没有权限"));
+        perform(post("/texture/group/delete.do").param("id", group)).andExpect(jsonPath("$.msg").value("没有权限"));
+        as = login();
+        Object created = jdbc.queryForObject("SELECT f_create_time FROM tb_texture_group WHERE f_id = ?", Object.class, group);
+        perform(post("/texture/group/save.do").param("json", json)).andExpect(jsonPath("$.success").value(true));
+        assertEquals(List.of(keyWord + "-2", created), List.copyOf(jdbc.queryForMap(
+                "SELECT f_name, f_create_time FROM tb_texture_group WHERE f_id = ?", group).values()));
+
         perform(post("/texture/group/delete.do").param("id", group)).andExpect(jsonPath("$.success").value(true));
         assertEquals(0, jdbc.queryForObject("SELECT count(*) FROM tb_texture WHERE f_group_id = ?", Integer.class, group));
-        assertTrue(gzip(post("/texture/group/getGroups.do").param("keyWord", keyWord)).getJSONObject("data")
+        assertTrue(gzip(post("/texture/group/getGroups.do").param("keyWord", keyWord + "-2")).getJSONObject("data")
                 .getJSONArray("content").isEmpty());
     }
 
@@ -133,8 +151,11 @@ class TextureTest extends IntegrationTest {
         return jdbc.queryForObject("SELECT f_id FROM tb_texture WHERE f_group_id = ? AND f_name = ?", String.class, group, name);
     }
 
+    /** The user the requests are made as. */
+    private RequestPostProcessor as = login();
+
     private ResultActions perform(MockHttpServletRequestBuilder request) throws Exception {
-        return mvc.perform(request.with(login()));
+        return mvc.perform(request.with(as));
     }
 
     /** The gzip JSON answer of the request. */

@@ -335,7 +335,7 @@ public class Style2ExcelUtils {
 		Point point = JSONObject.toJavaObject(style, Point.class);
 		
 		XSSFCell type = row.createCell(tempIndex+39);
-		type.setCellValue(point.getLabelType());
+		type.setCellValue(point.getType());
 		XSSFCell texture = row.createCell(tempIndex+40);
 		texture.setCellValue(String.valueOf(point.getTexture() == null ? "" : point.getTexture()));
 		XSSFCell defaultRadius = row.createCell(tempIndex+41);
@@ -661,7 +661,7 @@ public class Style2ExcelUtils {
 			XSSFCell codeAvoidField = row.createCell(tempIndex+80);
 			codeAvoidField.setCellValue(lineLabel.getCodeAvoidField());
 			XSSFCell codeAvoidWeight = row.createCell(tempIndex+81);
-			codeAvoidWeight.setCellValue(getTrueNum(String.valueOf(lineLabel.getCodeAvoidWeight())));
+			codeAvoidWeight.setCellValue(getTrueNum(lineLabel.getCodeAvoidWeight()));
 			XSSFCell lineCodeDistance = row.createCell(tempIndex+82);
 			lineCodeDistance.setCellValue(lineLabel.getLineCodeDistance());
 			XSSFCell lineCodeBoxDisance = row.createCell(tempIndex+83);

@@ -166,8 +166,7 @@ public class MigrateAction {
     @GetMapping("/downloadGuidance.do")
     public void getGuidance(HttpServletResponse response) throws IOException {
 
-        try {
-            InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("import_guidance.docx");
+        try (InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("import_guidance.docx")) {
             assert inputStream != null;
             byte[] bytes = IOUtils.toByteArray(inputStream);
             BaseResponse.fileSuccess(response, bytes, "import_guidance.docx");

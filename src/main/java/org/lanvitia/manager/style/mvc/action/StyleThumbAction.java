@@ -38,17 +38,14 @@ public class StyleThumbAction {
     @PostAndGetMapping(value = "/thumb.do", produces = "text/plain;charset=UTF-8")
     public void list(HttpServletRequest request, HttpServletResponse response, BaseStyleQueryBean filter) {
         try {
-            // A null result from the service reaches out.write and throws; the catch below
-            // swallows it, so the client gets an empty body.
             byte[] thumb = thumbStyleService.thumb(filter);
             OutputStream out = response.getOutputStream();
             out.write(thumb);
             out.flush();
             out.close();
         } catch (Exception ex) {
-            // Failures are only printed, never sent to the client, so the response status stays
-            // whatever the container defaults to.
-            ex.printStackTrace();
+            logger.error("获取缩略图失败", ex);
+            BaseResponse.fileFailure(response, ex.getMessage());
         }
     }
 

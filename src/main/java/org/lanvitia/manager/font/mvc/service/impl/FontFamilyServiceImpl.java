@@ -69,6 +69,9 @@ public class FontFamilyServiceImpl implements IFontFamilyService {
 			if (!oldFamily.isPresent()) {
 				throw new BusinessException("该字体分组不存在");
 			}
+			if (!projectConfig.getLogin().equals("disable") && !family.getUserid().equals(oldFamily.get().getUserid())) {
+				throw new BusinessException("没有权限");
+			}
 			IFontManager fontManager = msClient.getClient().getFontManager();
 			try {
 				fontManager.unRegisterByFamily(oldFamily.get().getName());

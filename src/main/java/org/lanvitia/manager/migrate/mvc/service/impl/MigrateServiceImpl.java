@@ -574,8 +574,8 @@ public class MigrateServiceImpl implements IMigrateService {
       if (!metaTextureEntity.isEmpty()) {
         List<String> textureIds = metaStyleCollects.stream()
             .flatMap(style1 -> Stream.concat(
-                    Arrays.stream(style1.getBean().getTextureLabel()),
-                    Arrays.stream(style1.getBean().getTextureLayer()))
+                    Arrays.stream(style1.getBean().getTextureLabel() == null ? new String[0] : style1.getBean().getTextureLabel()),
+                    Arrays.stream(style1.getBean().getTextureLayer() == null ? new String[0] : style1.getBean().getTextureLayer()))
             )
             .collect(Collectors.toList());
         List<ITextureService> textureCollects = metaTextureEntity.stream()

@@ -296,9 +296,8 @@ public class StyleServiceImpl implements IStyleService {
 				throw new BusinessException("样式ID\""+styleId+"\"已存在");
 			}
 			style.setCreatetime(now);
-			// A new style saved through this path always gets owner "-1", even when the caller set
-			// a userid, as importStyle does.
-			style.setUserid("-1");
+			// A new style keeps the owner the caller set, as importStyle does, else gets "-1".
+			style.setUserid(StringUtils.defaultIfEmpty(style.getUserid(), "-1"));
 			saveStyle2MapServer(belongService,styleId, styleContent,style);
 		}
 		style.setUpdatetime(now);
@@ -598,7 +597,7 @@ public class StyleServiceImpl implements IStyleService {
 			newStyleCont[i] = (byte) styleContent[i];
 		}
 		// Goes through the full create path: the engine push and the duplicate check on the
-		// (styleId, belongService) pair. That path overrides the userid with "-1".
+		// (styleId, belongService) pair. That path keeps the userid.
 		return this.save(style,newStyleCont,false);
 	}
 

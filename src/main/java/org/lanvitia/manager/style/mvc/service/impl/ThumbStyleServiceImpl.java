@@ -19,6 +19,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.util.UriUtils;
+import org.lanvitia.manager.base.exception.BusinessException;
 import org.lanvitia.manager.base.utils.BboxUtils;
 import org.lanvitia.manager.base.utils.HttpConnectionUtil;
 import org.lanvitia.manager.base.utils.PointUtils;
@@ -73,9 +74,10 @@ public class ThumbStyleServiceImpl implements IThumbStyleService {
 	@Override
 	public byte[] getDefaultThumb() throws IOException {
 		// Returns null if default.png is not on the classpath, and InputStreamToByte then fails
-		// with a NullPointerException; the stream is never closed here.
-		InputStream inputStream = getClass().getClassLoader().getResourceAsStream("default.png");
-		return InputStreamToByte(inputStream);
+		// with a NullPointerException.
+		try (InputStream inputStream = getClass().getClassLoader().getResourceAsStream("default.png")) {
+			return InputStreamToByte(inputStream);
+		}
 	}
 
 	private byte[] InputStreamToByte(InputStream is) throws IOException {
@@ -133,10 +135,9 @@ public class ThumbStyleServiceImpl implements IThumbStyleService {
 				+ "/export?styleId=" + UriUtils.encodeQueryParam(styleId, "UTF-8") + "&bbox="
 				+ bboxStr + "&l=" + level + "&withlabel=1";
 		String result = HttpConnectionUtil.getImage(url);
-		// A failed export is only logged; the caller still gets a data URI with an empty or "null"
-		// payload.
 		if (StringUtils.isEmpty(result)) {
 			logger.error("获取默认缩略图失败");
+			throw new BusinessException("获取默认缩略图失败");
 		}
 		return "data:image/jpeg;base64," + result;
 	}

@@ -20,6 +20,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.lanvitia.manager.base.exception.BusinessException;
 import org.lanvitia.manager.base.orm.query.QuerySpecification;
+import org.lanvitia.manager.config.ProjectConfig;
 import org.lanvitia.manager.texture.mvc.bean.query.GroupQueryBean;
 import org.lanvitia.manager.texture.mvc.bean.query.TextureQueryBean;
 import org.lanvitia.manager.texture.mvc.dao.TbTextureDao;
@@ -39,6 +40,8 @@ public class GroupServiceImpl implements IGroupService {
 	private TbTextureGroupDao textureGroupDao;
 	@Autowired
 	private ITextureService textureService;
+	@Autowired
+	private ProjectConfig projectConfig;
 
 	private Logger logger = LoggerFactory.getLogger(this.getClass());
 
@@ -62,11 +65,13 @@ public class GroupServiceImpl implements IGroupService {
 			if (!optional.isPresent()) {
 				throw new BusinessException("分组不存在");
 			}
+			checkOwner(optional.get(), userid);
+			textureGroup.setCreateTime(optional.get().getCreateTime());
 		} else {
 			String id = UUID.randomUUID().toString().replace("-", "");
 			textureGroup.setId(id);
+			textureGroup.setCreateTime(new Date());
 		}
-		textureGroup.setCreateTime(new Date());
 		textureGroup.setUserid(userid);
 		this.textureGroupDao.save(textureGroup);
 	}
@@ -130,6 +135,9 @@ public class GroupServiceImpl implements IGroupService {
 		if (StringUtils.isNotEmpty(keyWord)) {
 			params.add("Q_name_S_LK=" + keyWord);
 		}
+		if (!projectConfig.getLogin().equals("disable")) {
+			params.add("Q_userid_S_EQ=" + userid);
+		}
 
 		QuerySpecification<TbTextureGroupEntity> spec = null;
 		if (!params.isEmpty()) {
@@ -149,8 +157,15 @@ public class GroupServiceImpl implements IGroupService {
 		if (!optional.isPresent()) {
 			throw new BusinessException("该分组不存在");
 		}
+		checkOwner(optional.get(), userid);
 		this.textureGroupDao.deleteById(id);
 		this.textureDao.deleteByGroup(id);
+	}
+
+	private void checkOwner(TbTextureGroupEntity group, String userid) {
+		if (!projectConfig.getLogin().equals("disable") && !userid.equals(group.getUserid())) {
+			throw new BusinessException("没有权限");
+		}
 	}
 
 	@Override

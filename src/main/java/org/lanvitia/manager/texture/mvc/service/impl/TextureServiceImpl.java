@@ -220,6 +220,7 @@ public class TextureServiceImpl implements ITextureService {
 				manager.add(list);
 			} catch (Exception e) {
 				logger.error("引擎修改素材报错：", e);
+				throw new BusinessException("引擎出错，" + e.getMessage());
 			}
 		}
 	}
