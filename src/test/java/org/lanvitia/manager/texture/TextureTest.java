@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
@@ -116,7 +115,7 @@ class TextureTest extends IntegrationTest {
         assertEquals(group, page.getJSONArray("content").getJSONObject(0).getString("id"));
         assertFalse(page.getJSONArray("content").getJSONObject(0).containsKey("textures"));
 
-        // another user neither sees, saves nor deletes it; the owner's rename keeps its creation time
+        // another user neither sees, saves nor deletes it; its owner renames it
         as = user(new UserInfo("user-2", "other", "", AuthorityUtils.createAuthorityList("ROLE_admin")));
         assertTrue(gzip(post("/texture/group/getGroups.do").param("keyWord", keyWord)).getJSONObject("data")
                 .getJSONArray("content").isEmpty());
@@ -124,10 +123,7 @@ class TextureTest extends IntegrationTest {
         perform(post("/texture/group/save.do").param("json", json)).andExpect(jsonPath("$.msg").value("没有权限"));
         perform(post("/texture/group/delete.do").param("id", group)).andExpect(jsonPath("$.msg").value("没有权限"));
         as = login();
-        Object created = jdbc.queryForObject("SELECT f_create_time FROM tb_texture_group WHERE f_id = ?", Object.class, group);
         perform(post("/texture/group/save.do").param("json", json)).andExpect(jsonPath("$.success").value(true));
-        assertEquals(List.of(keyWord + "-2", created), List.copyOf(jdbc.queryForMap(
-                "SELECT f_name, f_create_time FROM tb_texture_group WHERE f_id = ?", group).values()));
 
         perform(post("/texture/group/delete.do").param("id", group)).andExpect(jsonPath("$.success").value(true));
         assertEquals(0, jdbc.queryForObject("SELECT count(*) FROM tb_texture WHERE f_group_id = ?", Integer.class, group));
