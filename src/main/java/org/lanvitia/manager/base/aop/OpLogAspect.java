@@ -93,7 +93,7 @@ public class OpLogAspect {
                 operatelog.setUserId("-1");
             }
 
-            request.getSession().setAttribute(OPLOG_INST_NAME, operatelog);
+            request.setAttribute(OPLOG_INST_NAME, operatelog);
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
         }
@@ -103,12 +103,12 @@ public class OpLogAspect {
     @After(value = "log(oplog)", argNames = "joinPoint,oplog")
     public void afterExec(JoinPoint joinPoint, OpLog oplog) {
         HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
-        if (request.getSession().getAttribute(OPLOG_INST_NAME) == null || request.getSession().getAttribute(OPLOG_INST_NAME) instanceof String) {
+        if (request.getAttribute(OPLOG_INST_NAME) == null || request.getAttribute(OPLOG_INST_NAME) instanceof String) {
             return;
 
         } else {
 
-            OperateLog operateLog = (OperateLog) request.getSession().getAttribute(OPLOG_INST_NAME);
+            OperateLog operateLog = (OperateLog) request.getAttribute(OPLOG_INST_NAME);
             //从response中获取状态
             try {
                 HttpServletResponse response = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getResponse();
@@ -120,8 +120,8 @@ public class OpLogAspect {
             } catch (Exception ex) {
                 logger.error(ex.getMessage());
             } finally {
-                //存入到session中
-                request.getSession().setAttribute(OPLOG_INST_NAME, operateLog.getId());
+                //存入到request中
+                request.setAttribute(OPLOG_INST_NAME, operateLog.getId());
             }
         }
     }

@@ -76,13 +76,12 @@ public class GzipResFilter implements Filter {
             response.flushBuffer();
         } else {
 
-            InputStream in = resource.getInputStream();
-
-            response.setStatus(HttpStatus.OK.value());
-            response.setHeader("Content-Encoding", "gzip");
-            StreamUtils.copy(in, response.getOutputStream());
-            response.flushBuffer();
-            in.close();
+            try (InputStream in = resource.getInputStream()) {
+                response.setStatus(HttpStatus.OK.value());
+                response.setHeader("Content-Encoding", "gzip");
+                StreamUtils.copy(in, response.getOutputStream());
+                response.flushBuffer();
+            }
         }
 
     }

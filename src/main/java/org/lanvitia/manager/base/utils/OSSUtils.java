@@ -23,14 +23,17 @@ public class OSSUtils {
      * @return
      */
     public static boolean isValidate(OSSConnParam p) {
+        OSS oss = null;
         try {
-            OSS oss = getOSS(p);
-            boolean exist = oss.doesBucketExist(p.getBucket());
-            oss.shutdown();
-            return exist;
+            oss = getOSS(p);
+            return oss.doesBucketExist(p.getBucket());
         } catch (ClientException e) {
             e.printStackTrace();
             throw new BusinessException(e.getErrorCode());
+        } finally {
+            if (oss != null) {
+                oss.shutdown();
+            }
         }
     }
 }

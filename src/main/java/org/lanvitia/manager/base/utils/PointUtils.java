@@ -22,6 +22,9 @@ public class PointUtils {
         if (StringUtils.isEmpty(wkt)) {
             return null;
         }
+        if (!wkt.contains(")")) {
+            throw new BusinessException("wkt格式错误");
+        }
         wkt = wkt.substring(wkt.indexOf("(") + 1, wkt.indexOf(")"));
         String[] coorArr = wkt.split(" ");
         if (coorArr.length != 2) {
@@ -38,6 +41,9 @@ public class PointUtils {
         Integer srid = 4326;
         if (StringUtils.isEmpty(wkt)) {
             return null;
+        }
+        if (!wkt.contains(")")) {
+            throw new BusinessException("wkt格式错误");
         }
         wkt = wkt.substring(wkt.indexOf("(") + 1, wkt.indexOf(")"));
         String[] coorArr = wkt.split(" ");

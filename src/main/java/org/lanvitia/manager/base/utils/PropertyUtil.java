@@ -38,6 +38,9 @@ public class PropertyUtil {
             } else {
                 ClassLoader classLoader = PropertyUtil.class.getClassLoader();
                 in = classLoader.getResourceAsStream(propName + ".properties");
+                if (in == null) {
+                    throw new FileNotFoundException(propName + ".properties");
+                }
             }
             //加载配置文件到Properties对象中
             props.load(in);
@@ -97,7 +100,7 @@ public class PropertyUtil {
             loadProps(propName);
             props = cacheProps.get(propName);
         }
-        return props.getProperty(key);
+        return props == null ? null : props.getProperty(key);
     }
 
 

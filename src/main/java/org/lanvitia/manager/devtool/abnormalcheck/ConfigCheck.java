@@ -138,12 +138,11 @@ public class ConfigCheck extends AbstractCheck implements IAbnormalCheck {
      */
     void checkDb(){
         //此处用 indexOf 判断字符串是否存在空格
-        if (dbUrl.indexOf(" ")>0){
+        if (dbUrl.indexOf(" ")>=0){
             logger.error("配置错误: spring.datasource.url 连接参数中存在空格");
             super.shutdown();
         }
-        try{
-            Connection conn = DataSourceManager.getConnection(dbUrl, username, password);
+        try (Connection conn = DataSourceManager.getConnection(dbUrl, username, password)) {
             RelationSpatialDao.getInstance(conn).isValidate();
         }catch(SQLException e){
             logger.error("{} 业务库无法连接",dbUrl);
@@ -162,7 +161,8 @@ public class ConfigCheck extends AbstractCheck implements IAbnormalCheck {
             }
             super.shutdown();
         }catch(Exception e){
-            e.printStackTrace();
+            logger.error("{} 业务库无法连接", dbUrl, e);
+            super.shutdown();
         }
     }
 

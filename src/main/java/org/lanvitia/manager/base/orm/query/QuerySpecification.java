@@ -135,6 +135,12 @@ public class QuerySpecification<T> implements Specification<T> {
                             Date queryDate3 = new Date(timeInt3);
                             condition = cb.lessThanOrEqualTo(datePath, queryDate3);
                             break;
+                        case GT:
+                            condition = cb.greaterThan(datePath, new Date(Long.parseLong(queryParamFilter.getParamValue().toString())));
+                            break;
+                        case LT:
+                            condition = cb.lessThan(datePath, new Date(Long.parseLong(queryParamFilter.getParamValue().toString())));
+                            break;
                         case BTW:
                             // BTW expects "lo&&hi" in epoch milliseconds, e.g. "1000&&2000";
                             // between is inclusive at both ends.
@@ -202,7 +208,7 @@ public class QuerySpecification<T> implements Specification<T> {
                     break;
                 case StringField:
                     Expression<String> stringPath;
-                    if (pathParts.length == 2) {
+                    if (pathParts.length == 2 && !propName.contains("->")) {
                         if (!joinMap.containsKey(pathParts[0])) {
                             joinMap.put(pathParts[0], root.join(pathParts[0]));
                         }
@@ -282,7 +288,7 @@ public class QuerySpecification<T> implements Specification<T> {
                 // not read.
                 case NULL:
                     Expression nullPath;
-                    if (pathParts.length == 2) {
+                    if (pathParts.length == 2 && !propName.contains("->")) {
                         if (!joinMap.containsKey(pathParts[0])) {
                             joinMap.put(pathParts[0], root.join(pathParts[0]));
                         }
@@ -329,7 +335,7 @@ public class QuerySpecification<T> implements Specification<T> {
 		String propName = queryParamFilter.getParamName();
 		// Only the text before and after the first "->" is used; tmp[0] is the JSON column, tmp[1]
 		// the path inside it.
-		String[] tmp = StringUtils.split(propName, "->");
+		String[] tmp = propName.split("->", 2);
 		// The cast to CriteriaBuilderImpl ties this expression to the Hibernate criteria
 		// implementation.
 		Expression<String> exp3 = cb.function(

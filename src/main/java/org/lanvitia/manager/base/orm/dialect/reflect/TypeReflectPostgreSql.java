@@ -30,8 +30,7 @@ public class TypeReflectPostgreSql {
         reflect.put("timestamp without time zone", "java.sql.Timestamp");
         reflect.put("timestamp with time zone", "java.sql.Timestamp");
         reflect.put("double precision", "Double");
-        // Both the "bigint" and "int8" names are listed but map to different Java types.
-        reflect.put("bigint", "Integer");
+        reflect.put("bigint", "Long");
         reflect.put("jsonb", "String");
         reflect.put("smallint", "Integer");
         reflect.put("integer", "Integer");

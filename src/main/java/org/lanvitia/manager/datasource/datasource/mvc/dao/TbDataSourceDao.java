@@ -68,5 +68,5 @@ public interface TbDataSourceDao
     List<String> existsByIds(List<String> dsidlist);
     
     @Query("select u from TbDatasourceEntity u where u.type = ?1")
-    List<TbDatasourceEntity> findByType(String type);
+    List<TbDatasourceEntity> findByType(Integer type);
 }

@@ -136,7 +136,7 @@ public class DataSourceServiceImpl implements IDataSourceService {
             throw new RuntimeException("数据源不可用"+ e.getMessage());
         }
         //巡检相关信息
-        datasource.setCreateTime(new Date());
+        datasource.setCreateTime(StringUtils.isEmpty(id) ? new Date() : dataSourceDao.findById(id).get().getCreateTime());
         datasource.setUpdateTime(new Date());
         datasource.setStatus(1);
 
@@ -219,8 +219,9 @@ public class DataSourceServiceImpl implements IDataSourceService {
             DataSourceAccessBean access = JSON.parseObject(json, DataSourceAccessBean.class);
             access.setType(type);
             String url = DataSourceType.getPrefix( type) + access.getAddress();
-            Connection conn = DataSourceManager.getConnection(url , access.getUser(),access.getPassword());
-            RelationSpatialDao.getInstance(conn).isValidate();
+            try (Connection conn = DataSourceManager.getConnection(url , access.getUser(),access.getPassword())) {
+                RelationSpatialDao.getInstance(conn).isValidate();
+            }
         }
     }
     /**
@@ -275,25 +276,27 @@ public class DataSourceServiceImpl implements IDataSourceService {
             executorService.execute(()->{
                 TbDatasourceEntity datasource = null;
                 //逐个校验数据源状态并更新
-                while(!queue.isEmpty()) {
-                    String error = "";
-                    int status = TbDatasourceEntity.STATUS_OK;
-                    datasource = queue.poll();
-                    //其他线程可能已取走最后一个数据源
-                    if (datasource == null) {
-                        break;
+                try {
+                    while(!queue.isEmpty()) {
+                        String error = "";
+                        int status = TbDatasourceEntity.STATUS_OK;
+                        datasource = queue.poll();
+                        //其他线程可能已取走最后一个数据源
+                        if (datasource == null) {
+                            break;
+                        }
+                        try{
+                            this.validate(datasource.getConnectionContent(), datasource.getType());
+                        }catch(Exception e1){
+                            error = e1.getMessage();
+                            status = TbDatasourceEntity.STATUS_ERROR;
+                            errorCount.incrementAndGet();
+                        }
+                        this.dataSourceDao.updateStatus(datasource.getId(), status, error);
                     }
-                    try{
-                        this.validate(datasource.getConnectionContent(), datasource.getType());
-                    }catch(Exception e1){
-                        error = e1.getMessage();
-                        status = TbDatasourceEntity.STATUS_ERROR;
-                        errorCount.incrementAndGet();
-                    }
-                    this.dataSourceDao.updateStatus(datasource.getId(), status, error);
+                } finally {
+                    latch.countDown();
                 }
-                
-                latch.countDown(); 
             });
         }
         
