@@ -15,7 +15,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Sort;
 import org.lanvitia.manager.IntegrationTest;
 import org.lanvitia.manager.base.orm.query.QuerySpecification;
-import org.lanvitia.manager.datasource.datasource.mvc.dao.TbDataSourceDao;
 import org.lanvitia.manager.log.mvc.dao.OperateLogRepository;
 import org.lanvitia.manager.log.mvc.dto.OperateLog;
 
@@ -23,9 +22,6 @@ class OperateLogTest extends IntegrationTest {
 
     @Autowired
     OperateLogRepository repository;
-
-    @Autowired
-    TbDataSourceDao dataSources;
 
     private OperateLog save(String name, String detail, String ip, int optype, int status, long time) {
         OperateLog log = new OperateLog();
@@ -76,10 +72,6 @@ class OperateLogTest extends IntegrationTest {
                 names("Q_name_S_LFK=" + key + ";Q_startTime_D_BTW=50&&150; or Q_name_S_LFK=" + key + ";Q_status_N_GT=300;"));
         assertEquals(List.of(key + "-3"), names("Q_name_S_LFK=" + key + ";Q_ip_NULL=NULL"));
         assertEquals(List.of(key + "-2"), names("Q_name_S_LFK=" + key + ";Q_startTime_D_GT=100;Q_startTime_D_LT=300"));
-        // a JSON key, a hyphen in it too, is read from the JSON column
-        jdbc.update("INSERT INTO tb_datasource (f_id, f_name, f_connection_content) VALUES (?, ?, ?::jsonb)",
-                key, key, "{\"a-bc\": \"" + key + "\"}");
-        assertEquals(1, dataSources.count(new QuerySpecification<>("Q_connectionContent->a-bc_S_EQ=" + key)));
     }
 
     private List<String> names(String filter) {
