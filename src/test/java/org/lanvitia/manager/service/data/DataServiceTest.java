@@ -81,6 +81,8 @@ class DataServiceTest extends DataServiceSupport {
         second.putAll(data);
         second.remove("id");
         second.put("name", "b-" + key);
+        // an info without the polygon label flags registers too
+        second.put("info", "{\"filter\":\"kind = 1\"}");
         assertTrue(call("/service/data/register/mult.do", "datas", "[" + second + "]").getBooleanValue("success"));
         assertEquals(2, call("/service/data/list.do", "groupId", groupId).getJSONObject("data").getIntValue("totalElements"));
         JSONObject detail = call("/service/data/detail.do", "id", id).getJSONObject("data");
@@ -103,7 +105,8 @@ class DataServiceTest extends DataServiceSupport {
         refused(call("/service/data/delete.do", "ids", id), "map-" + key);
 
         assertTrue(call("/service/data/update.do", "id", id, "name", "c-" + key, "groupId", groupId, "fields", "name,kind,nothing",
-                "geomField", "geom", "editConfig", "true", "config", "{\"filter\":\"kind = 1\"}").getBooleanValue("success"));
+                "geomField", "geom", "editConfig", "true", "config", "{\"filter\":\"kind = 1\",\"hasPolygonLabel\":true,\"polygonLabelCenter\":true}")
+                .getBooleanValue("success"));
         JSONObject updated = call("/service/data/detail.do", "id", id).getJSONObject("data");
         assertEquals("c-" + key, updated.getString("name"));
         assertEquals("[\"name\",\"kind\"]", updated.getJSONArray("fields").toJSONString());

@@ -54,6 +54,7 @@ class SyncTest extends DataServiceSupport {
 
         JSONObject info = call("/sync/data/datasourceInfo.do", "serviceIds", id).getJSONObject("data").getJSONObject(id);
         assertEquals("postgres", info.getString("user"));
+        assertEquals("", info.getString("password"));
         assertEquals(data.getString("tableName"), info.getString("tableName"));
         assertEquals("geom", info.getString("spatialField"));
         assertEquals("4326", info.getString("srid"));

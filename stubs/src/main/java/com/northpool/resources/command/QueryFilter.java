@@ -1,7 +1,8 @@
 /*
  * Stand-in for the map engine client library (com.northpool.*), which cannot be had here:
  * a filter for the managers' list calls. Conditions read a property of each listed item through
- * its getter: "field IN values", or SQL text of the form "field like 'pattern'".
+ * its getter: "field IN values", or SQL text of the form "field like 'pattern'" (a backslash
+ * makes the next % or _ a plain character).
  */
 package com.northpool.resources.command;
 
@@ -30,8 +31,10 @@ public class QueryFilter {
             throw new IllegalArgumentException("不支持的查询条件: " + sql);
         }
         StringBuilder regex = new StringBuilder();
+        boolean escaped = false;
         for (char c : m.group(2).toCharArray()) {
-            regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+            regex.append(escaped ? Pattern.quote(String.valueOf(c)) : c == '\\' ? "" : c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+            escaped = !escaped && c == '\\';
         }
         String field = m.group(1);
         conditions.add(item -> String.valueOf(read(item, field)).matches(regex.toString()));

@@ -97,10 +97,11 @@ public class ServiceGridAction {
         try {
             TbServiceGrid grid = gridService.getGridById("-1");
             grid.getXml();
-            InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("grid_demo.zip");
-            assert inputStream != null;
-            byte[] bytes = IOUtils.toByteArray(inputStream);
-            BaseResponse.fileSuccess(response, bytes, "demo.zip");
+            try (InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("grid_demo.zip")) {
+                assert inputStream != null;
+                byte[] bytes = IOUtils.toByteArray(inputStream);
+                BaseResponse.fileSuccess(response, bytes, "demo.zip");
+            }
         } catch (Exception e) {
             logger.error("导出模板失败:", e);
             BaseResponse.fileFailure(response, e.getMessage());

@@ -120,17 +120,16 @@ public class DataQueryServiceImpl implements IDataQueryService {
         DataSourceAccessBean datasource = JSON.parseObject(dataSourceOptional.get().getConnectionContent(), DataSourceAccessBean.class);
         String url = DataSourceType.getPrefix(dataSourceOptional.get().getType()) + datasource.getAddress();
         Connection conn = DataSourceManager.getConnection(url, datasource.getUser(), datasource.getPassword());
-        conn.setAutoCommit(false);
-        // The field is resolved against the table's real column names before being placed into
-        // SQL; an unknown name throws before any query runs.
-        field = getRealFieldName(RelationSpatialDao.getInstance(conn),tableName,field);
-        // Oracle has no LIMIT, so rownum caps the rows instead; in that branch the values are not
-        // ordered.
-        String limitSql = dataSourceOptional.get().getType() == DataSourceType.ORACLE.getCode() ? " where rownum <= 10000 " : " order by value limit 10000 ";
-
         PreparedStatement ps=null;
         List<String> result = new ArrayList<>();
         try {
+            conn.setAutoCommit(false);
+            // The field is resolved against the table's real column names before being placed into
+            // SQL; an unknown name throws before any query runs.
+            field = getRealFieldName(RelationSpatialDao.getInstance(conn),tableName,field);
+            // Oracle has no LIMIT, so rownum caps the rows instead; in that branch the values are not
+            // ordered.
+            String limitSql = dataSourceOptional.get().getType() == DataSourceType.ORACLE.getCode() ? " where rownum <= 10000 " : " order by value limit 10000 ";
             // Quotes each part of a schema-qualified name, so "s.t" becomes "s"."t" once wrapped
             // in outer quotes.
             tableName = tableName.replace(".", "\".\"");
@@ -141,9 +140,9 @@ public class DataQueryServiceImpl implements IDataQueryService {
                 result.add(rs.getString("value"));
             }
         }finally {
-            // If prepareStatement throws, ps is still null here and close raises a
-            // NullPointerException that hides the original error.
-            ps.close();
+            if (ps != null) {
+                ps.close();
+            }
             conn.close();
         }
         // Only a successful query is cached; exceptions leave the cache untouched.
@@ -193,25 +192,24 @@ public class DataQueryServiceImpl implements IDataQueryService {
         DataSourceAccessBean datasource = JSON.parseObject(dataSourceOptional.get().getConnectionContent(), DataSourceAccessBean.class);
         String url = DataSourceType.getPrefix(dataSourceOptional.get().getType()) + datasource.getAddress();
         Connection conn = DataSourceManager.getConnection(url, datasource.getUser(), datasource.getPassword());
+        PreparedStatement ps = null;
+        List<String> result = null;
+        try {
             conn.setAutoCommit(false);
             field = getRealFieldName(RelationSpatialDao.getInstance(conn), tableName, field);
 
+            String sql = "";
+            String key = "";
+            if (DataSourceType.ORACLE.getCode() == dataSourceOptional.get().getType()) {
+                key="VALUE";
+                // Sorting happens in the subquery so that ROWNUM takes the first 300 values in order.
+                sql = "SELECT * from (select DISTINCT( " + field + " ) as value from " + tableName + " order by value) where ROWNUM <= "+maxFiledCount+"";
+            } else {
+                key = "value";
+                sql = "select DISTINCT( " + field + " ) as value from " + tableName + " order by value limit "+maxFiledCount;
+            }
 
-        String sql = "";
-        String key = "";
-        if (DataSourceType.ORACLE.getCode() == dataSourceOptional.get().getType()) {
-            key="VALUE";
-            // Sorting happens in the subquery so that ROWNUM takes the first 300 values in order.
-            sql = "SELECT * from (select DISTINCT( " + field + " ) as value from " + tableName + " order by value) where ROWNUM <= "+maxFiledCount+"";
-        } else {
-            key = "value";
-            sql = "select DISTINCT( " + field + " ) as value from " + tableName + " order by value limit "+maxFiledCount;
-        }
-
-        // The connection opened above is not closed if this statement cannot be prepared.
-        PreparedStatement ps = conn.prepareStatement(sql);
-        List<String> result = null;
-        try {
+            ps = conn.prepareStatement(sql);
             ResultSet rs = ps.executeQuery();
 
             result = new ArrayList<>();
@@ -233,7 +231,9 @@ public class DataQueryServiceImpl implements IDataQueryService {
                 throw new BusinessException("该字段只有一个唯一值，不适用于分类!");
             }
         } finally {
-            ps.close();
+            if (ps != null) {
+                ps.close();
+            }
             conn.close();
         }
 
@@ -296,12 +296,13 @@ public class DataQueryServiceImpl implements IDataQueryService {
         String url = DataSourceType.getPrefix(dataSourceOptional.get().getType()) + datasource.getAddress();
         //创建Connection
         Connection conn = DataSourceManager.getConnection(url, datasource.getUser(), datasource.getPassword());
-        conn.setAutoCommit(false);
-        field = getRealFieldName(RelationSpatialDao.getInstance(conn), data.getTableName(), field);
-        //创建SQL
-        String countSql = "SELECT max( " + field + " ) as maxvalue, min( " + field + " ) as minvalue from " + data.getTableName();
-        PreparedStatement ps = conn.prepareStatement(countSql);
+        PreparedStatement ps = null;
         try {
+            conn.setAutoCommit(false);
+            field = getRealFieldName(RelationSpatialDao.getInstance(conn), data.getTableName(), field);
+            //创建SQL
+            String countSql = "SELECT max( " + field + " ) as maxvalue, min( " + field + " ) as minvalue from " + data.getTableName();
+            ps = conn.prepareStatement(countSql);
             ResultSet rs = ps.executeQuery();
             Object maxObj = null;
             Object minObj = null;
@@ -346,7 +347,9 @@ public class DataQueryServiceImpl implements IDataQueryService {
             result.put("max",maxObj);
             result.put("levels",levels);
         }finally {
-            ps.close();
+            if (ps != null) {
+                ps.close();
+            }
             conn.close();
         }
         return result;

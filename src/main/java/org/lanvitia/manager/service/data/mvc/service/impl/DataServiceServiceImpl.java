@@ -50,6 +50,7 @@ import java.util.stream.Stream;
 
 import javax.transaction.Transactional;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
@@ -587,7 +588,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
                 }
                 iTable.reload();
             } catch (Exception e) {
-                logger.error("刷新表结构失败");
+                logger.error("刷新表结构失败", e);
             }
             Map<String, IField> realFields = dataSourceInService.getBean().getTable(serviceEntity.getTableName()).getFieldsInTableMap();
             List<String> fields = Arrays.stream(data.getFields().split(",")).filter(item -> realFields.containsKey(item)).collect(Collectors.toList());
@@ -623,9 +624,9 @@ public class DataServiceServiceImpl implements IDataServiceService {
         }
         if (info.getBoolean("hasPolygonLabel")) {
             int max = 30;
-            if (info.getBoolean("polygonLabelCenter")) {
-                if (info.getBoolean("polygonLabelFollow")) {
-                    max = info.getInteger("polygonLabelLevel");
+            if (Boolean.TRUE.equals(info.getBoolean("polygonLabelCenter"))) {
+                if (Boolean.TRUE.equals(info.getBoolean("polygonLabelFollow"))) {
+                    max = ObjectUtils.defaultIfNull(info.getInteger("polygonLabelLevel"), max);
                 }
             } else {
                 max = 0;
@@ -694,6 +695,9 @@ public class DataServiceServiceImpl implements IDataServiceService {
         IDataServiceManager manager = msClient.getClient().getDataServiceManager();
         IDataService ds = IDataService.create(msClient.getClient(), DataServiceBeanUtils.convert(serviceEntity));
         IDataService old = manager.get(ds.getId());
+        if (old == null) {
+            throw new DataServiceInvalidException("未找到数据服务: " + ds.getId());
+        }
         if (old.getStorageInfo() != null) {
             ds.addStorageInfo(old.getStorageInfo());
         }
@@ -701,6 +705,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
             manager.update(ds);
         }catch (Exception ex){
             logger.error( ex.getMessage());
+            throw new BusinessException("引擎更新数据服务失败：" + ex.getMessage());
         }
     }
 

@@ -8,6 +8,7 @@ import com.northpool.service.config.data_service.DataServiceBean;
 import com.northpool.service.config.data_service.IDataService;
 import com.northpool.service.manager.data_service.IDataServiceManager;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.lanvitia.manager.base.exception.BusinessException;
@@ -42,16 +43,15 @@ public class SaveData2MapserverTask implements BaseMapserverTask {
 		// The same JSON is read twice, once as typed options and once to reach the label keys.
 		JSONObject info = JSON.parseObject(dService.getInfo());
 		//生成面状数据标注
-		if (info.getBoolean("hasPolygonLabel")) {
+		if (Boolean.TRUE.equals(info.getBoolean("hasPolygonLabel"))) {
 			//标注级别
 			int max = 30;
 			// Labels cover levels 1 to 30 by default, only up to polygonLabelLevel when following
 			// is set, and no levels at all when polygonLabelCenter is false.
-			if (info.getBoolean("polygonLabelCenter")) {
-				if (info.getBoolean("polygonLabelFollow")) {
-					// If hasPolygonLabel or the other flags are absent, the Boolean unboxes to
-					// null and throws.
-					max = info.getInteger("polygonLabelLevel");
+			// An absent flag counts as false, and an absent polygonLabelLevel keeps 30.
+			if (Boolean.TRUE.equals(info.getBoolean("polygonLabelCenter"))) {
+				if (Boolean.TRUE.equals(info.getBoolean("polygonLabelFollow"))) {
+					max = ObjectUtils.defaultIfNull(info.getInteger("polygonLabelLevel"), max);
 				}
 			} else {
 				max = 0;

@@ -211,10 +211,9 @@ public class ServiceGridServiceImpl implements IServiceGridService {
     public TbServiceGrid getGridById(String id) {
         // 获取内置的金字塔
         if("-1".equals(id)){
-            try {
-                // requireNonNull makes a missing resource fail with NullPointerException rather
-                // than an IOException, so the catch below does not handle it.
-                BufferedReader in = new BufferedReader(new InputStreamReader(Objects.requireNonNull(getClass().getClassLoader().getResourceAsStream("grid.xml")), StandardCharsets.UTF_8));
+            // requireNonNull makes a missing resource fail with NullPointerException rather
+            // than an IOException, so the catch below does not handle it.
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(Objects.requireNonNull(getClass().getClassLoader().getResourceAsStream("grid.xml")), StandardCharsets.UTF_8))) {
                 StringBuilder buffer = new StringBuilder();
                 String line;
                 while ((line=in.readLine())!=null) {
@@ -267,15 +266,14 @@ public class ServiceGridServiceImpl implements IServiceGridService {
     @Override
     public MsGridBean getDefaultGrid(GridUnitType gridUnit) {
         String fileName;
-        try {
-            // Any unit other than meter falls back to grid.xml.
-            if (gridUnit.equals(GridUnitType.meter)){
-                fileName = "grid_meter.xml";
-            }else{
-                fileName = "grid.xml";
-            }
-            // A missing resource file throws NullPointerException rather than returning null.
-            BufferedReader in = new BufferedReader(new InputStreamReader(Objects.requireNonNull(getClass().getClassLoader().getResourceAsStream(fileName)), StandardCharsets.UTF_8));
+        // Any unit other than meter falls back to grid.xml.
+        if (gridUnit.equals(GridUnitType.meter)){
+            fileName = "grid_meter.xml";
+        }else{
+            fileName = "grid.xml";
+        }
+        // A missing resource file throws NullPointerException rather than returning null.
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(Objects.requireNonNull(getClass().getClassLoader().getResourceAsStream(fileName)), StandardCharsets.UTF_8))) {
             StringBuilder buffer = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {

@@ -180,6 +180,9 @@ public class SyncServiceImpl implements ISyncService {
   @Override
   public void deleteVectorServiceByName(String name) {
     TbVectorServiceEntity service = vectorServiceDao.findByName(name);
+    if (service == null) {
+      throw new BusinessException("未找到地图服务: " + name);
+    }
     vectorServiceService.unregister(service.getId());
   }
 
@@ -217,6 +220,7 @@ public class SyncServiceImpl implements ISyncService {
               (IDataService) dataServiceManager.get(item.getId());
           DataSourceInfoBean dataSourceInfoBean = JSONObject
               .toJavaObject((JSON) JSON.parse(source.getConnectionContent()), DataSourceInfoBean.class);
+          dataSourceInfoBean.setPassword("");
           try {
             SpatialDataSet spatialDataSet = dataSetService.detail(item.getDataSourceId(),
                 item.getTableName());

@@ -402,7 +402,7 @@ public class TaskServiceImpl implements ITaskService {
             try {
                 msClient.getClient().getVectorServiceManager().update(vectorService);
             } catch (Exception e) {
-                logger.error("更新底图服务失败", e.getMessage());
+                logger.error("更新底图服务失败", e);
             }
         } else {
             IDataService dataService = dataServiceManager.get(serviceId);
@@ -1144,10 +1144,9 @@ public class TaskServiceImpl implements ITaskService {
             msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_STOP, MgsSourceType.rollBack));
         });
         group.init();
-        String taskUUID = UUID.randomUUID().toString();
-        taskManager.addTask(taskUUID, group);
+        taskManager.addTask(taskId, group);
 
-        return null;
+        return taskId;
 
     }
 
@@ -1373,8 +1372,8 @@ public class TaskServiceImpl implements ITaskService {
     /**
      * Saves in its own REQUIRES_NEW transaction and commits at once. The row then exists before
      * the task group runs, and the group's callbacks on other threads update it with
-     * taskDao.start/finish. A failed save is logged and rolled back but not rethrown, so the
-     * caller goes on and schedules the group anyway.
+     * taskDao.start/finish. A failed save is logged, rolled back and rethrown, so no group is
+     * scheduled for a row that does not exist.
      */
     private void saveTaskAndCommit(TbCutTaskGroupEntity entity) {
         DefaultTransactionDefinition def = new DefaultTransactionDefinition();
@@ -1387,6 +1386,7 @@ public class TaskServiceImpl implements ITaskService {
         } catch (Exception e) {
             logger.error("保存任务失败： ", e);
             transactionManager.rollback(status);
+            throw new BusinessException("保存任务失败：" + e.getMessage());
         }
     }
 

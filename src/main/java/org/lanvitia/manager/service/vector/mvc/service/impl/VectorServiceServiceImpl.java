@@ -7,6 +7,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Lists;
 import com.northpool.resources.command.QueryFilter;
 import com.northpool.resources.datasource.IDataSource;
+import com.northpool.service.config.data_service.DataServiceInvalidException;
 import com.northpool.service.config.data_service.IDataService;
 import com.northpool.service.config.data_source.IDataSourceInService;
 import com.northpool.service.config.vector_service.CacheInfoShell;
@@ -801,6 +802,9 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
                 // 更新数据服务缓存
                 IDataService ds = IDataService.create(msClient.getClient(), DataServiceBeanUtils.convert(serviceEntity));
                 IDataService old = (IDataService) manager.get((String) ds.getId());
+                if (old == null) {
+                    throw new DataServiceInvalidException("未找到数据服务: " + ds.getId());
+                }
                 // The old storage info is carried over so the rebuilt data service keeps its
                 // stored data.
                 if (old.getStorageInfo() != null) {
@@ -813,14 +817,14 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
     }
 
     /**
-     * Unregisters every engine service whose id starts with "temp_". The first failure stops the
-     * loop and is rethrown unchecked.
+     * Unregisters every engine service whose id starts with "temp_" (the underscore escaped, so
+     * it is no wildcard). The first failure stops the loop and is rethrown unchecked.
      */
     @Override
     public void clear() throws Exception {
         IVectorServiceManager manager = msClient.getClient().getVectorServiceManager();
         QueryFilter filter = new QueryFilter();
-        filter.addSQL("id like 'temp_%'");
+        filter.addSQL("id like 'temp\\_%'");
         List<IVectorService> vectorServices = manager.list(filter);
         vectorServices.forEach(vectorService -> {
             try {
