@@ -3,6 +3,7 @@ package org.lanvitia.manager.service.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.quartz.JobExecutionException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.lanvitia.manager.base.orm.query.QuerySpecification;
 import org.lanvitia.manager.service.data.mvc.dao.TbDataServiceDao;
@@ -138,6 +140,15 @@ class DataUpdateTest extends UpdateSupport {
         assertFalse(QuartzManager.isJobExists(TbUpdatePlanEntity.PREFIX_DEFERRED + id));
         refused(call("/update/data/saveTask.do", "id", id, "time", "" + t, "xml", xml, "deferred", "2099-01-01 08:30:00"),
                 "上次更新的瓦片时相");
+        refused(call("/update/data/saveTask.do", "id", id, "time", "" + t, "type", ""), "type 不能为空");
+
+        // a deferred update that fails when it runs (a newer tile time came first) is not marked done
+        assertTrue(call("/update/data/saveTask.do", "id", id, "time", "" + (t + 2000), "xml", xml, "deferred", "2099-01-01 08:30:00")
+                .getBooleanValue("success"));
+        assertTrue(call("/update/data/saveTask.do", "id", id, "time", "" + (t + 3000), "xml", xml).getBooleanValue("success"));
+        var deferred = scheduled(TbUpdatePlanEntity.PREFIX_DEFERRED + id);
+        assertThrows(JobExecutionException.class, () -> run(new ServiceDeferredUpdateQuartzJob(), deferred));
+        assertTrue(planDao.findOne(new QuerySpecification<>("Q_serviceId_S_EQ=" + id + ";Q_status_N_EQ=" + TbUpdatePlanEntity.STATUS_ON)).isPresent());
     }
 
     /**

@@ -136,6 +136,10 @@ public class DataUpdateAction {
         if (StringUtils.isEmpty(params.getId())) {
             return BaseResponse.failure("id 不能为空");
         }
+        // 类型不能为空
+        if (params.getType() == null) {
+            return BaseResponse.failure("type 不能为空");
+        }
         // XML 不能为空
         if (params.getType().equals(SaveUpdateBean.TYPE_MANUAL_UPDATE) && StringUtils.isEmpty(params.getXml())) {
             return BaseResponse.failure("xml 不能为空");

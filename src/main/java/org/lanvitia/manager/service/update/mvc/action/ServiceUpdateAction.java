@@ -122,6 +122,10 @@ public class ServiceUpdateAction {
         if (StringUtils.isEmpty(updateBean.getId())) {
             return BaseResponse.failure("id 不能为空");
         }
+        // 类型不能为空
+        if (updateBean.getType() == null) {
+            return BaseResponse.failure("type 不能为空");
+        }
         // XML 不能为空
         if (updateBean.getType().equals(SaveUpdateBean.TYPE_MANUAL_UPDATE) && StringUtils.isEmpty(updateBean.getXml())) {
             return BaseResponse.failure("xml 不能为空");

@@ -122,9 +122,8 @@ public class ServiceAutoUpdateQuartzJob implements Job {
 
         if (wktList.isEmpty()) {
             logger.error("自动更新,更新wkt为空");
-            // The flag is cleared in memory but not saved, so the stored hasUpdate stays unchanged
-            // on this path.
             dataServiceEntity.setHasUpdate(false);
+            dataServiceDao.save(dataServiceEntity);
             return;
         }
         initDataUpdateTask(vDataServiceEntity, wktList);
@@ -178,9 +177,11 @@ public class ServiceAutoUpdateQuartzJob implements Job {
         if (vectorService == null) {
             throw new BusinessException("服务自动更新任务执行,未找到地图服务: " + serviceId);
         }
-        // The entity reloaded inside reCheckVector is not returned, so the stale vectorService
-        // instance is used below, and its hasUpdate early return does not stop this method.
-        reCheckVector(vectorServiceDao, vectorService);
+        // The entity reloaded after the re-check is used below; without updates the run stops.
+        vectorService = reCheckVector(vectorServiceDao, vectorService);
+        if (vectorService == null) {
+            return;
+        }
         logger.info("服务自动更新任务执行, 存在更新");
         //更新map
         Map<String, List<String>> updateWktMap = new HashMap<>();
@@ -216,10 +217,12 @@ public class ServiceAutoUpdateQuartzJob implements Job {
             }
         }
 
-        // Marks already added to newTimeObj are discarded here, because nothing is saved on this
-        // path.
+        // Marks already added to newTimeObj are saved, so records of missing data services are
+        // not taken again.
         if (updateWktMap.isEmpty()) {
             logger.warn("自动更新,更新wkt为空,跳过此次更新任务");
+            vectorService.setLastTime(newTimeObj.toJSONString());
+            vectorServiceDao.save(vectorService);
             return;
         }
         initVectorUpdateTask(updateWktMap, vectorService, updateInfoMap, lastTimes);
@@ -321,7 +324,7 @@ public class ServiceAutoUpdateQuartzJob implements Job {
         }
     }
 
-    public static void reCheckVector(TbVectorServiceDao vectorServiceDao, TbVectorServiceEntity vectorService) {
+    public static TbVectorServiceEntity reCheckVector(TbVectorServiceDao vectorServiceDao, TbVectorServiceEntity vectorService) {
         try {
             IUpdateCheckService updateCheckService = SpringContextHolder.getBean(IUpdateCheckService.class);
             updateCheckService.startCheck(null, vectorService.getName());
@@ -329,12 +332,12 @@ public class ServiceAutoUpdateQuartzJob implements Job {
         } catch (Exception e) {
             logger.error("服务更新巡检出错: " + e.getMessage());
         }
-        // Throws NullPointerException if the entity was deleted during the check, because findById
-        // then yields null.
-        if (!vectorService.getHasUpdate()) {
+        // A service deleted during the check, or one without updates, gives null.
+        if (vectorService == null || !vectorService.getHasUpdate()) {
             logger.info("定向更新巡查任务执行, 不存在更新");
-            return;
+            return null;
         }
+        return vectorService;
     }
 
 }

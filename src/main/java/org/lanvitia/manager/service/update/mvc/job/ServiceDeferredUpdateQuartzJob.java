@@ -43,15 +43,15 @@ public class ServiceDeferredUpdateQuartzJob implements Job {
                 ServiceAutoUpdateQuartzJob.executeVectorService(serviceId);
             }
         }
-        // The plan is marked status 2 and the job removed even if a manual update failed, since
-        // those errors are caught and logged. An exception from the auto path skips this step.
+        // The plan is marked status 2 and the job removed only after the update ran; a failed
+        // manual update, like an exception from the auto path, skips this step.
         TbUpdatePlanDao updatePlanDao = SpringContextHolder.getBean(TbUpdatePlanDao.class);
         updatePlanEntity.setStatus(2);
         updatePlanDao.save(updatePlanEntity);
         QuartzManager.removeJob(TbUpdatePlanEntity.PREFIX_DEFERRED + serviceId);
     }
 
-    private void executeDataManualUpdate(JobDataMap dataMap) {
+    private void executeDataManualUpdate(JobDataMap dataMap) throws JobExecutionException {
         TbUpdatePlanEntity updatePlanEntity = (TbUpdatePlanEntity) dataMap.get("plan");
         IDataUpdateService dataUpdateService = SpringContextHolder.getBean(IDataUpdateService.class);
         try {
@@ -59,10 +59,11 @@ public class ServiceDeferredUpdateQuartzJob implements Job {
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.error(ex.getMessage());
+            throw new JobExecutionException(ex);
         }
     }
 
-    private void executeVectorManualUpdate(JobDataMap dataMap) {
+    private void executeVectorManualUpdate(JobDataMap dataMap) throws JobExecutionException {
         TbUpdatePlanEntity updatePlanEntity = (TbUpdatePlanEntity) dataMap.get("plan");
         IServiceUpdateService vectorUpdateService = SpringContextHolder.getBean(IServiceUpdateService.class);
         try {
@@ -70,6 +71,7 @@ public class ServiceDeferredUpdateQuartzJob implements Job {
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.error(ex.getMessage());
+            throw new JobExecutionException(ex);
         }
     }
 

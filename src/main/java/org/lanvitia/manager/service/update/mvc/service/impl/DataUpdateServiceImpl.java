@@ -176,8 +176,7 @@ public class DataUpdateServiceImpl implements IDataUpdateService {
      */
     @Override
     public void startLayerUpdateTask(TbUpdatePlanEntity updatePlanEntity) throws Exception {
-        // lastLayerTime is null here, so this path works only for source types other than push,
-        // which parses it.
+        // lastLayerTime is null here, so a push plan's last time is cleared.
         startLayerUpdateTask(
                 updatePlanEntity.getServiceId(),
                 updatePlanEntity.getXml(),
@@ -219,8 +218,8 @@ public class DataUpdateServiceImpl implements IDataUpdateService {
             dataServiceEntity.setHasUpdate(false);
             Map<String, Timestamp> timestampMap = JSONObject.parseObject(lastLayerTime, new TypeReference<Map<String, Timestamp>>() {
             });
-            // The map is keyed by table name; a missing key sets the last time to null.
-            Timestamp timestamp = timestampMap.get(service.getTableName());
+            // The map is keyed by table name; a missing map or key sets the last time to null.
+            Timestamp timestamp = timestampMap == null ? null : timestampMap.get(service.getTableName());
             dataServiceEntity.setLastTime(timestamp);
             wktList = JSONObject.parseObject(updateData, new TypeReference<List<String>>() {
             });
@@ -376,16 +375,16 @@ public class DataUpdateServiceImpl implements IDataUpdateService {
         dataTimeLineDao.deleteById(id);
 
         // With reCheck, hasUpdate is computed again from the auto-update records newer than the
-        // restored time; when that time is null, the flag is left as it was.
+        // restored time; when that time is null, every record counts.
         if (reCheck) {
             List<TbAutoUpdateEntity> updateEntityList = updateDao.findUpdateByDataId(serviceEntity.getId());
             if (curTimeNode.getLastTime() != null) {
                 updateEntityList = updateEntityList.stream().filter(item -> item.getTime().after(curTimeNode.getLastTime())).collect(Collectors.toList());
-                if (updateEntityList.size() > 0) {
-                    serviceEntity.setHasUpdate(true);
-                } else {
-                    serviceEntity.setHasUpdate(false);
-                }
+            }
+            if (updateEntityList.size() > 0) {
+                serviceEntity.setHasUpdate(true);
+            } else {
+                serviceEntity.setHasUpdate(false);
             }
         }
         dataServiceDao.save(serviceEntity);
@@ -421,11 +420,10 @@ public class DataUpdateServiceImpl implements IDataUpdateService {
     @Override
     public String getDemoXml() {
 
-        try {
-            // Reads the sample update_data.xml from the classpath; a missing resource gives a null
-            // stream and fails here.
-            BufferedReader in = new BufferedReader(new InputStreamReader(
-                    this.getClass().getClassLoader().getResourceAsStream("update_data.xml"), "utf-8"));
+        // Reads the sample update_data.xml from the classpath; a missing resource gives a null
+        // stream and fails here.
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                this.getClass().getClassLoader().getResourceAsStream("update_data.xml"), "utf-8"))) {
             StringBuffer buffer = new StringBuffer();
             String line = null;
             while ((line = in.readLine()) != null) {

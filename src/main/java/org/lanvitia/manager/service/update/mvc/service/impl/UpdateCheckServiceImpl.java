@@ -78,7 +78,7 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
 
   /**
    * These static fields are rebuilt by init() on every startCheck and read by the worker threads
-   * of that run. Two overlapping runs would replace each other's lists.
+   * of that run; startCheck runs one at a time, so a run never replaces another's lists.
    */
   private static List<IDataService> candidateDataServices;
   private static List<IVectorService> candidateVectorServices;
@@ -241,7 +241,7 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
   }
 
   @Override
-  public String startCheck(String filterDataId, String filterVectorName) throws Exception {
+  public synchronized String startCheck(String filterDataId, String filterVectorName) throws Exception {
     /*
      * 初始化
      */
@@ -354,13 +354,10 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
       // The PostgreSQL prefix is added in front of the stored url before connecting. Other source
       // types are only logged below.
       url = DataSourceType.getPrefix(DataSourceType.POSTGRESQL.getCode()) + url;
-      Connection conn = null;
-
-      try {
-        /*
-         * 数据库连接
-         */
-        conn = DataSourceManager.getConnection(url, user, pwd);
+      /*
+       * 数据库连接
+       */
+      try (Connection conn = DataSourceManager.getConnection(url, user, pwd)) {
 
         /*
          * 通过dataSource id获取到其下的所有的图层信息
@@ -522,9 +519,8 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
           if (updateEntity != null) {
             String vecotrIds = updateEntity.getVectorServiceId() == null ?
                 "" : updateEntity.getVectorServiceId();
-            // Vector-service ids are kept as one comma-joined string. The contains test matches
-            // substrings, so an id that sits inside a longer id is treated as already present.
-            if (!vecotrIds.contains(vectorServiceEntity.getId())) {
+            // Vector-service ids are kept as one comma-joined string, compared id by id.
+            if (!Arrays.asList(vecotrIds.split(",")).contains(vectorServiceEntity.getId())) {
               vecotrIds = vecotrIds.equals("") ? vectorServiceEntity.getId() :
                   vecotrIds + "," + vectorServiceEntity.getId();
               updateEntity.setVectorServiceId(vecotrIds);

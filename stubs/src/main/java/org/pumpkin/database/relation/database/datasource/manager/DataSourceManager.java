@@ -1,9 +1,12 @@
 /*
  * Replacement for the spatial table library (org.pumpkin.database.*), which cannot be had here:
- * JDBC connections, one kept open per address, user and password and opened again once closed.
+ * JDBC connections, one kept open per address, user and password and opened again once lost.
+ * Callers share it as a pool's connection: their close() hands it back and leaves it open.
  */
 package org.pumpkin.database.relation.database.datasource.manager;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -26,6 +29,17 @@ public class DataSourceManager {
             conn.rollback();
             conn.setAutoCommit(true);
         }
-        return conn;
+        Connection shared = conn;
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{Connection.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("close")) {
+                        return null;
+                    }
+                    try {
+                        return method.invoke(shared, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 }
