@@ -1,7 +1,8 @@
 /*
  * Replacement for the spatial table library (org.pumpkin.database.*), which cannot be had here:
  * JDBC connections, one kept open per address, user and password and opened again once lost.
- * Callers share it as a pool's connection: their close() hands it back and leaves it open.
+ * Callers share it as a pool's connection: their close() ends a transaction they left open and
+ * hands it back, still open.
  */
 package org.pumpkin.database.relation.database.datasource.manager;
 
@@ -33,6 +34,11 @@ public class DataSourceManager {
         return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{Connection.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("close")) {
+                        // as a pool does: a transaction the caller left open ends here
+                        if (!shared.getAutoCommit()) {
+                            shared.rollback();
+                            shared.setAutoCommit(true);
+                        }
                         return null;
                     }
                     try {
