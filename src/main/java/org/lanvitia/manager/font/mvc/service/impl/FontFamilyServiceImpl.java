@@ -78,17 +78,17 @@ public class FontFamilyServiceImpl implements IFontFamilyService {
 			} catch (Exception e) {
 				throw new BusinessException("删除字体分组失败");
 			}
-			TbFontFamily family1 = oldFamily.get();
-			family1.setName(family.getName());
-			family1.setForeendUncommon(family.getForeendUncommon());
-			family1.setBackendUncommon(family.getBackendUncommon());
-			family1.setIsDefault(family.getIsDefault());
+			TbFontFamily storedFamily = oldFamily.get();
+			storedFamily.setName(family.getName());
+			storedFamily.setForeendUncommon(family.getForeendUncommon());
+			storedFamily.setBackendUncommon(family.getBackendUncommon());
+			storedFamily.setIsDefault(family.getIsDefault());
 			List<TbFont> fonts = fontDao.findAll(new QuerySpecification("Q_familyId_S_EQ=" + family.getId()));
 			// 更新字体名称 和 默认字体、生僻字参数到字库中
 			for (TbFont font : fonts) {
-				fontService.saveFont2Mongo(font, family1);
+				fontService.saveFont2Mongo(font, storedFamily);
 			}
-			familyDao.save(family1);
+			familyDao.save(storedFamily);
 		} else {
 			familyDao.save(family);
 		}

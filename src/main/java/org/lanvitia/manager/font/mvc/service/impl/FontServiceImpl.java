@@ -118,9 +118,9 @@ public class FontServiceImpl implements IFontService {
 		fontBean.setForeendUnCommon(fontFamily.getForeendUncommon());
 		FontShell shell = new FontShell(fontBean);
 		IFontManager manager = msClient.getClient().getFontManager();
-		com.northpool.service.config.font.IFontService s = manager.get(fontFamily.getName(), mFontStyle, mFontWeight, mFileType);
+		com.northpool.service.config.font.IFontService registered = manager.get(fontFamily.getName(), mFontStyle, mFontWeight, mFileType);
 		// 引擎中尚未存在时才注册
-		if (s == null) {
+		if (registered == null) {
 			try {
 				manager.register(shell);
 			} catch (Exception e) {
