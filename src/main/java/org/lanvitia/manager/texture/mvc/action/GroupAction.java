@@ -54,7 +54,7 @@ public class GroupAction {
 	 * @param response
 	 */
 	@PostAndGetMapping(value = "/getGroupsWithTextures.do")
-	public void getUserGroups(HttpServletResponse response, GroupQueryBean filter){
+	public void getGroupsWithTextures(HttpServletResponse response, GroupQueryBean filter){
 		Page<TbTextureGroupEntity> result = null;
 		try{
 			String userid = LoginUtils.getLoginUser().getId();
@@ -76,7 +76,7 @@ public class GroupAction {
 	 * @return
 	 */
 	@PostAndGetMapping(value = "/delete.do")
-	public BaseResponse deletGroups(GroupQueryBean filter) {
+	public BaseResponse deleteGroups(GroupQueryBean filter) {
 		try{
 			// Deletion is limited by both the filter and the current user's id.
 			String userid = LoginUtils.getLoginUser().getId();

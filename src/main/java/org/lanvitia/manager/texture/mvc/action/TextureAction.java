@@ -30,7 +30,7 @@ public class TextureAction {
 	private Logger logger = LoggerFactory.getLogger(TextureAction.class);
 	
 	@Autowired
-	private ITextureService textService;
+	private ITextureService textureService;
 	
 	/**
 	 * 上传当前用户的纹理
@@ -41,7 +41,7 @@ public class TextureAction {
 	public BaseResponse addTexture(TextureQueryBean filter){
 		try{
 			String userid = LoginUtils.getLoginUser().getId();
-			textService.add(filter,userid);
+			textureService.add(filter,userid);
 			return BaseResponse.success("上传成功");
 		}catch(Exception ex){
 			logger.error(ex.getMessage(),ex);
@@ -59,7 +59,7 @@ public class TextureAction {
 		try{
 			// ids is a comma-separated list; how it is split is left to the service.
 			String userid = LoginUtils.getLoginUser().getId();
-			textService.delete(ids,userid);
+			textureService.delete(ids,userid);
 			return BaseResponse.success("删除成功");
 		}catch(Exception ex){
 			logger.error(ex.getMessage(),ex);
@@ -74,11 +74,11 @@ public class TextureAction {
 	 * @return	BaseResponse
 	 **/
 	@PostAndGetMapping(value = "/move.do")
-	public BaseResponse removeUserTextures(String ids,String groupId){
+	public BaseResponse moveTextures(String ids,String groupId){
 		try{
 			String userid = LoginUtils.getLoginUser().getId();
 			// Moves all listed textures into groupId on behalf of the current user.
-			textService.move(ids,groupId,userid);
+			textureService.move(ids,groupId,userid);
 			return BaseResponse.success("移动成功");
 		}catch(Exception ex){
 			logger.error(ex.getMessage(),ex);
@@ -93,10 +93,10 @@ public class TextureAction {
 	 * @return
 	 */
 	@PostAndGetMapping(value = "/rename.do")
-	public BaseResponse saveUserTextures(String id,String name){
+	public BaseResponse renameTexture(String id,String name){
 		try{
 			String userid = LoginUtils.getLoginUser().getId();
-			textService.rename(id, name,userid);
+			textureService.rename(id, name,userid);
 			return BaseResponse.success("修改成功");
 		}catch(Exception ex){
 			logger.error(ex.getMessage(),ex);
@@ -110,11 +110,11 @@ public class TextureAction {
 	 * @param filter
 	 */
 	@PostAndGetMapping(value = "/getTextures.do")
-	public void getSystemTextures(HttpServletResponse response,TextureQueryBean filter){
+	public void getTextures(HttpServletResponse response,TextureQueryBean filter){
 		List<VTextureGroupEntity> result = null;
 		try{
 			String userid = LoginUtils.getLoginUser().getId();
-			result = textService.getTextures(filter,userid);
+			result = textureService.getTextures(filter,userid);
 			BaseResponse.gzipSuccess(response,"获取成功",result);
 		}catch(Exception e){
 			logger.error(e.getMessage(),e);
@@ -133,7 +133,7 @@ public class TextureAction {
 		try{
 			// Unlike the other lookups, this query does not pass the login user, so it is not
 			// limited to that user's textures.
-			result = textService.getTexturesByIds(ids);
+			result = textureService.getTexturesByIds(ids);
 			BaseResponse.gzipSuccess(response,"获取成功",result);
 		}catch(Exception e){
 			logger.error(e.getMessage(),e);
@@ -151,7 +151,7 @@ public class TextureAction {
 	public BaseResponse syncTextures2zk(String ids,Long startTime) {
 		try{
 			// Called without a login user; startTime is passed through unchanged and may be null.
-			textService.syncTextures2zk(ids,startTime);
+			textureService.syncTextures2zk(ids,startTime);
 			return BaseResponse.success("同步成功");
 		}catch(Exception e){
 			logger.error(e.getMessage(),e);
@@ -172,7 +172,7 @@ public class TextureAction {
 		List<String> result = null;
 		try{
 			// Does not check the login user; the result lists ids as returned by the service.
-			result = textService.checkExists(ids);
+			result = textureService.checkExists(ids);
 			BaseResponse.gzipSuccess(response,"获取成功",result);
 		}catch(Exception e){
 			logger.error(e.getMessage(),e);

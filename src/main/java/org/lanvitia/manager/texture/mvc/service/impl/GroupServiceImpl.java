@@ -86,11 +86,11 @@ public class GroupServiceImpl implements IGroupService {
 
 		List<String> idsList = results.stream().map(TbTextureGroupEntity::getId).collect(Collectors.toList());
 
-		TextureQueryBean textFilter = new TextureQueryBean();
-		textFilter.setIsDefault(isDefault);
-		textFilter.setType(type);
+		TextureQueryBean textureFilter = new TextureQueryBean();
+		textureFilter.setIsDefault(isDefault);
+		textureFilter.setType(type);
 
-		List<VTextureGroupEntity> textures = this.textureService.getThumbTextures(textFilter, idsList, userid);
+		List<VTextureGroupEntity> textures = this.textureService.getThumbTextures(textureFilter, idsList, userid);
 
 		// attach at most 12 thumbnails to each group
 		for (int i = 0; i < results.size(); i++) {

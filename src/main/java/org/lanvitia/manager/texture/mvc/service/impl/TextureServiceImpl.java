@@ -143,7 +143,7 @@ public class TextureServiceImpl implements ITextureService {
 		com.northpool.service.config.texture.ITextureService textureService = new TextureShell(textureBean);
 		List<com.northpool.service.config.texture.ITextureService> list = new ArrayList<>();
 		list.add(textureService);
-		if (manager.get((String) textureService.getId()) == null) {
+		if (manager.get(textureService.getId()) == null) {
 			try {
 				manager.add(list);
 			} catch (Exception e) {
@@ -209,12 +209,11 @@ public class TextureServiceImpl implements ITextureService {
 		this.textureDao.updateName(name, id);
 
 		ITextureManager manager = msClient.getClient().getTextureManager();
-		com.northpool.service.config.texture.ITextureService textureService = (com.northpool.service.config.texture.ITextureService) manager
-				.get(id);
+		com.northpool.service.config.texture.ITextureService textureService = manager.get(id);
 		if (textureService != null) {
 			try {
 				manager.remove(new String[] { id });
-				((TextureBean) textureService.getBean()).setName(name);
+				textureService.getBean().setName(name);
 				List<com.northpool.service.config.texture.ITextureService> list = new ArrayList<>();
 				list.add(textureService);
 				manager.add(list);
@@ -250,9 +249,8 @@ public class TextureServiceImpl implements ITextureService {
 			filterParam.add("Q_iconType_N_EQ=" + type);
 		}
 
-		List<VTextureGroupEntity> results = vTextureGroupDao.findAll(new QuerySpecification(StringUtils.join(filterParam, ";")),
+		return vTextureGroupDao.findAll(new QuerySpecification(StringUtils.join(filterParam, ";")),
 				Sort.by(new Sort.Order(Sort.Direction.DESC, "createTime"), new Sort.Order(Sort.Direction.ASC, "id")));
-		return results;
 	}
 
 	@SuppressWarnings("rawtypes")
