@@ -62,7 +62,7 @@ public class Style2ExcelUtils {
 	 * Column shift shared by all parse methods. It is set per row in list2Excel, so parse methods
 	 * must only run after it is set.
 	 */
-	private int tempIndex;
+	private int columnOffset;
 	
 	/**
 	 * 获取样式到excel工具类的实例对象
@@ -229,10 +229,10 @@ public class Style2ExcelUtils {
 				// Split on "," gives an empty first element because of the leading comma, so
 				// element 0 is removed. Example: ",A,B" splits to ["","A","B"] and becomes [A,B],
 				// depth 2.
-				ArrayList<String> subFilesList = new ArrayList<String>(Arrays.asList(files.split(",")));
-				subFilesList.remove(0);
-				maxFiles = subFilesList.size()>maxFiles ? subFilesList.size() : maxFiles; 
-				bean.setFilesName(subFilesList);
+				ArrayList<String> filesList = new ArrayList<String>(Arrays.asList(files.split(",")));
+				filesList.remove(0);
+				maxFiles = filesList.size()>maxFiles ? filesList.size() : maxFiles; 
+				bean.setFilesName(filesList);
 			}else {
 				bean.setFilesName(new ArrayList<String>());
 			}
@@ -264,26 +264,26 @@ public class Style2ExcelUtils {
 			StyleBean bean = list.get(j);
 			JSONObject jStyle = bean.getStyle();
 			XSSFRow row = sheet.createRow(j+2);
-			XSSFCell Level = row.createCell(0);
-			Level.setCellValue(bean.getLevel()+"级");
+			XSSFCell level = row.createCell(0);
+			level.setCellValue(bean.getLevel()+"级");
 			// Shorter folder paths are padded with empty cells so every row lines up with the
 			// header width of maxFiles.
 			for(int i = 0;i<maxFiles;i++) {
 				XSSFCell files = row.createCell(i+1);
 				if(i<bean.getFilesName().size()) {
-					files.setCellValue((String) bean.getFilesName().get(i));
+					files.setCellValue(bean.getFilesName().get(i));
 				}else {
 					files.setCellValue("");
 				}
 			}
 			XSSFCell group = row.createCell(maxFiles+1);
 			group.setCellValue(bean.getGroupName());
-			XSSFCell files = row.createCell(maxFiles+2);
-			files.setCellValue(bean.getStyleName());
+			XSSFCell styleName = row.createCell(maxFiles+2);
+			styleName.setCellValue(bean.getStyleName());
 			for(int i = 0;i<maxSubFiles;i++) {
 				XSSFCell subFile = row.createCell(maxFiles+2+i+1);
 				if(i<bean.getStyleFilesName().size()) {
-					subFile.setCellValue((String) bean.getStyleFilesName().get(i));
+					subFile.setCellValue(bean.getStyleFilesName().get(i));
 				}else {
 					subFile.setCellValue("");
 				}
@@ -293,11 +293,11 @@ public class Style2ExcelUtils {
 			// Sets the base offset for every style column in the parse methods. Fixed columns end
 			// at maxFiles+maxSubFiles+5 and style headers start at maxFiles+maxSubFiles+6, so the
 			// offset is that start minus the smallest used offset of 10. Example: maxFiles=2,
-			// maxSubFiles=1 gives tempIndex=-1, and tempIndex+10 is column 9, the first style
+			// maxSubFiles=1 gives columnOffset=-1, and columnOffset+10 is column 9, the first style
 			// column.
-			tempIndex=maxFiles+maxSubFiles+4-8;
-			XSSFCell subFile = row.createCell(maxFiles+maxSubFiles+4);
-			subFile.setCellValue(jStyle.getString("layer"));
+			columnOffset=maxFiles+maxSubFiles+4-8;
+			XSSFCell layer = row.createCell(maxFiles+maxSubFiles+4);
+			layer.setCellValue(jStyle.getString("layer"));
 			XSSFCell filter = row.createCell(maxFiles+maxSubFiles+5);
 			filter.setCellValue(jStyle.getString("filter"));
 			// Rows without a "style" array keep only their fixed columns.
@@ -314,7 +314,7 @@ public class Style2ExcelUtils {
 			if(StringUtils.isEmpty(labelType) && iconType.contains("line")){
 				parseLine(row,jStyle);
 			}else if(StringUtils.isEmpty(labelType) && iconType.contains("polygon")){
-				parsePlogyen(row,jStyle);
+				parsePolygon(row,jStyle);
 			}else if(StringUtils.isEmpty(labelType) && iconType.contains("point")){
 				parsePoint(row,jStyle);
 			}else if("point".equals(labelType) || "area".equals(labelType)){
@@ -334,53 +334,53 @@ public class Style2ExcelUtils {
 		JSONObject style = (JSONObject) jStyle.getJSONArray("style").get(0);
 		Point point = JSONObject.toJavaObject(style, Point.class);
 		
-		XSSFCell type = row.createCell(tempIndex+39);
+		XSSFCell type = row.createCell(columnOffset+39);
 		type.setCellValue(point.getType());
-		XSSFCell texture = row.createCell(tempIndex+40);
+		XSSFCell texture = row.createCell(columnOffset+40);
 		texture.setCellValue(String.valueOf(point.getTexture() == null ? "" : point.getTexture()));
-		XSSFCell defaultRadius = row.createCell(tempIndex+41);
+		XSSFCell defaultRadius = row.createCell(columnOffset+41);
 		defaultRadius.setCellValue(String.valueOf(point.getDefaultRadius() == null ? "" : point.getDefaultRadius()));
-		XSSFCell fillColor = row.createCell(tempIndex+42);
+		XSSFCell fillColor = row.createCell(columnOffset+42);
 		fillColor.setCellValue(String.valueOf(point.getFillColor() == null ? "" : point.getFillColor()));
-		XSSFCell fillAlpha = row.createCell(tempIndex+43);
+		XSSFCell fillAlpha = row.createCell(columnOffset+43);
 		fillAlpha.setCellValue(String.valueOf(point.getFillAlpha() == null ? "" : point.getFillAlpha()));
-		XSSFCell strokeColor = row.createCell(tempIndex+44);
+		XSSFCell strokeColor = row.createCell(columnOffset+44);
 		strokeColor.setCellValue(String.valueOf(point.getStrokeColor() == null ? "" : point.getStrokeColor()));
-		XSSFCell strokeAlpha = row.createCell(tempIndex+45);
+		XSSFCell strokeAlpha = row.createCell(columnOffset+45);
 		strokeAlpha.setCellValue(String.valueOf(point.getStrokeAlpha() == null ? "" : point.getStrokeAlpha()));
-		XSSFCell field = row.createCell(tempIndex+46);
+		XSSFCell field = row.createCell(columnOffset+46);
 		field.setCellValue(String.valueOf(point.getField() == null ? "" : point.getField()));
-		XSSFCell maxWeight = row.createCell(tempIndex+47);
+		XSSFCell maxWeight = row.createCell(columnOffset+47);
 		maxWeight.setCellValue(String.valueOf(point.getMaxWeight() == null ? "" : point.getMaxWeight()));
-		XSSFCell radius = row.createCell(tempIndex+48);
+		XSSFCell radius = row.createCell(columnOffset+48);
 		radius.setCellValue(String.valueOf(point.getRadius() == null ? "" : point.getRadius()));
-		XSSFCell colorArr = row.createCell(tempIndex+49);
+		XSSFCell colorArr = row.createCell(columnOffset+49);
 		colorArr.setCellValue(String.valueOf(point.getColorArr() == null ? "" : point.getColorArr().toString()));
 		
 		if(point.getType().equals("scatter")) {
-			XSSFCell fillType = row.createCell(tempIndex+50);
+			XSSFCell fillType = row.createCell(columnOffset+50);
 			fillType.setCellValue(point.getFillType());
-			XSSFCell circleR = row.createCell(tempIndex+51);
+			XSSFCell circleR = row.createCell(columnOffset+51);
 			circleR.setCellValue(point.getCircleR());
-			XSSFCell imageWidth = row.createCell(tempIndex+52);
+			XSSFCell imageWidth = row.createCell(columnOffset+52);
 			imageWidth.setCellValue(point.getImageWidth());
-			XSSFCell imageHeight = row.createCell(tempIndex+53);
+			XSSFCell imageHeight = row.createCell(columnOffset+53);
 			imageHeight.setCellValue(point.getImageHeight());
-			XSSFCell originAngle = row.createCell(tempIndex+54);
+			XSSFCell originAngle = row.createCell(columnOffset+54);
 			originAngle.setCellValue(String.valueOf(point.getOriginAngle() == null ? "" : point.getOriginAngle()));
-			XSSFCell ratoteField = row.createCell(tempIndex+55);
+			XSSFCell ratoteField = row.createCell(columnOffset+55);
 			ratoteField.setCellValue(String.valueOf(point.getRatoteField() == null ? "" : point.getRatoteField()));
 		}else if(point.getType().equals("airbubble")) {
-			XSSFCell numMin = row.createCell(tempIndex+56);
+			XSSFCell numMin = row.createCell(columnOffset+56);
 			numMin.setCellValue(point.getNumMin());
-			XSSFCell numMax = row.createCell(tempIndex+57);
+			XSSFCell numMax = row.createCell(columnOffset+57);
 			numMax.setCellValue(point.getNumMax());
-			XSSFCell radiusMin = row.createCell(tempIndex+58);
+			XSSFCell radiusMin = row.createCell(columnOffset+58);
 			radiusMin.setCellValue(point.getRadiusMin());
-			XSSFCell radiusMax = row.createCell(tempIndex+59);
+			XSSFCell radiusMax = row.createCell(columnOffset+59);
 			radiusMax.setCellValue(point.getRadiusMax());
-			XSSFCell width = row.createCell(tempIndex+60);
-			width.setCellValue(point.getBubbleStrokeWidth());
+			XSSFCell bubbleStrokeWidth = row.createCell(columnOffset+60);
+			bubbleStrokeWidth.setCellValue(point.getBubbleStrokeWidth());
 		}
 	}
 
@@ -389,8 +389,8 @@ public class Style2ExcelUtils {
 	 * weight of "0", and an empty weight becomes "0" through getTrueNum.
 	 */
 	private void leftParseLine(XSSFRow row, JSONObject jItem,Line linePanel) {
-		XSSFCell avoidField = row.createCell(tempIndex+10);
-		XSSFCell avoidWeight = row.createCell(tempIndex+11);
+		XSSFCell avoidField = row.createCell(columnOffset+10);
+		XSSFCell avoidWeight = row.createCell(columnOffset+11);
 		if(jItem.getJSONObject("avoid") != null) {
 			String avoidFieldStr = jItem.getJSONObject("avoid").getString("avoidField");
 			String avoidWeightStr = jItem.getJSONObject("avoid").getString("avoidWeight");
@@ -399,15 +399,15 @@ public class Style2ExcelUtils {
 		}else {
 			avoidWeight.setCellValue("0");
 		}
-		XSSFCell StrokeWidth = row.createCell(tempIndex+12);
-		StrokeWidth.setCellValue(linePanel.getStrokeWidth());
-		XSSFCell strokeColor = row.createCell(tempIndex+13);
+		XSSFCell strokeWidth = row.createCell(columnOffset+12);
+		strokeWidth.setCellValue(linePanel.getStrokeWidth());
+		XSSFCell strokeColor = row.createCell(columnOffset+13);
 		strokeColor.setCellValue(linePanel.getStrokeColor());
-		XSSFCell dash = row.createCell(tempIndex+14);
+		XSSFCell dash = row.createCell(columnOffset+14);
 		dash.setCellValue(Arrays.toString(linePanel.getDash()));
-		XSSFCell sparsity = row.createCell(tempIndex+15);
+		XSSFCell sparsity = row.createCell(columnOffset+15);
 		sparsity.setCellValue(linePanel.getSparsity());
-		XSSFCell lineCaplineJoin = row.createCell(tempIndex+16);
+		XSSFCell lineCaplineJoin = row.createCell(columnOffset+16);
 		// Line cap and join share one cell. It holds whichever one is set, both joined by a comma
 		// when both are set, and stays blank when neither is set.
 		if(StringUtils.isNotEmpty(linePanel.getLineCap()) || StringUtils.isNotEmpty(linePanel.getLineJoin())) {
@@ -419,7 +419,7 @@ public class Style2ExcelUtils {
 				lineCaplineJoin.setCellValue(linePanel.getLineCap()+","+linePanel.getLineJoin());
 			}
 		}
-		XSSFCell strokeOpacity = row.createCell(tempIndex+17);
+		XSSFCell strokeOpacity = row.createCell(columnOffset+17);
 		strokeOpacity.setCellValue(linePanel.getStrokeOpacity());
 	}
 
@@ -428,15 +428,15 @@ public class Style2ExcelUtils {
 	 * for example 1.5 becomes "1.50".
 	 */
 	private void rightParseLine(XSSFRow row, JSONObject jItem,Line linePanel) {
-		XSSFCell strokeWidth = row.createCell(tempIndex+18);
-		Double cny = linePanel.getStrokeWidth();
+		XSSFCell strokeWidth = row.createCell(columnOffset+18);
+		Double width = linePanel.getStrokeWidth();
 		DecimalFormat df   = new DecimalFormat("0.00");   
-		strokeWidth.setCellValue(df.format(cny));
-		XSSFCell strokeColor = row.createCell(tempIndex+19);
+		strokeWidth.setCellValue(df.format(width));
+		XSSFCell strokeColor = row.createCell(columnOffset+19);
 		strokeColor.setCellValue(linePanel.getStrokeColor());
-		XSSFCell dash = row.createCell(tempIndex+20);
+		XSSFCell dash = row.createCell(columnOffset+20);
 		dash.setCellValue(Arrays.toString(linePanel.getDash()));
-		XSSFCell lineCaplineJoin = row.createCell(tempIndex+21);
+		XSSFCell lineCaplineJoin = row.createCell(columnOffset+21);
 		if(StringUtils.isNotEmpty(linePanel.getLineCap()) || StringUtils.isNotEmpty(linePanel.getLineJoin())) {
 			if(StringUtils.isNotEmpty(linePanel.getLineCap())  && StringUtils.isEmpty(linePanel.getLineJoin())) {
 				lineCaplineJoin.setCellValue(linePanel.getLineCap());
@@ -446,7 +446,7 @@ public class Style2ExcelUtils {
 				lineCaplineJoin.setCellValue(linePanel.getLineCap()+","+linePanel.getLineJoin());
 			}
 		}
-		XSSFCell strokeOpacity = row.createCell(tempIndex+22);
+		XSSFCell strokeOpacity = row.createCell(columnOffset+22);
 		strokeOpacity.setCellValue(linePanel.getStrokeOpacity());
 	}
 	
@@ -454,11 +454,11 @@ public class Style2ExcelUtils {
 	 * Polygon fill block at offsets 23 to 29. The stroke block at 30 to 33 is written only when
 	 * stroke is the string "true".
 	 */
-	private void parsePlogyen(XSSFRow row,JSONObject jItem) {
+	private void parsePolygon(XSSFRow row,JSONObject jItem) {
 		JSONObject style = (JSONObject)jItem.getJSONArray("style").get(0);
-		Polygon ploygen = JSONObject.toJavaObject(style, Polygon.class);
-		XSSFCell avoidField = row.createCell(tempIndex+23);
-		XSSFCell avoidWeight = row.createCell(tempIndex+24);
+		Polygon polygon = JSONObject.toJavaObject(style, Polygon.class);
+		XSSFCell avoidField = row.createCell(columnOffset+23);
+		XSSFCell avoidWeight = row.createCell(columnOffset+24);
 		if(jItem.getJSONObject("avoid") != null) {
 			String avoidFieldStr = jItem.getJSONObject("avoid").getString("avoidField");
 			String avoidWeightStr = jItem.getJSONObject("avoid").getString("avoidWeight");
@@ -467,48 +467,48 @@ public class Style2ExcelUtils {
 		}else {
 			avoidWeight.setCellValue("0");
 		}
-		XSSFCell fillColor = row.createCell(tempIndex+25);
-		fillColor.setCellValue(ploygen.getFillColor());
-		XSSFCell fillOpacity = row.createCell(tempIndex+26);
-		fillOpacity.setCellValue(ploygen.getFillOpacity());
-		XSSFCell shadowColor = row.createCell(tempIndex+27);
-		shadowColor.setCellValue(ploygen.getShadowColor());
-		XSSFCell shadowHight = row.createCell(tempIndex+28);
-		shadowHight.setCellValue(ploygen.getShadowHight() == null ? 0d :ploygen.getShadowHight());
-		XSSFCell sparsity = row.createCell(tempIndex+29);
-		sparsity.setCellValue(ploygen.getSparsity());
-		if("true".equals(ploygen.getStroke())) {
-			XSSFCell texture = row.createCell(tempIndex+30);
-			texture.setCellValue(ploygen.getStrokeWidth());
-			XSSFCell textureratio = row.createCell(tempIndex+31);
-			textureratio.setCellValue(Arrays.toString(ploygen.getDash()));
-			XSSFCell xspace = row.createCell(tempIndex+32);
-			xspace.setCellValue(ploygen.getStrokeColor());
-			XSSFCell yspace = row.createCell(tempIndex+33);
-			yspace.setCellValue(ploygen.getStrokeOpacity());
+		XSSFCell fillColor = row.createCell(columnOffset+25);
+		fillColor.setCellValue(polygon.getFillColor());
+		XSSFCell fillOpacity = row.createCell(columnOffset+26);
+		fillOpacity.setCellValue(polygon.getFillOpacity());
+		XSSFCell shadowColor = row.createCell(columnOffset+27);
+		shadowColor.setCellValue(polygon.getShadowColor());
+		XSSFCell shadowHight = row.createCell(columnOffset+28);
+		shadowHight.setCellValue(polygon.getShadowHight() == null ? 0d :polygon.getShadowHight());
+		XSSFCell sparsity = row.createCell(columnOffset+29);
+		sparsity.setCellValue(polygon.getSparsity());
+		if("true".equals(polygon.getStroke())) {
+			XSSFCell strokeWidth = row.createCell(columnOffset+30);
+			strokeWidth.setCellValue(polygon.getStrokeWidth());
+			XSSFCell dash = row.createCell(columnOffset+31);
+			dash.setCellValue(Arrays.toString(polygon.getDash()));
+			XSSFCell strokeColor = row.createCell(columnOffset+32);
+			strokeColor.setCellValue(polygon.getStrokeColor());
+			XSSFCell strokeOpacity = row.createCell(columnOffset+33);
+			strokeOpacity.setCellValue(polygon.getStrokeOpacity());
 		}
 		// With a texture, texture settings fill offsets 34 to 38. Without one, the defaults "1",
 		// "0", "0" and the cross flag are written one column to the right, at 35 to 38.
-		if(StringUtils.isNotEmpty(ploygen.getTexture())) {
-			XSSFCell texture = row.createCell(tempIndex+34);
-			texture.setCellValue(ploygen.getTexture());
-			XSSFCell textureratio = row.createCell(tempIndex+35);
-			textureratio.setCellValue(ploygen.getTextureratio());
-			XSSFCell xspace = row.createCell(tempIndex+36);
-			xspace.setCellValue(ploygen.getXspace());
-			XSSFCell yspace = row.createCell(tempIndex+37);
-			yspace.setCellValue(ploygen.getYspace());
-			XSSFCell cross = row.createCell(tempIndex+38);
-			cross.setCellValue(ploygen.getCross() == null? false : ploygen.getCross());
+		if(StringUtils.isNotEmpty(polygon.getTexture())) {
+			XSSFCell texture = row.createCell(columnOffset+34);
+			texture.setCellValue(polygon.getTexture());
+			XSSFCell textureratio = row.createCell(columnOffset+35);
+			textureratio.setCellValue(polygon.getTextureratio());
+			XSSFCell xspace = row.createCell(columnOffset+36);
+			xspace.setCellValue(polygon.getXspace());
+			XSSFCell yspace = row.createCell(columnOffset+37);
+			yspace.setCellValue(polygon.getYspace());
+			XSSFCell cross = row.createCell(columnOffset+38);
+			cross.setCellValue(polygon.getCross() == null? false : polygon.getCross());
 		}else {
-			XSSFCell texture = row.createCell(tempIndex+35);
-			texture.setCellValue("1");
-			XSSFCell textureratio = row.createCell(tempIndex+36);
-			textureratio.setCellValue("0");
-			XSSFCell xspace = row.createCell(tempIndex+37);
+			XSSFCell textureratio = row.createCell(columnOffset+35);
+			textureratio.setCellValue("1");
+			XSSFCell xspace = row.createCell(columnOffset+36);
 			xspace.setCellValue("0");
-			XSSFCell yspace = row.createCell(tempIndex+38);
-			yspace.setCellValue(ploygen.getCross() == null? false : ploygen.getCross());
+			XSSFCell yspace = row.createCell(columnOffset+37);
+			yspace.setCellValue("0");
+			XSSFCell cross = row.createCell(columnOffset+38);
+			cross.setCellValue(polygon.getCross() == null? false : polygon.getCross());
 		}
 	}
 	
@@ -542,54 +542,54 @@ public class Style2ExcelUtils {
 	private void parseLineLabel(XSSFRow row,JSONObject jItem) {
 		JSONObject style = (JSONObject)jItem.getJSONArray("style").get(0);
 		LineLabel lineLabel = JSONObject.toJavaObject(style, LineLabel.class);
-		XSSFCell labelfield = row.createCell(tempIndex+38);
+		XSSFCell labelfield = row.createCell(columnOffset+38);
 		labelfield.setCellValue(lineLabel.getLabelfield());
-		XSSFCell lineFillStyle = row.createCell(tempIndex+39);
+		XSSFCell lineFillStyle = row.createCell(columnOffset+39);
 		lineFillStyle.setCellValue(lineLabel.getLineFillStyle());
-		XSSFCell lineFillFontS = row.createCell(tempIndex+40);
+		XSSFCell lineFillFontS = row.createCell(columnOffset+40);
 		lineFillFontS.setCellValue(lineLabel.getLineFillFontS());
-		XSSFCell lineFillFontStyle = row.createCell(tempIndex+41);
+		XSSFCell lineFillFontStyle = row.createCell(columnOffset+41);
 		lineFillFontStyle.setCellValue(lineLabel.getLineFillFontStyle());
-		XSSFCell lineFillFontSize = row.createCell(tempIndex+42);
+		XSSFCell lineFillFontSize = row.createCell(columnOffset+42);
 		lineFillFontSize.setCellValue(lineLabel.getLineFillFontSize());
-		XSSFCell lineFillFontWeight = row.createCell(tempIndex+43);
+		XSSFCell lineFillFontWeight = row.createCell(columnOffset+43);
 		lineFillFontWeight.setCellValue(lineLabel.getLineFillFontWeight());
-		XSSFCell gap = row.createCell(tempIndex+44);
+		XSSFCell gap = row.createCell(columnOffset+44);
 		gap.setCellValue(lineLabel.getGap());
-		XSSFCell angle = row.createCell(tempIndex+45);
+		XSSFCell angle = row.createCell(columnOffset+45);
 		angle.setCellValue(lineLabel.getAngle());
-		XSSFCell angleSwitch = row.createCell(tempIndex+46);
+		XSSFCell angleSwitch = row.createCell(columnOffset+46);
 		angleSwitch.setCellValue(lineLabel.getAngleSwitch());
 		
 		if("false".equals(lineLabel.getAngleSwitch())) {
-			XSSFCell lineOffset = row.createCell(tempIndex+47);
-			lineOffset.setCellValue(lineLabel.getAngleColor());
+			XSSFCell angleColor = row.createCell(columnOffset+47);
+			angleColor.setCellValue(lineLabel.getAngleColor());
 		}
-		XSSFCell lineOffset = row.createCell(tempIndex+48);
+		XSSFCell lineOffset = row.createCell(columnOffset+48);
 		lineOffset.setCellValue(lineLabel.getLineOffset());
-		XSSFCell lineTextRotate = row.createCell(tempIndex+49);
+		XSSFCell lineTextRotate = row.createCell(columnOffset+49);
 		lineTextRotate.setCellValue(lineLabel.getLineTextRotate() == null ? "" : lineLabel.getLineTextRotate().toString());
-		XSSFCell isTransverse = row.createCell(tempIndex+50);
+		XSSFCell isTransverse = row.createCell(columnOffset+50);
 		isTransverse.setCellValue(lineLabel.getTransverse());
-		XSSFCell extendedNum = row.createCell(tempIndex+51);
+		XSSFCell extendedNum = row.createCell(columnOffset+51);
 		extendedNum.setCellValue(lineLabel.getExtendedNum());
-		XSSFCell lineStrokeStyle;
+		XSSFCell lineLineWidth;
 		if(lineLabel.getLineLineWidth() == null){
-			lineStrokeStyle = row.createCell(tempIndex+52);
-			lineStrokeStyle.setCellValue(0);
+			lineLineWidth = row.createCell(columnOffset+52);
+			lineLineWidth.setCellValue(0);
 		}else{
-			lineStrokeStyle = row.createCell(tempIndex+52);
-			lineStrokeStyle.setCellValue(lineLabel.getLineLineWidth());
+			lineLineWidth = row.createCell(columnOffset+52);
+			lineLineWidth.setCellValue(lineLabel.getLineLineWidth());
 		}
-		lineStrokeStyle = row.createCell(tempIndex+53);
+		XSSFCell lineStrokeStyle = row.createCell(columnOffset+53);
 		lineStrokeStyle.setCellValue(lineLabel.getLineStrokeStyle());
-		XSSFCell lineStrokeAlpha = row.createCell(tempIndex+54);
+		XSSFCell lineStrokeAlpha = row.createCell(columnOffset+54);
 		lineStrokeAlpha.setCellValue(lineLabel.getLineStrokeAlpha());
-		XSSFCell isImportant = row.createCell(tempIndex+55);
-		XSSFCell avoidField = row.createCell(tempIndex+56);
-		XSSFCell avoidWeight = row.createCell(tempIndex+57);
-		XSSFCell lineTextBoxDisance = row.createCell(tempIndex+58);
-		XSSFCell lineTextDistance = row.createCell(tempIndex+59);
+		XSSFCell isImportant = row.createCell(columnOffset+55);
+		XSSFCell avoidField = row.createCell(columnOffset+56);
+		XSSFCell avoidWeight = row.createCell(columnOffset+57);
+		XSSFCell lineTextBoxDisance = row.createCell(columnOffset+58);
+		XSSFCell lineTextDistance = row.createCell(columnOffset+59);
 		isImportant.setCellValue(lineLabel.getImportant());
 		// Labels marked important leave the avoid and distance cells blank. Other labels fill
 		// them, with an empty text distance written as "0".
@@ -605,76 +605,76 @@ public class Style2ExcelUtils {
 			lineTextDistance.setCellValue(getTrueNum(lineLabel.getLineTextDistance()));
 		}
 		
-		XSSFCell showArrow = row.createCell(tempIndex+60);
+		XSSFCell showArrow = row.createCell(columnOffset+60);
 		if("true".equals(lineLabel.getShowArrow())) {
-			XSSFCell roadCodeLabel = row.createCell(tempIndex+61);
-			roadCodeLabel.setCellValue(lineLabel.getArrowSize());
-			XSSFCell codeLineFillStyle = row.createCell(tempIndex+62);
-			codeLineFillStyle.setCellValue(lineLabel.getArrowLineWidth());
-			XSSFCell codeLineFillFontS = row.createCell(tempIndex+63);
-			codeLineFillFontS.setCellValue(lineLabel.getArrowDistance());
-			XSSFCell codelineFillFontStyle = row.createCell(tempIndex+64);
-			codelineFillFontStyle.setCellValue(lineLabel.getArrowFillStyle());
-			XSSFCell codelineFillFontSize = row.createCell(tempIndex+65);
-			XSSFCell codeLineFillFontWeight = row.createCell(tempIndex+66);
+			XSSFCell arrowSize = row.createCell(columnOffset+61);
+			arrowSize.setCellValue(lineLabel.getArrowSize());
+			XSSFCell arrowLineWidth = row.createCell(columnOffset+62);
+			arrowLineWidth.setCellValue(lineLabel.getArrowLineWidth());
+			XSSFCell arrowDistance = row.createCell(columnOffset+63);
+			arrowDistance.setCellValue(lineLabel.getArrowDistance());
+			XSSFCell arrowFillStyle = row.createCell(columnOffset+64);
+			arrowFillStyle.setCellValue(lineLabel.getArrowFillStyle());
+			XSSFCell arrowDirectionField = row.createCell(columnOffset+65);
+			XSSFCell arrowDirectionValue = row.createCell(columnOffset+66);
 			// An arrow direction field takes priority. When it is empty, the next cell records
 			// whether the direction value equals "0". A null field fails the length check.
 			if(lineLabel.getArrowDirectionField().length() > 0) {
-				codelineFillFontSize.setCellValue(lineLabel.getArrowDirectionField());
+				arrowDirectionField.setCellValue(lineLabel.getArrowDirectionField());
 			}else {
-				codeLineFillFontWeight.setCellValue(("0").equals(lineLabel.getArrowDirectionValue()));
+				arrowDirectionValue.setCellValue(("0").equals(lineLabel.getArrowDirectionValue()));
 			}
 		}
 		showArrow.setCellValue(lineLabel.getShowArrow());
 		
 		if("true".equals(lineLabel.getLineHashBackground())) {
-			XSSFCell roadCodeLabel = row.createCell(tempIndex+67);
-			roadCodeLabel.setCellValue(lineLabel.getBackgroundColor());
-			XSSFCell codeLineFillStyle = row.createCell(tempIndex+68);
-			codeLineFillStyle.setCellValue(lineLabel.getLineBackgroundGap());
-			XSSFCell codeLineFillFontS = row.createCell(tempIndex+69);
-			codeLineFillFontS.setCellValue(lineLabel.getLineBackgroundRadius());
-			XSSFCell codelineFillFontStyle = row.createCell(tempIndex+70);
-			codelineFillFontStyle.setCellValue(lineLabel.getBackgroundAlpha());
+			XSSFCell backgroundColor = row.createCell(columnOffset+67);
+			backgroundColor.setCellValue(lineLabel.getBackgroundColor());
+			XSSFCell lineBackgroundGap = row.createCell(columnOffset+68);
+			lineBackgroundGap.setCellValue(lineLabel.getLineBackgroundGap());
+			XSSFCell lineBackgroundRadius = row.createCell(columnOffset+69);
+			lineBackgroundRadius.setCellValue(lineLabel.getLineBackgroundRadius());
+			XSSFCell backgroundAlpha = row.createCell(columnOffset+70);
+			backgroundAlpha.setCellValue(lineLabel.getBackgroundAlpha());
 		}
 		
-		XSSFCell roadCodeLabel = row.createCell(tempIndex+71);
+		XSSFCell roadCodeLabel = row.createCell(columnOffset+71);
 		roadCodeLabel.setCellValue(lineLabel.getRoadCodeLabel());
-		XSSFCell codeLineFillStyle = row.createCell(tempIndex+72);
+		XSSFCell codeLineFillStyle = row.createCell(columnOffset+72);
 		codeLineFillStyle.setCellValue(lineLabel.getCodeLineFillStyle());
 		// The code-number block is written only when a code font is set.
 		if(StringUtils.isNotEmpty(lineLabel.getCodeLineFillFont())) {
-			XSSFCell codeLineFillFontS = row.createCell(tempIndex+73);
+			XSSFCell codeLineFillFontS = row.createCell(columnOffset+73);
 			codeLineFillFontS.setCellValue(lineLabel.getCodeLineFillFontS());
-			XSSFCell codelineFillFontStyle = row.createCell(tempIndex+74);
-			codelineFillFontStyle.setCellValue(lineLabel.getCodeLineFillFontStyle());
-			XSSFCell codelineFillFontSize = row.createCell(tempIndex+75);
-			codelineFillFontSize.setCellValue(lineLabel.getCodeLineFillFontSize());
-			XSSFCell codeLineFillFontWeight = row.createCell(tempIndex+76);
+			XSSFCell codeLineFillFontStyle = row.createCell(columnOffset+74);
+			codeLineFillFontStyle.setCellValue(lineLabel.getCodeLineFillFontStyle());
+			XSSFCell codeLineFillFontSize = row.createCell(columnOffset+75);
+			codeLineFillFontSize.setCellValue(lineLabel.getCodeLineFillFontSize());
+			XSSFCell codeLineFillFontWeight = row.createCell(columnOffset+76);
 			codeLineFillFontWeight.setCellValue(lineLabel.getCodeLineFillFontWeight());
-			XSSFCell codeLineLineWidth = row.createCell(tempIndex+77);
+			XSSFCell codeLineLineWidth = row.createCell(columnOffset+77);
 			codeLineLineWidth.setCellValue(lineLabel.getCodeLineLineWidth());
-			XSSFCell codeLineStrokeStyle = row.createCell(tempIndex+78);
+			XSSFCell codeLineStrokeStyle = row.createCell(columnOffset+78);
 			codeLineStrokeStyle.setCellValue(lineLabel.getCodeLineStrokeStyle());
-			XSSFCell codeLineStrokeAlpha = row.createCell(tempIndex+79);
+			XSSFCell codeLineStrokeAlpha = row.createCell(columnOffset+79);
 			codeLineStrokeAlpha.setCellValue(lineLabel.getCodeLineStrokeAlpha());
-			XSSFCell codeAvoidField = row.createCell(tempIndex+80);
+			XSSFCell codeAvoidField = row.createCell(columnOffset+80);
 			codeAvoidField.setCellValue(lineLabel.getCodeAvoidField());
-			XSSFCell codeAvoidWeight = row.createCell(tempIndex+81);
+			XSSFCell codeAvoidWeight = row.createCell(columnOffset+81);
 			codeAvoidWeight.setCellValue(getTrueNum(lineLabel.getCodeAvoidWeight()));
-			XSSFCell lineCodeDistance = row.createCell(tempIndex+82);
+			XSSFCell lineCodeDistance = row.createCell(columnOffset+82);
 			lineCodeDistance.setCellValue(lineLabel.getLineCodeDistance());
-			XSSFCell lineCodeBoxDisance = row.createCell(tempIndex+83);
+			XSSFCell lineCodeBoxDisance = row.createCell(columnOffset+83);
 			lineCodeBoxDisance.setCellValue(lineLabel.getLineCodeBoxDisance());
 			if("true".equals(lineLabel.getCodeLineHashBackground())) {
-				XSSFCell codeLineBackgroundGap = row.createCell(tempIndex+84);
-				codeLineBackgroundGap.setCellValue(lineLabel.getCodeBackgroundColor());
+				XSSFCell codeBackgroundColor = row.createCell(columnOffset+84);
+				codeBackgroundColor.setCellValue(lineLabel.getCodeBackgroundColor());
 			}
-			XSSFCell codeLineBackgroundGap = row.createCell(tempIndex+85);
+			XSSFCell codeLineBackgroundGap = row.createCell(columnOffset+85);
 			codeLineBackgroundGap.setCellValue(lineLabel.getCodeLineBackgroundGap());
-			XSSFCell codeLineBackgroundRadius = row.createCell(tempIndex+86);
+			XSSFCell codeLineBackgroundRadius = row.createCell(columnOffset+86);
 			codeLineBackgroundRadius.setCellValue(lineLabel.getCodeLineBackgroundRadius());
-			XSSFCell codeBackgroundAlpha = row.createCell(tempIndex+87);
+			XSSFCell codeBackgroundAlpha = row.createCell(columnOffset+87);
 			codeBackgroundAlpha.setCellValue(lineLabel.getCodeBackgroundAlpha());
 		}
 	}
@@ -689,49 +689,49 @@ public class Style2ExcelUtils {
 		JSONObject style = (JSONObject)jItem.getJSONArray("style").get(0);
 		PointLabel point = JSONObject.toJavaObject(style, PointLabel.class);
 		if(StringUtils.isNotEmpty(point.getLabelfield())) {
-			XSSFCell pointLineWidth = row.createCell(tempIndex+10);
-			pointLineWidth.setCellValue(point.getLabelfield());		
-			XSSFCell pointStrokeStyle = row.createCell(tempIndex+11);
-			pointStrokeStyle.setCellValue(point.getPointFillStyle());	
+			XSSFCell labelfield = row.createCell(columnOffset+10);
+			labelfield.setCellValue(point.getLabelfield());		
+			XSSFCell pointFillStyle = row.createCell(columnOffset+11);
+			pointFillStyle.setCellValue(point.getPointFillStyle());	
 			if(StringUtils.isNotEmpty(point.getPointFillFont())) {
-				XSSFCell pointFillFontS = row.createCell(tempIndex+12);
+				XSSFCell pointFillFontS = row.createCell(columnOffset+12);
 				pointFillFontS.setCellValue(point.getPointFillFontS());	
-				XSSFCell pointFillFontStyle = row.createCell(tempIndex+13);
+				XSSFCell pointFillFontStyle = row.createCell(columnOffset+13);
 				pointFillFontStyle.setCellValue(point.getPointFillFontStyle());
-				XSSFCell distance = row.createCell(tempIndex+14);
-				distance.setCellValue(point.getPointFillFontSize());
-				XSSFCell avoidField = row.createCell(tempIndex+15);
-				avoidField.setCellValue(point.getPointFillFontWeight());
+				XSSFCell pointFillFontSize = row.createCell(columnOffset+14);
+				pointFillFontSize.setCellValue(point.getPointFillFontSize());
+				XSSFCell pointFillFontWeight = row.createCell(columnOffset+15);
+				pointFillFontWeight.setCellValue(point.getPointFillFontWeight());
 			}
 					
 		}else {
-			XSSFCell pointStrokeStyle = row.createCell(tempIndex+11);
-			pointStrokeStyle.setCellValue("#000000");	
-			XSSFCell pointFillFontS = row.createCell(tempIndex+12);
+			XSSFCell pointFillStyle = row.createCell(columnOffset+11);
+			pointFillStyle.setCellValue("#000000");	
+			XSSFCell pointFillFontS = row.createCell(columnOffset+12);
 			pointFillFontS.setCellValue("normal");	
-			XSSFCell pointFillFontStyle = row.createCell(tempIndex+13);
+			XSSFCell pointFillFontStyle = row.createCell(columnOffset+13);
 			pointFillFontStyle.setCellValue("微软雅黑");
-			XSSFCell distance = row.createCell(tempIndex+14);
-			distance.setCellValue("12");
-			XSSFCell avoidField = row.createCell(tempIndex+15);
-			avoidField.setCellValue("normal");
+			XSSFCell pointFillFontSize = row.createCell(columnOffset+14);
+			pointFillFontSize.setCellValue("12");
+			XSSFCell pointFillFontWeight = row.createCell(columnOffset+15);
+			pointFillFontWeight.setCellValue("normal");
 		}
 		
 		
-		XSSFCell pointLineWidth = row.createCell(tempIndex+16);
+		XSSFCell pointLineWidth = row.createCell(columnOffset+16);
 		pointLineWidth.setCellValue(point.getPointLineWidth());
-		XSSFCell pointStrokeStyle = row.createCell(tempIndex+17);
+		XSSFCell pointStrokeStyle = row.createCell(columnOffset+17);
 		pointStrokeStyle.setCellValue(point.getPointStrokeStyle());	
-		XSSFCell pointStrokeAlpha = row.createCell(tempIndex+18);
+		XSSFCell pointStrokeAlpha = row.createCell(columnOffset+18);
 		pointStrokeAlpha.setCellValue(point.getPointStrokeAlpha());
-		XSSFCell isImportant = row.createCell(tempIndex+19);
+		XSSFCell isImportant = row.createCell(columnOffset+19);
 		isImportant.setCellValue(point.getImportant());
-		XSSFCell distance = row.createCell(tempIndex+20);
-		XSSFCell avoidField = row.createCell(tempIndex+21);
-		XSSFCell avoidWeight = row.createCell(tempIndex+22);
-		XSSFCell isFourDirections = row.createCell(tempIndex+23);
-		XSSFCell isEightDirections = row.createCell(tempIndex+24);
-		XSSFCell pointBoxDisance = row.createCell(tempIndex+25);
+		XSSFCell distance = row.createCell(columnOffset+20);
+		XSSFCell avoidField = row.createCell(columnOffset+21);
+		XSSFCell avoidWeight = row.createCell(columnOffset+22);
+		XSSFCell isFourDirections = row.createCell(columnOffset+23);
+		XSSFCell isEightDirections = row.createCell(columnOffset+24);
+		XSSFCell pointBoxDisance = row.createCell(columnOffset+25);
 		// The avoid and distance cells are filled only when important is exactly "false". Any
 		// other value leaves them blank.
 		if("false".equals(point.getImportant())){
@@ -742,36 +742,36 @@ public class Style2ExcelUtils {
 			isEightDirections.setCellValue(point.getEightDirections());
 			pointBoxDisance.setCellValue(point.getPointBoxDisance());
 		}		
-		XSSFCell labelFunction = row.createCell(tempIndex+26);
+		XSSFCell labelFunction = row.createCell(columnOffset+26);
 		labelFunction.setCellValue(point.getLabelFunction());
 		
 		if("true".equals(point.getPointHashBackground())) {
-			XSSFCell texture = row.createCell(tempIndex+27);
-			texture.setCellValue(point.getPointBackgroundColor());
-			XSSFCell graphicHeight = row.createCell(tempIndex+28);
-			graphicHeight.setCellValue(point.getPointBackgroundGap());
-			XSSFCell graphicWidth = row.createCell(tempIndex+29);
-			graphicWidth.setCellValue(point.getPointBackgroundRadius());
-			XSSFCell graphicYOffset = row.createCell(tempIndex+30);
-			graphicYOffset.setCellValue(point.getPointBackgroundAlpha());
+			XSSFCell pointBackgroundColor = row.createCell(columnOffset+27);
+			pointBackgroundColor.setCellValue(point.getPointBackgroundColor());
+			XSSFCell pointBackgroundGap = row.createCell(columnOffset+28);
+			pointBackgroundGap.setCellValue(point.getPointBackgroundGap());
+			XSSFCell pointBackgroundRadius = row.createCell(columnOffset+29);
+			pointBackgroundRadius.setCellValue(point.getPointBackgroundRadius());
+			XSSFCell pointBackgroundAlpha = row.createCell(columnOffset+30);
+			pointBackgroundAlpha.setCellValue(point.getPointBackgroundAlpha());
 		}
 		// Direction codes "0" to "7" map to Chinese position words. Any other code gives an empty
 		// cell, and a null direction fails. Without a texture, height and width move one column
 		// left and fixed offsets follow.
 		if(StringUtils.isNotEmpty(point.getTexture())) {
-			XSSFCell texture = row.createCell(tempIndex+31);
+			XSSFCell texture = row.createCell(columnOffset+31);
 			texture.setCellValue(point.getTexture());
-			XSSFCell graphicHeight = row.createCell(tempIndex+32);
+			XSSFCell graphicHeight = row.createCell(columnOffset+32);
 			graphicHeight.setCellValue(point.getGraphicHeight());
-			XSSFCell graphicWidth = row.createCell(tempIndex+33);
+			XSSFCell graphicWidth = row.createCell(columnOffset+33);
 			graphicWidth.setCellValue(point.getGraphicWidth());
-			XSSFCell graphicYOffset = row.createCell(tempIndex+34);
+			XSSFCell graphicYOffset = row.createCell(columnOffset+34);
 			graphicYOffset.setCellValue(point.getGraphicYOffset());
-			XSSFCell graphicXOffset = row.createCell(tempIndex+35);
+			XSSFCell graphicXOffset = row.createCell(columnOffset+35);
 			graphicXOffset.setCellValue(point.getGraphicXOffset());
-			XSSFCell direction = row.createCell(tempIndex+36);
-			direction.setCellValue(point.getGraphicDistance());
-			direction = row.createCell(tempIndex+37);
+			XSSFCell graphicDistance = row.createCell(columnOffset+36);
+			graphicDistance.setCellValue(point.getGraphicDistance());
+			XSSFCell direction = row.createCell(columnOffset+37);
 			String str = "";
 			if(point.getDirection().equals("0")){
 				str = "右";
@@ -792,17 +792,17 @@ public class Style2ExcelUtils {
 			}	
 			direction.setCellValue(str);
 		}else {
-			XSSFCell texture = row.createCell(tempIndex+32);
-			texture.setCellValue(point.getGraphicHeight());
-			XSSFCell graphicHeight = row.createCell(tempIndex+33);
-			graphicHeight.setCellValue(point.getGraphicWidth());
-			XSSFCell graphicWidth = row.createCell(tempIndex+34);
-			graphicWidth.setCellValue("0");
-			XSSFCell graphicYOffset = row.createCell(tempIndex+35);
+			XSSFCell graphicHeight = row.createCell(columnOffset+32);
+			graphicHeight.setCellValue(point.getGraphicHeight());
+			XSSFCell graphicWidth = row.createCell(columnOffset+33);
+			graphicWidth.setCellValue(point.getGraphicWidth());
+			XSSFCell graphicYOffset = row.createCell(columnOffset+34);
 			graphicYOffset.setCellValue("0");
-			XSSFCell graphicXOffset = row.createCell(tempIndex+36);
-			graphicXOffset.setCellValue("3");
-			XSSFCell direction = row.createCell(tempIndex+37);
+			XSSFCell graphicXOffset = row.createCell(columnOffset+35);
+			graphicXOffset.setCellValue("0");
+			XSSFCell graphicDistance = row.createCell(columnOffset+36);
+			graphicDistance.setCellValue("3");
+			XSSFCell direction = row.createCell(columnOffset+37);
 			String str = "";
 			if(point.getDirection().equals("0")){
 				str = "右";
@@ -838,8 +838,8 @@ public class Style2ExcelUtils {
 
 	private void addFeatureSheetTitle(XSSFSheet featureSheet, XSSFCellStyle style) {
 		String[] lineFeatureConfig = {"权重字段","权重值","宽度","颜色","虚线","平滑因子","线帽线角","透明度","边框线宽","边框颜色","虚线","线帽线角","透明度"};
-		String[] ploygenFeatureConfg = {"权重字段","权重值","颜色","透明度","阴影","阴影宽度","平滑因子","边框线宽","边框虚线","边框颜色","透明度"};
-		String[] ploygenTexture = {"图标","放大倍数","横向间隔","纵向间隔","交叉排序"};
+		String[] polygonFeatureConfig = {"权重字段","权重值","颜色","透明度","阴影","阴影宽度","平滑因子","边框线宽","边框虚线","边框颜色","透明度"};
+		String[] polygonTexture = {"图标","放大倍数","横向间隔","纵向间隔","交叉排序"};
 		String[] pointConfig = {"渲染类型","散点符号","默认半径","颜色","透明度","边框颜色","边框透明度","字段","最大权重值","半径","色带值","填充方式","散点半径","符号宽","符号高","旋转角度","旋转字段","最小范围","最大范围","最小半径","最大半径","边框宽"};
 		
 		XSSFRow row1 = featureSheet.createRow(0);
@@ -863,16 +863,16 @@ public class Style2ExcelUtils {
 			row2.createCell(maxFiles+maxSubFiles + 6+i).setCellValue(lineFeatureConfig[i]);		
 		}
 		row1.createCell(maxFiles+maxSubFiles + 6 + lineFeatureConfig.length).setCellValue("面要素配置");
-		for(i = 0;i<ploygenFeatureConfg.length;i++) {
-			row2.createCell(maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + i).setCellValue(ploygenFeatureConfg[i]);		
+		for(i = 0;i<polygonFeatureConfig.length;i++) {
+			row2.createCell(maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + i).setCellValue(polygonFeatureConfig[i]);		
 		}
-		row1.createCell(maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + ploygenFeatureConfg.length).setCellValue("面要素纹理配置");
-		for(i = 0;i<ploygenTexture.length;i++) {
-			row2.createCell(maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + ploygenFeatureConfg.length+i).setCellValue(ploygenTexture[i]);		
+		row1.createCell(maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + polygonFeatureConfig.length).setCellValue("面要素纹理配置");
+		for(i = 0;i<polygonTexture.length;i++) {
+			row2.createCell(maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + polygonFeatureConfig.length+i).setCellValue(polygonTexture[i]);		
 		}
-		row1.createCell(maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + ploygenFeatureConfg.length + ploygenTexture.length).setCellValue("点要素配置");
+		row1.createCell(maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + polygonFeatureConfig.length + polygonTexture.length).setCellValue("点要素配置");
 		for(i = 0;i<pointConfig.length;i++) {
-			row2.createCell(maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + ploygenFeatureConfg.length + ploygenTexture.length+i).setCellValue(pointConfig[i]);		
+			row2.createCell(maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + polygonFeatureConfig.length + polygonTexture.length+i).setCellValue(pointConfig[i]);		
 		}
 		
 		// Fixed columns (level through filter) span both header rows. Config groups merge only
@@ -881,9 +881,9 @@ public class Style2ExcelUtils {
 			featureSheet.addMergedRegion(new CellRangeAddress(0,1,i,i));
 		}
 		featureSheet.addMergedRegion(new CellRangeAddress(0,0,maxFiles+maxSubFiles + 6,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length-1));
-		featureSheet.addMergedRegion(new CellRangeAddress(0,0,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + ploygenFeatureConfg.length-1));
-		featureSheet.addMergedRegion(new CellRangeAddress(0,0,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + ploygenFeatureConfg.length,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + ploygenFeatureConfg.length +ploygenTexture.length-1));
-		featureSheet.addMergedRegion(new CellRangeAddress(0,0,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + ploygenFeatureConfg.length + ploygenTexture.length,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + ploygenFeatureConfg.length + ploygenTexture.length+pointConfig.length-1));
+		featureSheet.addMergedRegion(new CellRangeAddress(0,0,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + polygonFeatureConfig.length-1));
+		featureSheet.addMergedRegion(new CellRangeAddress(0,0,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + polygonFeatureConfig.length,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + polygonFeatureConfig.length +polygonTexture.length-1));
+		featureSheet.addMergedRegion(new CellRangeAddress(0,0,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + polygonFeatureConfig.length + polygonTexture.length,maxFiles+maxSubFiles + 6 + lineFeatureConfig.length + polygonFeatureConfig.length + polygonTexture.length+pointConfig.length-1));
 		
 		// Only cells that were created are styled. Gaps from the merged areas stay null and are
 		// skipped.
