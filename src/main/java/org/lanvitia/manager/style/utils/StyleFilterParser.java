@@ -52,7 +52,7 @@ public class StyleFilterParser {
     	}
     	
     	// 3.将map拼接成列表
-        return this.spliceFileters();
+        return this.spliceFilters();
 	}
 	
 	private void getLayerMap(JSONArray layers,Map<String,String> layerMap) {
@@ -114,7 +114,7 @@ public class StyleFilterParser {
 		}
 	}
 
-	private List<LevelFilter> spliceFileters(){
+	private List<LevelFilter> spliceFilters(){
 		// The map is initialised at construction and never reassigned, so this branch is not
 		// reached in the shown code.
 		if(this.styleFilterMap==null){

@@ -2,7 +2,6 @@ package org.lanvitia.manager.style.mvc.action;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,7 +109,7 @@ public class StyleAction {
 		try {
 			TbStyleEntity style = styleService.getStyle(belongService, styleId);
 			String styleContent = GzipUtils.uncompressed(style.getStylecontent());
-			String styleJson = JSON.toJSONStringWithDateFormat(style, "yyyy-MM-dd HH:mm:ss", new SerializerFeature[0]);
+			String styleJson = JSON.toJSONStringWithDateFormat(style, "yyyy-MM-dd HH:mm:ss");
 		
 			//anno:解压后重新赋值给json对象
 			JSONObject styleObj = JSON.parseObject(styleJson);
@@ -250,7 +249,7 @@ public class StyleAction {
 			// 防止路径穿越
 			if (StringUtils.isEmpty(name) || name.contains(File.separator) || name.contains("/")
 					|| name.contains("\\")) {
-				response.setStatus(403);
+				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 				response.setContentType("text/html;charset=UTF-8");
 				response.getOutputStream().write("参数为空或不合法".getBytes("UTF-8"));
 				response.flushBuffer();
@@ -265,7 +264,7 @@ public class StyleAction {
 				}
 				response.flushBuffer();
 			} else {
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				response.setContentType("text/html;charset=UTF-8");
 				response.getOutputStream().write("文件不存在".getBytes("UTF-8"));
 				response.flushBuffer();

@@ -2,7 +2,6 @@ package org.lanvitia.manager.style.mvc.action;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -47,7 +46,7 @@ public class StyleTemplateAction {
 		try {
 			StyleTemplateEntity style = styleTemplateService.getStyleTemplateById(id);
 			String styleContent = GzipUtils.uncompressed(style.getStylecontent());
-			String styleJson = JSON.toJSONStringWithDateFormat(style, "yyyy-MM-dd HH:mm:ss", new SerializerFeature[0]);
+			String styleJson = JSON.toJSONStringWithDateFormat(style, "yyyy-MM-dd HH:mm:ss");
 			//anno:解压后重新赋值待响应json对象
 			JSONObject styleObj = JSON.parseObject(styleJson);
 			styleObj.put("stylecontent", styleContent);

@@ -36,7 +36,7 @@ public class StyleThumbAction {
      * @param filter 样式的查询条件
      */
     @PostAndGetMapping(value = "/thumb.do", produces = "text/plain;charset=UTF-8")
-    public void list(HttpServletRequest request, HttpServletResponse response, BaseStyleQueryBean filter) {
+    public void thumb(HttpServletRequest request, HttpServletResponse response, BaseStyleQueryBean filter) {
         try {
             byte[] thumb = thumbStyleService.thumb(filter);
             OutputStream out = response.getOutputStream();

@@ -19,39 +19,39 @@ public interface IStyleService {
     /**
      * 保存样式
      *
-     * @param styleId      样式ID
+     * @param metaData     样式元数据
      * @param styleContent 样式内容
-     * @param isPublic     是否需要发布
-     * @param belongService 所属服务名称
-     * @param styleTitle    样式标题
+     * @param isUpdate     是否更新
+     * @param sourceApp    来源应用
+     * @param userId       用户
      * @return 保存完成后的样式
      */
-    SimpleStyleEntity save(String styleId, byte[] styleContent, Boolean isPublic, String belongService, String styleTitle);
+    SimpleStyleEntity save(String metaData, byte[] styleContent, Boolean isUpdate, String sourceApp, String userId);
 
     /**
      * 保存样式
-     * @param styleId 样式ID
+     * @param metaData 样式元数据
      * @param styleContent 样式内容
-     * @param isPublic 是否需要发布
+     * @param isUpdate 是否更新
      * @return 保存完成后的样式
      */
-    SimpleStyleEntity save(String styleId, byte[] styleContent, Boolean isPublic);
+    SimpleStyleEntity save(String metaData, byte[] styleContent, Boolean isUpdate);
 
     /**
      * 获取样式内容
      *
-     * @param service 样式所属服务
+     * @param belongService 样式所属服务
      * @param styleId 样式ID
      * @return 样式载体
      */
-    TbStyleEntity getStyle(String service, String styleId);
+    TbStyleEntity getStyle(String belongService, String styleId);
 
     /**
      * 删除样式
      *
-     * @param id 样式 id
+     * @param ids 样式 id，以逗号分隔
      */
-    void deleteStyle(String id);
+    void deleteStyle(String ids);
 
     /**
      * 列举所有样式
@@ -64,19 +64,19 @@ public interface IStyleService {
     /**
      * 发布/取消样式
      *
-     * @param belongService 所属服务
-     * @param isPublic      是否需要发布
+     * @param id       样式 id
+     * @param isPublic 是否需要发布
      */
-    void setPublic(String belongService, Integer isPublic);
+    void setPublic(String id, Integer isPublic);
 
     /**
      * 导出样式
      *
-     * @param center     中心点
-     * @param zoom       缩放级别
+     * @param belongService 所属服务
+     * @param styleId       样式ID
      * @return 样式内容
      */
-    String export(String center, String zoom);
+    String export(String belongService, String styleId);
 
     /**
      * 导入样式
@@ -87,55 +87,55 @@ public interface IStyleService {
     SimpleStyleEntity importStyle(ImportStyleBean importStyleBean);
 
     /**
-     * 导出某服务的级别与图层的统计
+     * 导出某样式的级别与图层的统计
      *
-     * @param serviceName 服务名
+     * @param id 样式 id
      * @return 级别与图层过滤的列表
      */
-    List<LevelFilter> getFilterByStyle(String serviceName);
+    List<LevelFilter> getFilterByStyle(String id);
 
     /**
      * 从 json 中解析获得样式并导入
      *
-     * @param styleJson json 字符串
-     * @param style style 对象 id 为该对象的ID
-     * @param isPublic 是否发布
+     * @param metaData 样式元数据
+     * @param styleContent 样式内容 json 字符串
+     * @param isUpdate 是否更新
      * @return 新的样式的信息
      */
-    SimpleStyleEntity saveByJson(String styleJson, String style, Boolean isPublic);
+    SimpleStyleEntity saveByJson(String metaData, String styleContent, Boolean isUpdate);
 
     /**
      * 通过 ID 删除
      * @param styleId 样式的ID
-     * @param service 服务名称
+     * @param belongService 服务名称
      */
-    void deleteByStyleIdAndService(String styleId, String service);
+    void deleteByStyleIdAndService(String styleId, String belongService);
 
     /**
      * 导出样式
      *
-     * @param filters 查询条件
-     * @param queryParams 前台传来的查询条件集合
-     * @param maxNum 最大导出条数
-     * @return 导出的Excel文件
+     * @param belongService 所属服务
+     * @param styleId 样式ID
+     * @param id 样式 id
+     * @return 导出的文件
      */
-    File export(String filters, String queryParams, Long maxNum) throws IOException;
+    File export(String belongService, String styleId, Long id) throws IOException;
 
     /**
      * 导出样式
      *
-     * @param filters 查询条件
-     * @param queryParams 前台传来的查询条件集合
-     * @param ids 导出的id
+     * @param belongService 所属服务
+     * @param styleId 样式ID
+     * @param styleContent 要导出的样式内容，为空时导出已保存的样式
      * @return 导出的Excel文件
      * @throws Exception
      */
-    File exportStyle2Excel(String filters, String queryParams, int[] ids) throws Exception;
+    File exportStyle2Excel(String belongService, String styleId, int[] styleContent) throws Exception;
 
     /**
      * 更新样式的模板状态
      *
-     * @param styleQueryBean 样式id及所属服务
+     * @param styleBean 样式id及模板类型
      */
-    void updateTemplateStatus(BaseStyleQueryBean styleQueryBean);
+    void updateTemplateStatus(BaseStyleQueryBean styleBean);
 }

@@ -5,7 +5,6 @@ import com.northpool.service.config.style.IStyleService;
 import com.northpool.service.config.style.StyleBean;
 import com.northpool.service.config.style.StyleShell;
 import com.northpool.service.config.vector_service.IVectorService;
-import com.northpool.service.config.vector_service.VectorServiceBean;
 import com.northpool.service.manager.style.IStyleManager;
 
 import java.io.IOException;
@@ -54,8 +53,8 @@ public class SaveStyle2MapserverTask implements BaseMapserverTask {
 
         // The vector service is looked up by the entity's belongService, while the uuid uses the
         // belongService field; the two can differ if the caller passes mismatched values.
-        IVectorService vectorService = (IVectorService) msClient.getClient().getVectorServiceManager().get(style.getBelongService());
-        double[] resolutions = ((VectorServiceBean) vectorService.getBean()).getResolutions();
+        IVectorService vectorService = msClient.getClient().getVectorServiceManager().get(style.getBelongService());
+        double[] resolutions = vectorService.getBean().getResolutions();
         //获取分辨率，若无则使用默认网格的分辨率
         if (resolutions == null) {
             // When the service has no resolutions of its own, the grid with id "-1" supplies them.
@@ -137,7 +136,6 @@ public class SaveStyle2MapserverTask implements BaseMapserverTask {
         double xmax = x + xr;
         double ymin = y - yr;
         double ymax = y + yr;
-        double[] bounds = new double[]{xmin, ymin, xmax, ymax};
-        return bounds;
+        return new double[]{xmin, ymin, xmax, ymax};
     }
 }

@@ -29,6 +29,7 @@ import org.springframework.data.domain.Sort;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.lanvitia.manager.auth.mvc.utils.LoginUtils;
 import org.lanvitia.manager.base.aop.MapserverTransactional;
 import org.lanvitia.manager.base.exception.BusinessException;
 import org.lanvitia.manager.base.orm.query.QuerySpecification;
@@ -136,7 +137,7 @@ public class StyleServiceImpl implements IStyleService {
 	}
 
 	@Override
-	public SimpleStyleEntity saveByJson(String meteData, String styleContent, Boolean isUpdate) {
+	public SimpleStyleEntity saveByJson(String metaData, String styleContent, Boolean isUpdate) {
 		byte[] bytes = null;
 		try {
 			// Stored style content is always gzip-compressed UTF-8 JSON. The loop copies the
@@ -151,7 +152,7 @@ public class StyleServiceImpl implements IStyleService {
 			throw new BusinessException("样式压缩失败," + e.getMessage());
 		}
 
-		return save(meteData, bytes, isUpdate);
+		return save(metaData, bytes, isUpdate);
 	}
 
 	@Override
@@ -206,9 +207,9 @@ public class StyleServiceImpl implements IStyleService {
 	 * @return
 	 */
 	private String getStyleContent(String belongService, String styleId) {
-		String filterParma = "Q_styleId_S_EQ=" + styleId;
-		filterParma += ";"+"Q_belongService_S_EQ="+belongService;
-		TbStyleEntity style = styleDao.findOne(new QuerySpecification<>(filterParma)).orElse(null);
+		String filterParam = "Q_styleId_S_EQ=" + styleId;
+		filterParam += ";"+"Q_belongService_S_EQ="+belongService;
+		TbStyleEntity style = styleDao.findOne(new QuerySpecification<>(filterParam)).orElse(null);
 		if(style==null){
 			throw new BusinessException("样式不存在");
 		}
@@ -271,13 +272,13 @@ public class StyleServiceImpl implements IStyleService {
 				serviceDao.updateDefaultStyleByName(belongService, styleId);
 			}
 			// 判断样式id是否存在
-			String filterParma = "Q_styleId_S_EQ=" + styleId;
-			filterParma += ";"+"Q_belongService_S_EQ="+belongService;
+			String filterParam = "Q_styleId_S_EQ=" + styleId;
+			filterParam += ";"+"Q_belongService_S_EQ="+belongService;
 			// Excludes the row being edited, so keeping the same styleId on update is not a
 			// duplicate. Another row in the same service with that styleId is rejected.
-			filterParma += ";"+"Q_id_S_NE="+style.getId();
-			Optional<TbStyleEntity> optional1 = styleDao.findOne(new QuerySpecification(filterParma));
-			if (optional1.isPresent()) {
+			filterParam += ";"+"Q_id_S_NE="+style.getId();
+			Optional<TbStyleEntity> sameStyleId = styleDao.findOne(new QuerySpecification(filterParam));
+			if (sameStyleId.isPresent()) {
 				throw new BusinessException("样式ID\""+styleId+"\"已存在");
 			}
 			// Pushes to the engine before the database row is saved. If styleId changed, the old
@@ -289,15 +290,15 @@ public class StyleServiceImpl implements IStyleService {
 				removeCache(belongService, old.getStyleId());
 			}
 		} else {// 新建数据
-			String filterParma = "Q_styleId_S_EQ=" + styleId;
-			filterParma += ";"+"Q_belongService_S_EQ="+belongService;
-			Optional<TbStyleEntity> optional = styleDao.findOne(new QuerySpecification(filterParma));
+			String filterParam = "Q_styleId_S_EQ=" + styleId;
+			filterParam += ";"+"Q_belongService_S_EQ="+belongService;
+			Optional<TbStyleEntity> optional = styleDao.findOne(new QuerySpecification(filterParam));
 			if (optional.isPresent()) {
 				throw new BusinessException("样式ID\""+styleId+"\"已存在");
 			}
 			style.setCreatetime(now);
-			// A new style keeps the owner the caller set, as importStyle does, else gets "-1".
-			style.setUserid(StringUtils.defaultIfEmpty(style.getUserid(), "-1"));
+			// A new style keeps the owner the caller set, as importStyle does, else the unknown user id.
+			style.setUserid(StringUtils.defaultIfEmpty(style.getUserid(), LoginUtils.UNKNOWN_USER_ID));
 			saveStyle2MapServer(belongService,styleId, styleContent,style);
 		}
 		style.setUpdatetime(now);
@@ -305,8 +306,7 @@ public class StyleServiceImpl implements IStyleService {
 		IVectorServiceManager manager = msClient.getClient().getVectorServiceManager();
 		IVectorService iVectorService = manager.get(belongService);
 		if(iVectorService !=null){
-			VectorServiceBean bean = (VectorServiceBean) iVectorService.getBean();
-			TbVectorServiceEntity serviceDB = vectorService;
+			VectorServiceBean bean = iVectorService.getBean();
 			Map<String, LayerBean> layerMap = bean.getLayerMap();
 			boolean isHaveLabel = false;
 			for (LayerBean layer : layerMap.values()) {
@@ -318,8 +318,8 @@ public class StyleServiceImpl implements IStyleService {
 			// Brings the stored haslabel flag in line with the engine layers. It is true if any
 			// layer has labels, and written only when it differs. getHaslabel() returning null
 			// would throw here.
-			if(!serviceDB.getHaslabel().equals(isHaveLabel)){
-				serviceDao.updateHasLabel(serviceDB.getId(),isHaveLabel);
+			if(!vectorService.getHaslabel().equals(isHaveLabel)){
+				serviceDao.updateHasLabel(vectorService.getId(),isHaveLabel);
 			}
 		}
 		// The UUID is assigned only after the engine push and label sync. An update keeps its
@@ -390,9 +390,9 @@ public class StyleServiceImpl implements IStyleService {
 	 **/
 	@Override
 	public TbStyleEntity getStyle(String belongService, String styleId) {
-		String filterParma = "Q_styleId_S_EQ=" + styleId;
-		filterParma += ";"+"Q_belongService_S_EQ="+belongService;
-		Optional<TbStyleEntity> optional = styleDao.findOne(new QuerySpecification(filterParma));
+		String filterParam = "Q_styleId_S_EQ=" + styleId;
+		filterParam += ";"+"Q_belongService_S_EQ="+belongService;
+		Optional<TbStyleEntity> optional = styleDao.findOne(new QuerySpecification(filterParam));
 		if (!optional.isPresent()) {
 			throw new BusinessException("该样式不存在");
 		}
@@ -465,9 +465,9 @@ public class StyleServiceImpl implements IStyleService {
 		if (StringUtils.isNotEmpty(keyWord)) {
 			// The keyword matches styleId or name with LK. QOR joins the name test to the styleId
 			// test with OR.
-			String filerParam = "Q_styleId_S_LK=" + keyWord;
-			filerParam += ";" + "QOR_name_S_LK=" + keyWord;
-			params.add(filerParam);
+			String filterParam = "Q_styleId_S_LK=" + keyWord;
+			filterParam += ";" + "QOR_name_S_LK=" + keyWord;
+			params.add(filterParam);
 		}
 		if (StringUtils.isNotEmpty(belongService)) {
 			params.add("Q_belongService_S_EQ=" + belongService);
@@ -495,9 +495,8 @@ public class StyleServiceImpl implements IStyleService {
 		}
 		// With no filters the spec is null, so every style is paged.
 		QuerySpecification specification = params.isEmpty() ? null : new QuerySpecification(StringUtils.join(params, ";"));
-		Page<SimpleStyleEntity> page = simpleStyleDao
+		return simpleStyleDao
 				.findAll(specification, PageRequest.of(pageIndex, rows, Sort.by(Sort.Direction.DESC, defaultSort)));
-		return page;
 	}
 
 	/**
@@ -523,9 +522,9 @@ public class StyleServiceImpl implements IStyleService {
 	 */
 	@Override
 	public String export(String belongService, String styleId) {
-		String filterParma = "Q_styleId_S_EQ=" + styleId;
-		filterParma += ";"+"Q_belongService_S_EQ="+belongService;
-		Optional<TbStyleEntity> optional = styleDao.findOne(new QuerySpecification(filterParma));
+		String filterParam = "Q_styleId_S_EQ=" + styleId;
+		filterParam += ";"+"Q_belongService_S_EQ="+belongService;
+		Optional<TbStyleEntity> optional = styleDao.findOne(new QuerySpecification(filterParam));
 		if (!optional.isPresent()) {
 			throw new BusinessException("样式不存在");
 		}

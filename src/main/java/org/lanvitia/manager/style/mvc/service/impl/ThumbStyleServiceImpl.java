@@ -73,14 +73,14 @@ public class ThumbStyleServiceImpl implements IThumbStyleService {
 
 	@Override
 	public byte[] getDefaultThumb() throws IOException {
-		// Returns null if default.png is not on the classpath, and InputStreamToByte then fails
+		// Returns null if default.png is not on the classpath, and inputStreamToByte then fails
 		// with a NullPointerException.
 		try (InputStream inputStream = getClass().getClassLoader().getResourceAsStream("default.png")) {
-			return InputStreamToByte(inputStream);
+			return inputStreamToByte(inputStream);
 		}
 	}
 
-	private byte[] InputStreamToByte(InputStream is) throws IOException {
+	private byte[] inputStreamToByte(InputStream is) throws IOException {
 
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 		int ch;
