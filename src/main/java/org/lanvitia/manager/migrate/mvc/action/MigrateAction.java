@@ -97,9 +97,9 @@ public class MigrateAction {
      * carrying the exception message.
      */
     @PostAndGetMapping("/import.do")
-    public BaseResponse importData(@RequestParam(value = "file") MultipartFile fontFile, HttpServletRequest request) {
+    public BaseResponse importData(@RequestParam(value = "file") MultipartFile file, HttpServletRequest request) {
         try {
-            List<TbVectorServiceEntity> results = migrateService.importData(fontFile, request);
+            List<TbVectorServiceEntity> results = migrateService.importData(file, request);
             return BaseResponse.success("解析服务成功", results);
         } catch (Exception e) {
             logger.error("解析服务失败：", e);

@@ -172,12 +172,12 @@ public class MigrateServiceImpl implements IMigrateService {
   }
 
   @Override
-  public List<TbVectorServiceEntity> importData(MultipartFile fontFile, HttpServletRequest request)
+  public List<TbVectorServiceEntity> importData(MultipartFile uploadFile, HttpServletRequest request)
       throws Exception {
     File file = null;
     ZipInputStream zipInputStream = null;
     try {
-      String originFileName = FilenameUtils.getName(fontFile.getOriginalFilename());
+      String originFileName = FilenameUtils.getName(uploadFile.getOriginalFilename());
       File dir = new File(
           System.getProperty("java.io.tmpdir") + File.separator
               + projectConfig.getTempPath() + File.separator
@@ -188,7 +188,7 @@ public class MigrateServiceImpl implements IMigrateService {
       if (!isCreated) {
         throw new Message("临时文件创建失败");
       }
-      fontFile.transferTo(file);
+      uploadFile.transferTo(file);
       checkZipEntries(file, dir);
       ZipUtils.unzip(file, dir);
       zipInputStream = new ZipInputStream(new FileInputStream(file));
@@ -226,10 +226,9 @@ public class MigrateServiceImpl implements IMigrateService {
   private List<TbVectorServiceEntity> parseVectorService(String path) throws IOException {
     File vectorServiceFile = new File(path + File.separator + BUSINESS_VECTOR_TXT);
     List<String> vectorServiceLines = FileUtils.readLines(vectorServiceFile, UTF_8);
-    List<TbVectorServiceEntity> vectorServiceEntities = vectorServiceLines.stream()
+    return vectorServiceLines.stream()
         .map(line -> JSON.parseObject(line, TbVectorServiceEntity.class))
         .collect(Collectors.toList());
-    return vectorServiceEntities;
   }
 
   @Override
@@ -242,10 +241,9 @@ public class MigrateServiceImpl implements IMigrateService {
     String[] servicesNamesArr = new String[servicesNames.size()];
     servicesNames.toArray(servicesNamesArr);
     List<TbVectorServiceEntity> dbVectorServices = vectorServiceDao.findByIds(servicesNamesArr);
-    List<TbVectorServiceEntity> existsVectors = entities.stream()
+    return entities.stream()
         .filter(d -> dbVectorServices.stream().flatMap(m -> Arrays.stream(m.getName().split(",")))
             .collect(Collectors.toList()).contains(d.getName())).collect(Collectors.toList());
-    return existsVectors;
   }
 
   @Override
@@ -347,10 +345,8 @@ public class MigrateServiceImpl implements IMigrateService {
     String user = access.getUser();
     String address = access.getAddress();
     Integer dbType = datasourceEntity.getType();
-    List<String> connDataSourceIds =
-        StringUtils.isEmpty(user) ? dataSourceDao.connDataSourcesWithoutUser(address, dbType)
-            : dataSourceDao.connDataSources(user, address, dbType);
-    return connDataSourceIds;
+    return StringUtils.isEmpty(user) ? dataSourceDao.connDataSourcesWithoutUser(address, dbType)
+        : dataSourceDao.connDataSources(user, address, dbType);
   }
 
   public void validate(String json, Integer type) throws Exception {
@@ -573,9 +569,9 @@ public class MigrateServiceImpl implements IMigrateService {
 
       if (!metaTextureEntity.isEmpty()) {
         List<String> textureIds = metaStyleCollects.stream()
-            .flatMap(style1 -> Stream.concat(
-                    Arrays.stream(style1.getBean().getTextureLabel() == null ? new String[0] : style1.getBean().getTextureLabel()),
-                    Arrays.stream(style1.getBean().getTextureLayer() == null ? new String[0] : style1.getBean().getTextureLayer()))
+            .flatMap(style -> Stream.concat(
+                    Arrays.stream(style.getBean().getTextureLabel() == null ? new String[0] : style.getBean().getTextureLabel()),
+                    Arrays.stream(style.getBean().getTextureLayer() == null ? new String[0] : style.getBean().getTextureLayer()))
             )
             .collect(Collectors.toList());
         List<ITextureService> textureCollects = metaTextureEntity.stream()
