@@ -90,7 +90,7 @@ public class OpLogAspect {
             if (userInfo != null && userInfo.getId() != null) {
                 operatelog.setUserId(userInfo.getId());
             } else {
-                operatelog.setUserId("-1");
+                operatelog.setUserId(LoginUtils.UNKNOWN_USER_ID);
             }
 
             request.setAttribute(OPLOG_INST_NAME, operatelog);

@@ -13,6 +13,7 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
+import org.lanvitia.manager.base.aop.OpLogAspect;
 import org.lanvitia.manager.base.response.BaseResponse;
 import org.lanvitia.manager.log.mvc.dao.OperateLogRepository;
 
@@ -42,9 +43,9 @@ public class LoggerControllerExceptionHandler {
     public BaseResponse loggerBusinessExceptionHandler(BusinessException e) {
         HttpServletRequest request =  ((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
         //判断有没操作日志并且更改状态为异常
-        if(request.getSession().getAttribute("OPLOG_INST") instanceof String){
-            String opId = (String) request.getSession().getAttribute("OPLOG_INST");
-            operateLogDao.updateStatus(opId,500);
+        if(request.getSession().getAttribute(OpLogAspect.OPLOG_INST_NAME) instanceof String){
+            String opId = (String) request.getSession().getAttribute(OpLogAspect.OPLOG_INST_NAME);
+            operateLogDao.updateStatus(opId,HttpStatus.INTERNAL_SERVER_ERROR.value());
         }
         return BaseResponse.failure(e.getMessage());
     }

@@ -58,7 +58,7 @@ public class PasswordCrypoUtil {
         return new String(result);
     }
 
-    public static void main(String[] aaa) {
+    public static void main(String[] args) {
         System.out.println(encode("exampleuser"));
         System.out.println(decode("3D7CD7CEBA3967CD92773E282C1D69DB"));
     }

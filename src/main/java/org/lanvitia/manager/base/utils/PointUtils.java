@@ -33,8 +33,7 @@ public class PointUtils {
         double x = Double.valueOf(coorArr[0]);
         double y = Double.valueOf(coorArr[1]);
         Coordinate coor = new Coordinate(x, y);
-        Point p = new Point(coor, new PrecisionModel(), srid);
-        return p;
+        return new Point(coor, new PrecisionModel(), srid);
     }
 
     public static Point getPointByWkt(String wkt) {
@@ -53,7 +52,6 @@ public class PointUtils {
         double x = Double.valueOf(coorArr[0]);
         double y = Double.valueOf(coorArr[1]);
         Coordinate coor = new Coordinate(x, y);
-        Point p = new Point(coor, new PrecisionModel(), srid);
-        return p;
+        return new Point(coor, new PrecisionModel(), srid);
     }
 }

@@ -17,12 +17,12 @@ import org.hibernate.query.criteria.internal.path.AbstractPathImpl;
  */
 public class JsonAttributePathImpl<X> extends AbstractPathImpl<X> implements Serializable {
 
-    private String filedName;
+    private String fieldName;
 
     public JsonAttributePathImpl(CriteriaBuilderImpl criteriaBuilder, Class<X> javaType,
-                                 PathSource pathSource, String filedName) {
+                                 PathSource pathSource, String fieldName) {
         super(criteriaBuilder, javaType, pathSource);
-        this.filedName = filedName;
+        this.fieldName = fieldName;
     }
 
     /**
@@ -45,7 +45,7 @@ public class JsonAttributePathImpl<X> extends AbstractPathImpl<X> implements Ser
      * Emits the stored text verbatim, with no alias or quoting applied.
      */
     public String render(RenderingContext renderingContext) {
-        return filedName;
+        return fieldName;
     }
 
     public Attribute<?, ?> getAttribute() {

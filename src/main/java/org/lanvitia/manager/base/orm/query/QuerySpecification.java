@@ -66,9 +66,9 @@ public class QuerySpecification<T> implements Specification<T> {
 
             // Any connector that is not AND is treated as OR.
             if (JoinModel.AND.equals(joinModelItem)) {
-                predicate = cb.and((Expression<Boolean>) predicate, (Expression<Boolean>) nextPredicate);
+                predicate = cb.and(predicate, nextPredicate);
             } else {
-                predicate = cb.or((Expression<Boolean>) predicate, (Expression<Boolean>) nextPredicate);
+                predicate = cb.or(predicate, nextPredicate);
             }
         }
         return predicate;
@@ -333,15 +333,14 @@ public class QuerySpecification<T> implements Specification<T> {
 	private static Expression<String> getFunctionExpression(Root<?> root, CriteriaBuilder cb,
 			QueryFilterParam queryParamFilter) {
 		String propName = queryParamFilter.getParamName();
-		// Only the text before and after the first "->" is used; tmp[0] is the JSON column, tmp[1]
+		// Only the text before and after the first "->" is used; parts[0] is the JSON column, parts[1]
 		// the path inside it.
-		String[] tmp = propName.split("->", 2);
+		String[] parts = propName.split("->", 2);
 		// The cast to CriteriaBuilderImpl ties this expression to the Hibernate criteria
 		// implementation.
-		Expression<String> exp3 = cb.function(
+		return cb.function(
 				"json_extract", String.class, 
-				root.get(tmp[0]),
-				new JsonAttributePathImpl<>((CriteriaBuilderImpl) cb, String.class, null, tmp[1]));
-		return exp3;
+				root.get(parts[0]),
+				new JsonAttributePathImpl<>((CriteriaBuilderImpl) cb, String.class, null, parts[1]));
 	}
 }

@@ -4,6 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.domain.Page;
+import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 import org.lanvitia.manager.base.response.BaseResponse;
@@ -27,7 +28,7 @@ public class OpLogAction {
      * 查询操作日志
      */
     @PostAndGetMapping("/list.do")
-    public BaseResponse getTaskList(OpQueryBean queryBean) {
+    public BaseResponse getOperateLogList(OpQueryBean queryBean) {
         // Builds a sort token such as "SORT_startTime_desc"; the field and direction are inserted
         // unchecked, so a null field or type yields the literal text "null" in the token.
         String sortParam = "SORT_" + queryBean.getSortField() + "_" + queryBean.getSortType();
@@ -56,7 +57,7 @@ public class OpLogAction {
             filterParam.append("Q_optype_N_GE=").append(queryBean.getSourceType() * 10).append(";");
         }
         //成功的操作
-        filterParam.append("Q_status_N_EQ=").append(200).append(";");
+        filterParam.append("Q_status_N_EQ=").append(HttpStatus.OK.value()).append(";");
         Page<OperateLog> pageResult =
                 logService.queryOperateLogByFilter(filterParam.toString(), sortParam, queryBean.getPageIndex(), queryBean.getRows());
         return BaseResponse.success("获取成功", pageResult);

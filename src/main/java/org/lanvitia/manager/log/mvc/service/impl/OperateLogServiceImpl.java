@@ -12,6 +12,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.lanvitia.manager.auth.mvc.dao.TbUserDao;
 import org.lanvitia.manager.auth.mvc.dto.TbUserEntity;
+import org.lanvitia.manager.auth.mvc.utils.LoginUtils;
 import org.lanvitia.manager.base.orm.query.QueryParamUtil;
 import org.lanvitia.manager.base.orm.query.QuerySpecification;
 import org.lanvitia.manager.log.mvc.dao.OperateLogRepository;
@@ -65,9 +66,9 @@ public class OperateLogServiceImpl implements IOperateLogService {
         pageResult.getContent().forEach(
                 item ->
                 {
-                    // User id "-1" marks an unknown user and is left out of the lookup; ids are
+                    // A record of the unknown user (LoginUtils.UNKNOWN_USER_ID) is left out of the lookup; ids are
                     // de-duplicated before one batch query.
-                    if (!item.getUserId().equals("-1")) {
+                    if (!item.getUserId().equals(LoginUtils.UNKNOWN_USER_ID)) {
                         if (!userIds.contains(item.getUserId())) {
                             userIds.add(item.getUserId());
                         }
@@ -78,7 +79,7 @@ public class OperateLogServiceImpl implements IOperateLogService {
         // Maps user id to username; a user id with no matching account gets a null username below.
         Map<String, String> userMap = userEntities.stream().collect(Collectors.toMap(TbUserEntity::getId, p -> p.getUsername()));
         for (OperateLog log : pageResult.getContent()) {
-            if (log.getUserId().equals("-1")) {
+            if (log.getUserId().equals(LoginUtils.UNKNOWN_USER_ID)) {
                 // Records without a user show "未知用户" instead of a name.
                 log.setUsername("未知用户");
             } else {
