@@ -40,7 +40,7 @@ public class AppInitializingBean implements InitializingBean {
     @Autowired
     private MapServerClient msClient;
     @Autowired
-    private IUpdatePlanService serviceUpdate;
+    private IUpdatePlanService updatePlanService;
     @Autowired
     private IUpdateCheckService updateCheckService;
     @Autowired
@@ -48,16 +48,16 @@ public class AppInitializingBean implements InitializingBean {
     @Autowired
     private ProjectConfig projectConfig;
     @Autowired
-    private IStyleTemplateService IStyleTemplateService;
+    private IStyleTemplateService styleTemplateService;
     @Autowired
     @Qualifier("configCheck")
-    private IAbnormalCheck jvmCheck;
+    private IAbnormalCheck configCheck;
     @Autowired
     private SimpMessagingTemplate messagingTemplate;
     @Override
     public void afterPropertiesSet() {
         try{
-            jvmCheck.check();
+            configCheck.check();
             //配置文件控制开关
             boolean isCheckLic = projectConfig.getCheckLicense();
             if(isCheckLic) {
@@ -86,7 +86,7 @@ public class AppInitializingBean implements InitializingBean {
         }
         Client client = msClient.getClient();
         try {
-            MongoUtils.isValue(cacheMongoDBConfig.getUri());
+            MongoUtils.isValid(cacheMongoDBConfig.getUri());
         } catch (Exception e) {
             logger.error("缓存库配置不可用："  , e);
             logger.error("程序已关闭。。。");
@@ -95,9 +95,9 @@ public class AppInitializingBean implements InitializingBean {
         IDataSourcesManager manager = client.getDataSourcesManager();
         // 注册mongodb为缓存数据源
         IDataSource dbDs = cacheMongoDBConfig.getMongodbDataSource();
-        IDataSourceInService service = IDataSourceInService.create(client, /*唯一键*/(String) dbDs.getId(), "cache_datasource", dbDs);
+        IDataSourceInService service = IDataSourceInService.create(client, /*唯一键*/dbDs.getId(), "cache_datasource", dbDs);
         try {
-            if (manager.get((String) dbDs.getId()) == null) {
+            if (manager.get(dbDs.getId()) == null) {
                 logger.info("注册缓存库...");
                 manager.register(service);
             } else {
@@ -111,15 +111,15 @@ public class AppInitializingBean implements InitializingBean {
         }
         logger.info("缓存库注册成功！");
         taskService.initTask();
-        serviceUpdate.initAutoUpdateQuartzJobs();
-        serviceUpdate.initDeferredUpdateQuartzJobs();
+        updatePlanService.initAutoUpdateQuartzJobs();
+        updatePlanService.initDeferredUpdateQuartzJobs();
         updateCheckService.initUpdateCheckJob();
         if (projectConfig.getDataSourceCheck()){
             dataSourceService.initDataSourceCheckJob();
         }
 
         //保存样式模板
-        IStyleTemplateService.saveStyleTemplate();
+        styleTemplateService.saveStyleTemplate();
     }
     public static boolean isPresent(String name) {
         try {

@@ -40,9 +40,9 @@ public class MapServerConfig {
     }
 
     public String getBackendUrlAndCheck() {
-        String urlPrifix = getBackendUrl();
-        MapserverCheck.getInst(urlPrifix).check();
-        return urlPrifix;
+        String urlPrefix = getBackendUrl();
+        MapserverCheck.getInst(urlPrefix).check();
+        return urlPrefix;
     }
     
     

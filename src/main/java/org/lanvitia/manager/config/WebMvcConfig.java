@@ -39,7 +39,7 @@ public class WebMvcConfig implements WebMvcConfigurer {
     private CorsConfig corsConfig;
 
     @Bean
-    public FilterRegistrationBean<GzipResFilter> filter1() {
+    public FilterRegistrationBean<GzipResFilter> gzipResFilterRegistration() {
         FilterRegistrationBean<GzipResFilter> registrationBean = new FilterRegistrationBean<>();
         registrationBean.setFilter(gzipResFilter);
         registrationBean.addUrlPatterns("*.gzjs", "*.gzcss");
@@ -53,7 +53,7 @@ public class WebMvcConfig implements WebMvcConfigurer {
      * @return
      */
     @Bean
-    public FilterRegistrationBean<MapserverTransactionFilter> filter2() {
+    public FilterRegistrationBean<MapserverTransactionFilter> transactionFilterRegistration() {
         FilterRegistrationBean<MapserverTransactionFilter> registrationBean = new FilterRegistrationBean<>();
         registrationBean.setFilter(transactionFilter);
         registrationBean.addUrlPatterns("*.do");

@@ -26,7 +26,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.test.web.servlet.ResultActions;
 import org.lanvitia.manager.IntegrationTest;
 import org.lanvitia.manager.config.MapServerClient;
-import org.lanvitia.manager.datasource.datasource.mvc.job.DataSourceChekUpJob;
+import org.lanvitia.manager.datasource.datasource.mvc.job.DataSourceCheckUpJob;
 import org.lanvitia.manager.service.data.mvc.dao.TbDataServiceDao;
 
 class DataSourceTest extends IntegrationTest {
@@ -158,7 +158,7 @@ class DataSourceTest extends IntegrationTest {
         JobDetail job = scheduler.getJobDetail(JobKey.jobKey("JOB_DATASOURCE_CHECK"));
         var trigger = (OperableTrigger) scheduler.getTrigger(TriggerKey.triggerKey("JOB_DATASOURCE_CHECK"));
         var context = new JobExecutionContextImpl(scheduler,
-                new TriggerFiredBundle(job, trigger, null, false, new Date(), null, null, null), new DataSourceChekUpJob());
+                new TriggerFiredBundle(job, trigger, null, false, new Date(), null, null, null), new DataSourceCheckUpJob());
         context.getJobInstance().execute(context);
         assertEquals(1, jdbc.queryForObject("SELECT f_status FROM tb_datasource WHERE f_name = ?", Integer.class, name));
 

@@ -37,7 +37,7 @@ public class AbnormalCheckFactory {
     public static void check(Exception exception){
         if (exception instanceof MongoTimeoutException){
             mongoCheck.check();
-        }else if ((Object) exception instanceof KeeperException.ConnectionLossException){
+        }else if (exception instanceof KeeperException.ConnectionLossException){
             zkCheck.check();
 
         }else if (exception instanceof IllegalStateException){

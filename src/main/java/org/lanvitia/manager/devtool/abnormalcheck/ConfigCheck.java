@@ -76,7 +76,7 @@ public class ConfigCheck extends AbstractCheck implements IAbnormalCheck {
 
     /**
      * Shared by the business and cache Mongo checks. Only reachability is tested here; the callers
-     * then call MongoUtils.isValue on the same uri.
+     * then call MongoUtils.isValid on the same uri.
      */
     private void checkMongoNet(String uri){
         MongoDbInfo mongoDbInfo= new MongoDbInfo(uri);
@@ -93,7 +93,7 @@ public class ConfigCheck extends AbstractCheck implements IAbnormalCheck {
     private void checkMongo(){
         try{
             checkMongoNet(mongoUrl);
-            MongoUtils.isValue(mongoUrl);
+            MongoUtils.isValid(mongoUrl);
         }catch(Exception e){
             // The message is concatenated into the pattern, so the label fills the leading
             // placeholder. For example, "Mongo 业务库" is followed directly by the exception text.
@@ -106,7 +106,7 @@ public class ConfigCheck extends AbstractCheck implements IAbnormalCheck {
     private void checkMongoCache(){
         try{
             checkMongoNet(cacheMongoUrl);
-            MongoUtils.isValue(cacheMongoUrl);
+            MongoUtils.isValid(cacheMongoUrl);
         }catch(Exception e){
             logger.error("{}"+e.getMessage(),"Mongo 缓存库");
             logger.error("2.请检查配置 cachemongodb.uri: {}",cacheMongoUrl);
@@ -121,8 +121,8 @@ public class ConfigCheck extends AbstractCheck implements IAbnormalCheck {
         try {
             // Only the loopback address is probed. A non-numeric server.port makes parseInt throw
             // NumberFormatException, which this catch does not handle.
-            final boolean flag = NetUtils.isPortUsing("127.0.0.1",Integer.parseInt(port));
-            if (flag){
+            final boolean portInUse = NetUtils.isPortUsing("127.0.0.1",Integer.parseInt(port));
+            if (portInUse){
                 logger.error("端口占用：{}, 请清理占用的端口进程或使用其他的端口启动",port);
                 logger.error("配置项为 server.port: {}",port);
                 super.shutdown();

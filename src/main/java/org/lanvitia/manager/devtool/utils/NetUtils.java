@@ -17,7 +17,7 @@ public class NetUtils {
    * Returns true (port treated as in use) when the check throws, so a failed lookup never reports
    * a free port.
    */
-  public static boolean isLoclePortUsing(int port) {
+  public static boolean isLocalPortUsing(int port) {
     boolean flag = true;
     try {
       flag = NetUtils.isPortUsing("127.0.0.1", port);

@@ -77,9 +77,8 @@ public class DataSetAction {
      * @return .
      */
     @PostAndGetMapping("/validate.do")
-    public BaseResponse list(String dataSourceId, String tableName) {
-        // This overload shares the Java name list with the listing handler above but is mapped to
-        // validate.do; success means the table exists and has a spatial field.
+    public BaseResponse validate(String dataSourceId, String tableName) {
+        // Success means the table exists and has a spatial field.
         try {
             dataSetService.validate(dataSourceId, tableName);
             return BaseResponse.success("验证成功");

@@ -26,7 +26,7 @@ import org.lanvitia.manager.service.data.mvc.service.IDataServiceService;
 public class DataSourceAction {
 
 	@Autowired
-	private IDataSourceService datasourceDao;
+	private IDataSourceService dataSourceService;
 	@Autowired
 	private IDataServiceService dataServiceService;
 
@@ -35,7 +35,7 @@ public class DataSourceAction {
 	@PostAndGetMapping("/list.do")
 	public BaseResponse list(DataSourceQueryBean filter) {
 		try {
-			Page<TbDatasourceEntity> list = datasourceDao.list(filter);
+			Page<TbDatasourceEntity> list = dataSourceService.list(filter);
 			// The stored password is blanked before the page goes back to the caller, so list
 			// responses never carry it.
 			for(TbDatasourceEntity datasource : list.getContent()) {
@@ -64,7 +64,7 @@ public class DataSourceAction {
 
 			// The second argument is passed straight from the request; how it affects stored
 			// credentials is decided by the service.
-			TbDatasourceEntity entity = datasourceDao.save(datasource, saveBean.getChangeUserAndPwd());
+			TbDatasourceEntity entity = dataSourceService.save(datasource, saveBean.getChangeUserAndPwd());
 			try {
 				if (saveBean.getRegisterDataService()) {
 					// 注册默认服务
@@ -74,7 +74,7 @@ public class DataSourceAction {
 			} catch (Exception ex) {
 				// Registering the default service failing removes the data source just saved, so
 				// neither is left half-created; the original error is rethrown.
-				datasourceDao.delete(entity.getId());
+				dataSourceService.delete(entity.getId());
 				throw ex;
 			}
 
@@ -89,7 +89,7 @@ public class DataSourceAction {
 	@OpLog(name = "数据源", detail = "删除数据源：{0} ", opType = OpTypeEnum.DATASOURCE_DEL)
 	public BaseResponse delete(String ids) {
 		try {
-			datasourceDao.delete(ids);
+			dataSourceService.delete(ids);
 			return BaseResponse.success("删除成功");
 		} catch (Exception e) {
 			logger.error("删除数据源错误：", e);
@@ -98,9 +98,9 @@ public class DataSourceAction {
 	}
 
 	@PostAndGetMapping("/validate.do")
-	public BaseResponse list(String json,Integer type) {
+	public BaseResponse validate(String json,Integer type) {
 		try {
-			datasourceDao.validate(json,type);
+			dataSourceService.validate(json,type);
 			return BaseResponse.success("验证成功");
 		} catch (Exception ex) {
 			logger.error("验证数据库失败：", ex);

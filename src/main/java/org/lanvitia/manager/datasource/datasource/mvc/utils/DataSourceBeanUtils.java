@@ -48,8 +48,7 @@ public class DataSourceBeanUtils {
 
             return source;
         }else if(DataSourceType.SPARK.getCode() ==entity.getType()){
-            SparkDataSource sparkDataSource= new SparkDataSource(url, entity.getId());
-            return sparkDataSource;
+            return new SparkDataSource(url, entity.getId());
         }else if(DataSourceType.FGDB.getCode() ==entity.getType()){
             Class clazz =null;
             try {
@@ -62,8 +61,7 @@ public class DataSourceBeanUtils {
             // The constructor must take (String, String) and is called with id first, then the
             // address.
             Constructor c = clazz.getConstructor(String.class,String.class);
-            IDataSource fgdbDataSource = (IDataSource) c.newInstance(entity.getId(),url);
-            return fgdbDataSource;
+            return (IDataSource) c.newInstance(entity.getId(),url);
         }else if(DataSourceType.SHP.getCode() ==entity.getType()){
             Class clazz =null;
             try {
@@ -72,8 +70,7 @@ public class DataSourceBeanUtils {
                 throw new BusinessException("未引入ogr所需jar包");
             }
             Constructor c = clazz.getConstructor(String.class,String.class);
-            IDataSource shapeDataSource = (IDataSource) c.newInstance(entity.getId(),url);
-            return shapeDataSource;
+            return (IDataSource) c.newInstance(entity.getId(),url);
         }else{
             // User and password come from the connection JSON; the last argument is passed as
             // null.

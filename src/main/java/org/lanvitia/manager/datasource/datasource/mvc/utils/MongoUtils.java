@@ -46,7 +46,7 @@ public class MongoUtils {
      * @param uri 字符串类型的MongoDB连接地址
      * @return true：可以连接；不能连接时抛出业务异常
      */
-    public static boolean isValue(String uri) {
+    public static boolean isValid(String uri) {
         // Parsing first makes a malformed address fail before any client is created.
         MongoClientURI clientURI = new MongoClientURI(uri);
         MongoClient client = getClient(uri);

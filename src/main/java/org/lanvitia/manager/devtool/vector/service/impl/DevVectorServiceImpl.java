@@ -39,8 +39,8 @@ public class DevVectorServiceImpl implements IDevVectorService {
       if(vector == null){
         return;
       }
-      Boolean flag = p.matcher(vector.getId()).find();
-      if(flag){
+      Boolean isTempId = p.matcher(vector.getId()).find();
+      if(isTempId){
         vecIds.add(vector.getId());
       }
     });
@@ -60,7 +60,6 @@ public class DevVectorServiceImpl implements IDevVectorService {
     }
 
     // For example 5 matched and 2 failed returns 3.
-    Integer total = vecIds.size() - failIds.size();
-    return total;
+    return vecIds.size() - failIds.size();
   }
 }

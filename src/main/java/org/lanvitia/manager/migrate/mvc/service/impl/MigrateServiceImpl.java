@@ -358,7 +358,7 @@ public class MigrateServiceImpl implements IMigrateService {
     if (type.intValue() == DataSourceType.MONGODB.getCode()) {
       DataSourceAccessBean access = JSON.parseObject(json, DataSourceAccessBean.class);
       access.setType(type);
-      MongoUtils.isValue(access.getAddress());
+      MongoUtils.isValid(access.getAddress());
       return;
     }
     if (type.intValue() == DataSourceType.FGDB.getCode()

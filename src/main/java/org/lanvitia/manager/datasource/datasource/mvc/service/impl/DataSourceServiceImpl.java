@@ -42,7 +42,7 @@ import org.lanvitia.manager.datasource.datasource.mvc.bean.query.DataSourceAcces
 import org.lanvitia.manager.datasource.datasource.mvc.bean.query.DataSourceQueryBean;
 import org.lanvitia.manager.datasource.datasource.mvc.dao.TbDataSourceDao;
 import org.lanvitia.manager.datasource.datasource.mvc.dto.TbDatasourceEntity;
-import org.lanvitia.manager.datasource.datasource.mvc.job.DataSourceChekUpJob;
+import org.lanvitia.manager.datasource.datasource.mvc.job.DataSourceCheckUpJob;
 import org.lanvitia.manager.datasource.datasource.mvc.service.IDataSourceService;
 import org.lanvitia.manager.datasource.datasource.mvc.utils.DataSourceBeanUtils;
 import org.lanvitia.manager.datasource.datasource.mvc.utils.MongoUtils;
@@ -89,10 +89,9 @@ public class DataSourceServiceImpl implements IDataSourceService {
         if(source != null) {
             filterParams.add("Q_source_N_EQ=" + source);
         }
-        Page<TbDatasourceEntity> pageResult = this.dataSourceDao.findAll(
+        return this.dataSourceDao.findAll(
                 new QuerySpecification(StringUtils.join(filterParams, ";")), PageRequest.of(
-                        pageIndex, rows, org.springframework.data.domain.Sort.by(Sort.Direction.DESC, "updateTime")));
-        return pageResult;
+                        pageIndex, rows, Sort.by(Sort.Direction.DESC, "updateTime")));
     }
     @Override
     public TbDatasourceEntity save(TbDatasourceEntity datasource, Boolean changeUserAndPwd) throws Exception {
@@ -118,11 +117,11 @@ public class DataSourceServiceImpl implements IDataSourceService {
 
         DataSourceAccessBean access = JSON.parseObject(datasource.getConnectionContent(), DataSourceAccessBean.class);
         if (StringUtils.isNotEmpty(id) && !changeUserAndPwd) {
-            Optional<TbDatasourceEntity> optionl = this.dataSourceDao.findById(id);
-            if (!optionl.isPresent()) {
+            Optional<TbDatasourceEntity> existing = this.dataSourceDao.findById(id);
+            if (!existing.isPresent()) {
                 throw new BusinessException("该数据源不存在");
             }
-            DataSourceAccessBean accessBean = JSON.parseObject(optionl.get().getConnectionContent(), DataSourceAccessBean.class);
+            DataSourceAccessBean accessBean = JSON.parseObject(existing.get().getConnectionContent(), DataSourceAccessBean.class);
             access.setUser(accessBean.getUser());
             access.setPassword(accessBean.getPassword());
         }
@@ -138,7 +137,7 @@ public class DataSourceServiceImpl implements IDataSourceService {
         //巡检相关信息
         datasource.setCreateTime(StringUtils.isEmpty(id) ? new Date() : dataSourceDao.findById(id).get().getCreateTime());
         datasource.setUpdateTime(new Date());
-        datasource.setStatus(1);
+        datasource.setStatus(TbDatasourceEntity.STATUS_OK);
 
         datasource.setConnectionContent(JSON.toJSONString(access));
         if (StringUtils.isEmpty(id)) {
@@ -150,10 +149,10 @@ public class DataSourceServiceImpl implements IDataSourceService {
         Client client = msClient.getClient();
         IDataSourcesManager manager = client.getDataSourcesManager();
         IDataSource dbDs = DataSourceBeanUtils.convert(newDatasource);
-        IDataSourceInService service = IDataSourceInService.create(client, (String) dbDs.getId(),
+        IDataSourceInService service = IDataSourceInService.create(client, dbDs.getId(),
                 newDatasource.getName(), dbDs);
         try {
-            if(manager.get((String) dbDs.getId())==null) {
+            if(manager.get(dbDs.getId())==null) {
                 manager.register(service);
             }else {
                 manager.update(service);
@@ -205,7 +204,7 @@ public class DataSourceServiceImpl implements IDataSourceService {
         } else if (type == DataSourceType.MONGODB.getCode()) {
         	DataSourceAccessBean access = JSON.parseObject(json, DataSourceAccessBean.class);
             access.setType(type); 
-            MongoUtils.isValue(access.getAddress());
+            MongoUtils.isValid(access.getAddress());
         } else {
             if(type == DataSourceType.FGDB.getCode()||type == DataSourceType.SHP.getCode()) {
                 try {
@@ -230,11 +229,11 @@ public class DataSourceServiceImpl implements IDataSourceService {
     @Override
     public void initDataSourceCheckJob() {
         String dataSourceCheckJob = "JOB_DATASOURCE_CHECK";
-        Boolean UpdateCheckFlg = QuartzManager.isJobExists(dataSourceCheckJob);//数据库巡检任务是否已存在
-        if (!UpdateCheckFlg) {
+        Boolean jobExists = QuartzManager.isJobExists(dataSourceCheckJob);//数据库巡检任务是否已存在
+        if (!jobExists) {
             //cron表达式 每15分钟执行一次
             String cron = "0 0/15 * * * ? *";
-            QuartzManager.addJob(dataSourceCheckJob, DataSourceChekUpJob.class, cron);
+            QuartzManager.addJob(dataSourceCheckJob, DataSourceCheckUpJob.class, cron);
             this.logger.info("已添加数据库巡检定时任务: "+cron);
 
         }

@@ -9,34 +9,34 @@ import org.lanvitia.manager.base.context.SpringContextHolder;
 import org.lanvitia.manager.datasource.datasource.mvc.service.IDataSourceService;
 import org.lanvitia.manager.devtool.abnormalcheck.AbnormalCheckFactory;
 
-public class DataSourceChekUpJob implements Job {
+public class DataSourceCheckUpJob implements Job {
 
-    private Logger logger = LoggerFactory.getLogger(DataSourceChekUpJob.class);
+    private Logger logger = LoggerFactory.getLogger(DataSourceCheckUpJob.class);
     /**
      * Static flag shared by every job instance to skip a run while another is still active; it is
      * not synchronized, so two runs starting together can both pass the check.
      */
-    private static boolean isRuning = false;
+    private static boolean isRunning = false;
 
     @Override
     public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
         IDataSourceService dataSourceService = SpringContextHolder.getBean(IDataSourceService.class);
         logger.info("数据库巡检任务开始");
         // The start message is logged even when this run is skipped.
-        if (isRuning)
+        if (isRunning)
             return;
         try {
-            isRuning = true;
+            isRunning = true;
             dataSourceService.checkup();
         } catch (Exception e) {
-            isRuning = false;
+            isRunning = false;
             logger.error("数据库巡检任务出错：" + e.getMessage(), e);
             // Exceptions are not rethrown to Quartz; they go to the abnormal-check handler
             // instead.
             AbnormalCheckFactory.check(e);
         }finally {
         	// Cleared in finally so a failed run never blocks later runs.
-        	isRuning = false;
+        	isRunning = false;
         }
     }
 

@@ -39,7 +39,7 @@ import org.lanvitia.manager.service.vector.mvc.dto.TbVectorServiceEntity;
 
 @Service
 @Transactional
-public class DateSetServiceImpl implements IDataSetService {
+public class DataSetServiceImpl implements IDataSetService {
 
     /**
      * SERVICE_DATA and SERVICE_VECTOR are Integer, so getNotes compares with equals; == on Integer
@@ -61,7 +61,7 @@ public class DateSetServiceImpl implements IDataSetService {
     private TbVectorServiceDao vectorDao;
 
     @Autowired
-    public IDataServiceService iDataServiceService;
+    public IDataServiceService dataServiceService;
 
     @Override
     public PageResult<SpatialDataSet> list(DataSetQueryBean filter) throws Exception {
@@ -84,7 +84,7 @@ public class DateSetServiceImpl implements IDataSetService {
             // FGDB and SHP sources reset the map server's cached connection first so the listing
             // reflects current files; this cast fails if the map server holds no entry for this
             // id.
-            IDataSourceInService dataSourceInService = (IDataSourceInService) msClient.getClient().getDataSourcesManager().get(datasource.getId());
+            IDataSourceInService dataSourceInService = msClient.getClient().getDataSourcesManager().get(datasource.getId());
             dataSourceInService.resetConnection();
             RelationSpatialDao dao = getConnection(filter.getDataSourceId());
             return dao.getSpatialTableWithColumns(filter.getPageIndex(), filter.getRows(), filter.getKeyWord());
@@ -245,7 +245,7 @@ public class DateSetServiceImpl implements IDataSetService {
                 this.dataServiceDao.save(dataService);
                 // The engine cache is refreshed after save so the running engine uses the new
                 // names.
-                this.iDataServiceService.updateEngineCache(dataService);
+                this.dataServiceService.updateEngineCache(dataService);
                 this.log.info("迁移数据服务： {}", dataService.getName());
             } catch (Exception ex) {
                 this.log.error("迁移数据服务失败： {}, 错误日志：{}", dataService.getName(), ex.getMessage());

@@ -9,7 +9,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 @Configuration
-public class CafffeineCacheConfig {
+public class CaffeineCacheConfig {
 
     /**
      * 过期时间（分钟）
