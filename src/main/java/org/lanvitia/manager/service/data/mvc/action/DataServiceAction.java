@@ -189,7 +189,7 @@ public class DataServiceAction {
 
     @PostMapping("/name/match.do")
     public BaseResponse matchName(DataServiceQueryBean filter) {
-        List<VTbServiceAbilityEntity> vTbServiceAbilityEntities = dataService.matchName(filter);
-        return BaseResponse.success("获取成功", vTbServiceAbilityEntities);
+        List<VTbDataServiceEntity> dataServices = dataService.matchName(filter);
+        return BaseResponse.success("获取成功", dataServices);
     }
 }

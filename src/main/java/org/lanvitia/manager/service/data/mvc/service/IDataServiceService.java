@@ -63,5 +63,5 @@ public interface IDataServiceService {
 
 	public void deleteAbility(String id);
 
-	public List<VTbServiceAbilityEntity> matchName(DataServiceQueryBean filter);
+	public List<VTbDataServiceEntity> matchName(DataServiceQueryBean filter);
 }

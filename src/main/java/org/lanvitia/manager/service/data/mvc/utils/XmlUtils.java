@@ -67,8 +67,8 @@ public class XmlUtils {
     try {
       doc = parseText(xml);
       Element rootElt = doc.getRootElement();// 获取跟节点
-      Element LevelInfosElt = rootElt.element("LevelInfos");
-      List<Element> childElements = LevelInfosElt.elements();
+      Element levelInfosElt = rootElt.element("LevelInfos");
+      List<Element> childElements = levelInfosElt.elements();
       // 获取最后一个节点的id和rer
       Element lastInfoElt = childElements.get(childElements.size() - 1);
       int infoId = Integer.parseInt(lastInfoElt.elementText("id"));
@@ -98,8 +98,8 @@ public class XmlUtils {
       doc = parseText(xml);
       Element rootElt = doc.getRootElement();// 获取跟节点
       Element tileCacheInfo = rootElt.element("TileCacheInfo");
-      Element lODInfos = tileCacheInfo.element("LODInfos");
-      List<Element> childElements = lODInfos.elements();
+      Element lodInfosElt = tileCacheInfo.element("LODInfos");
+      List<Element> childElements = lodInfosElt.elements();
       // 获取最后一个节点的id和rer和scale
       Element lastInfoElt = childElements.get(childElements.size() - 1);
       int infoId = Integer.parseInt(lastInfoElt.elementText("LevelID"));

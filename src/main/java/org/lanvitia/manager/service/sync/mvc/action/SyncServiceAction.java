@@ -32,7 +32,7 @@ public class SyncServiceAction {
   }
 
   @PostAndGetMapping("/data/save.do")
-  public BaseResponse getTaskList(DataServiceBean dataServiceBean) {
+  public BaseResponse saveDataService(DataServiceBean dataServiceBean) {
     try {
       if (StringUtils.isBlank(dataServiceBean.getUserId())) {
         return BaseResponse.failure("userId 不能为空");

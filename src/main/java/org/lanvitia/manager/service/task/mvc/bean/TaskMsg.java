@@ -7,13 +7,13 @@ public class TaskMsg {
 
     private String serviceName;
     private Integer status;
-    private MgsSourceType sourceType;
+    private MsgSourceType sourceType;
 
     public TaskMsg(String serviceName, Integer status) {
-        this(serviceName, status, MgsSourceType.cut);
+        this(serviceName, status, MsgSourceType.cut);
     }
 
-    public TaskMsg(String serviceName, Integer status, MgsSourceType sourceType) {
+    public TaskMsg(String serviceName, Integer status, MsgSourceType sourceType) {
         this.serviceName = serviceName;
         this.status = status;
         this.sourceType = sourceType;
@@ -27,7 +27,7 @@ public class TaskMsg {
         return status;
     }
 
-    public MgsSourceType getSourceType() {
+    public MsgSourceType getSourceType() {
         return sourceType;
     }
 }

@@ -37,7 +37,7 @@ public class VTbCutTaskGroupEntity {
     /**
      * 复制为任务实体，用于重新提交任务
      */
-    public TbCutTaskGroupEntity toTbCacheTaskGroupEntity() {
+    public TbCutTaskGroupEntity toTbCutTaskGroupEntity() {
         TbCutTaskGroupEntity entity = new TbCutTaskGroupEntity();
         entity.setId(id);
         entity.setName(name);

@@ -34,13 +34,13 @@ public interface TbVectorServiceDao extends CrudRepository<TbVectorServiceEntity
      * 使用给定数据服务（逗号分隔的id）的地图服务名称；数组列需用原生 SQL
      */
     @Query(value = "select f_name from tb_vector_service where f_data_service_ids && cast(string_to_array(?1, ',') as varchar[])", nativeQuery = true)
-    List<String> findByDataServiceNames(String dataServiceIds);
+    List<String> findNamesByDataServiceIds(String dataServiceIds);
 
     /**
      * 使用给定数据服务的地图服务id；数组列需用原生 SQL
      */
     @Query(value = "select f_id from tb_vector_service where ?1 = any(f_data_service_ids)", nativeQuery = true)
-    List<String> findByDataServiceIds(String dataServiceId);
+    List<String> findIdsByDataServiceId(String dataServiceId);
 
     @Modifying
     @Query("delete from TbVectorServiceEntity where id in ?1")

@@ -93,7 +93,7 @@ public class VTbVectorServiceEntity {
 	/**
 	 * 保存矢量切图配置
 	 */
-	@org.hibernate.annotations.Type(type = "org.lanvitia.manager.base.orm.dialect.usertype.JsonDataUserType")
+	@Type(type = "org.lanvitia.manager.base.orm.dialect.usertype.JsonDataUserType")
 	@Column(name = "f_cut_config")
 	private String cutConfig;
 	
@@ -101,7 +101,7 @@ public class VTbVectorServiceEntity {
 	 *  数据服务更新最后更新时间
 	 */
 	@Column(name = "f_update_data_service_time")
-	@org.hibernate.annotations.Type(type = "org.lanvitia.manager.base.orm.dialect.usertype.JsonDataUserType")
+	@Type(type = "org.lanvitia.manager.base.orm.dialect.usertype.JsonDataUserType")
 	private String lastTime;
 	
 	/**

@@ -20,21 +20,21 @@ public interface IVectorServiceService {
 	
 	public List<SimpleVectorServiceEntity> getSimpleListByDataServiceId(String dataServiceId);
 	
-	public void unregister(String name);
+	public void unregister(String ids);
 
-	public void config(final String id, final String styleInfo);
+	public void config(final String id, final String config);
 
 	public String cut(final String id, final String cutInfo) throws Exception;
 
 	public Map<String, Integer> status(final String id);
 
-	public String addTempService(String serviceName);
+	public String addTempService(String dataIds);
 
-	public void registerByTemp(String id, String name, String userid, String source);
+	public void registerByTemp(String tempServiceId, String serviceName, String serviceAlias, String defaultStyle);
 
-	public String registerByDataIds(String name, String dataIds, String userid);
+	public String registerByDataIds(String serviceName, String serviceAlias, String dataIds);
 
-	public VTbVectorServiceEntity getDetail(String id, String type);
+	public VTbVectorServiceEntity getDetail(String id, String serviceName);
 
 	public void setDefaultStyle(String id, String styleId);
 	
@@ -44,7 +44,7 @@ public interface IVectorServiceService {
 	
 	public Page<VTbDataServiceEntity> getDatasByVectorName(String name, Integer pageNum, Integer pageSize);
 	
-	public String registerByXml(String name, String xml, String userid);
+	public String registerByXml(String xml, String grid, String alias);
 	
 	public TbVectorServiceEntity update(final VectorServiceUpdateBean updateBean) throws Exception;
 	

@@ -57,7 +57,7 @@ public class DataQueryServiceImpl implements IDataQueryService {
     /**
      * 生成分类唯一值允许的最大数目
      */
-    private static final Integer maxFiledCount = 300;
+    private static final Integer maxFieldCount = 300;
 
     /**
      * 获取字段的唯一值
@@ -94,7 +94,7 @@ public class DataQueryServiceImpl implements IDataQueryService {
         // table of that data set's data service.
         IDataSet dataSet = getDataSetByLayer(serverName,layer,beginLevel,endLevel);
 
-        return getFieldLevels((String) dataSet.getDataService().getId(), field, num);
+        return getFieldLevels(dataSet.getDataService().getId(), field, num);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class DataQueryServiceImpl implements IDataQueryService {
 
 
     /**
-     * Returns the sorted distinct values of a field, requiring between 2 and maxFiledCount - 1 of
+     * Returns the sorted distinct values of a field, requiring between 2 and maxFieldCount - 1 of
      * them for classification.
      */
     public List<String> getDistinctFields(String datasourceId, String tableName, String field) throws Exception {
@@ -203,10 +203,10 @@ public class DataQueryServiceImpl implements IDataQueryService {
             if (DataSourceType.ORACLE.getCode() == dataSourceOptional.get().getType()) {
                 key="VALUE";
                 // Sorting happens in the subquery so that ROWNUM takes the first 300 values in order.
-                sql = "SELECT * from (select DISTINCT( " + field + " ) as value from " + tableName + " order by value) where ROWNUM <= "+maxFiledCount+"";
+                sql = "SELECT * from (select DISTINCT( " + field + " ) as value from " + tableName + " order by value) where ROWNUM <= "+maxFieldCount+"";
             } else {
                 key = "value";
-                sql = "select DISTINCT( " + field + " ) as value from " + tableName + " order by value limit "+maxFiledCount;
+                sql = "select DISTINCT( " + field + " ) as value from " + tableName + " order by value limit "+maxFieldCount;
             }
 
             ps = conn.prepareStatement(sql);
@@ -222,8 +222,8 @@ public class DataQueryServiceImpl implements IDataQueryService {
 
             // The query fetches at most 300 rows, so reaching 300 is treated as more than the
             // limit allows.
-            if (result.size() >= maxFiledCount) {
-                throw new BusinessException("该字段唯一值数目大于"+maxFiledCount+"，不适用于分类!");
+            if (result.size() >= maxFieldCount) {
+                throw new BusinessException("该字段唯一值数目大于"+maxFieldCount+"，不适用于分类!");
             }
 
             // Zero or one distinct value both count as unusable, including an empty table.
@@ -256,13 +256,13 @@ public class DataQueryServiceImpl implements IDataQueryService {
 
         String finalField = null;
         for (String name : fieldNames) {
-            String temp = name;
-            if (p.matcher(temp).find()) {
-                temp = PinYinUtils.converterToSpell(temp);
+            String comparableName = name;
+            if (p.matcher(comparableName).find()) {
+                comparableName = PinYinUtils.converterToSpell(comparableName);
             }
             // Only the column name has underscores removed, so a field argument that contains "_"
             // never matches.
-            if (temp.replace("_", "").equalsIgnoreCase(field)) {
+            if (comparableName.replace("_", "").equalsIgnoreCase(field)) {
                 finalField = name;
                 break;
             }

@@ -11,7 +11,6 @@ import com.northpool.resources.datatable.IField;
 import com.northpool.resources.datatable.ITable;
 import com.northpool.service.client.Client;
 import com.northpool.service.config.data_service.DataServiceAdvancedOptions;
-import com.northpool.service.config.data_service.DataServiceBean;
 import com.northpool.service.config.data_service.DataServiceInvalidException;
 import com.northpool.service.config.data_service.FieldsConfig;
 import com.northpool.service.config.data_service.IDataService;
@@ -160,9 +159,6 @@ public class DataServiceServiceImpl implements IDataServiceService {
 
     @Autowired
     private TbAutoUpdateDao updateDao;
-
-    @Autowired
-    private TbDataSourceDao datasourceDao;
 
     @Autowired
     private IDataSetService dataSetService;
@@ -324,7 +320,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
     @Override
     public TbDataServiceEntity registerDefault(String name, String dataSourceId, String groupId) throws Exception {
         TbDataServiceEntity dataService = new TbDataServiceEntity();
-        Optional<TbDatasourceEntity> optional = datasourceDao.findById(dataSourceId);
+        Optional<TbDatasourceEntity> optional = dataSourceDao.findById(dataSourceId);
         if (!optional.isPresent()) {
             throw new BusinessException("数据源不存在");
         }
@@ -359,7 +355,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
         dataService.setGroupId(groupId);
         dataService.setGeometryField(geomeryColumn.getName());
         dataService.setGridId("-1");
-        dataService.setGridUnit(1);
+        dataService.setGridUnit(TbDataServiceEntity.GridUnitEnum.DEGREE.getCode());
 
         return register(dataService);
     }
@@ -368,22 +364,22 @@ public class DataServiceServiceImpl implements IDataServiceService {
     @Override
     public void unregister(String ids) {
         String[] dataServiceIds = ids.split(",");
-        List<String> names = vectorServiceDao.findByDataServiceNames(ids);
+        List<String> names = vectorServiceDao.findNamesByDataServiceIds(ids);
         if (names != null && !names.isEmpty()) {
             throw new BusinessException("该服务正被地图服务 " + StringUtils.join(names, ",") + " 使用，无法删除");
         }
 
         taskService.deleteTaskByServiceIds(ids);
         dataServiceDao.deleteByIds(dataServiceIds);
-        IDataServiceManager dataServicemanager = msClient.getClient().getDataServiceManager();
+        IDataServiceManager dataServiceManager = msClient.getClient().getDataServiceManager();
         IVectorServiceManager vectorServiceManager = msClient.getClient().getVectorServiceManager();
         for (String id : dataServiceIds) {
-            IDataService dataService = dataServicemanager.get(id);
+            IDataService dataService = dataServiceManager.get(id);
             if (dataService != null && dataService.getStorageInfo() != null ) {
                 dataService.getStorageInfo().drop();
             }
             try {
-                dataServicemanager.unRegister(id);
+                dataServiceManager.unRegister(id);
             } catch (NotFoundException e) {
             } catch (Exception e) {
                 logger.warn("引擎删除数据服务失败", e);
@@ -448,22 +444,22 @@ public class DataServiceServiceImpl implements IDataServiceService {
             throw new BusinessException("服务不存在");
         }
         VTbDataServiceEntity data = optional.get();
-        Optional<TbDatasourceEntity> optional1 = dataSourceDao.findById(data.getDataSourceId());
+        Optional<TbDatasourceEntity> dataSourceOptional = dataSourceDao.findById(data.getDataSourceId());
         JSONObject datasource = null;
-        if (optional1.isPresent()) {
-            datasource = JSON.parseObject(optional1.get().getConnectionContent());
+        if (dataSourceOptional.isPresent()) {
+            datasource = JSON.parseObject(dataSourceOptional.get().getConnectionContent());
             datasource.remove("password");
-            datasource.put("name", optional1.get().getName());
+            datasource.put("name", dataSourceOptional.get().getName());
         }
 
         JSONObject cutDatasource = null;
         CutConfig cutConfig = JSON.parseObject(data.getCutConfig(), CutConfig.class);
         if (cutConfig != null && StringUtils.isNotEmpty(cutConfig.getCacheDatasourceId())) {
-            Optional<TbDatasourceEntity> optional2 = dataSourceDao.findById(cutConfig.getCacheDatasourceId());
-            if (optional2.isPresent()) {
-                cutDatasource = JSON.parseObject(optional2.get().getConnectionContent());
+            Optional<TbDatasourceEntity> cacheDataSourceOptional = dataSourceDao.findById(cutConfig.getCacheDatasourceId());
+            if (cacheDataSourceOptional.isPresent()) {
+                cutDatasource = JSON.parseObject(cacheDataSourceOptional.get().getConnectionContent());
                 cutDatasource.remove("password");
-                cutDatasource.put("name", optional2.get().getName());
+                cutDatasource.put("name", cacheDataSourceOptional.get().getName());
             }
         }
         MsGridBean grid = null;
@@ -513,8 +509,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
         IVectorServiceManager vectorServiceManager = msClient.getClient().getVectorServiceManager();
         IVectorService vectorService = vectorServiceManager.get(id);
         if(vectorService == null){
-            TbDataServiceEntity dataService = optional.get();
-            this.addVectorByData(id, dataService.getGridId());
+            this.addVectorByData(id, service.getGridId());
             vectorService = vectorServiceManager.get(id);
         }
 
@@ -637,8 +632,8 @@ public class DataServiceServiceImpl implements IDataServiceService {
             }
             dataServiceAdvancedOptions.setSinglePolygonLabelLevel(labelLevel);
         }
-        ((DataServiceBean) ds.getBean()).setAdvancedOptions(dataServiceAdvancedOptions);
-        ((DataServiceBean) ds.getBean()).setFilter(info.getString("filter"));
+        ds.getBean().setAdvancedOptions(dataServiceAdvancedOptions);
+        ds.getBean().setFilter(info.getString("filter"));
 
         //更改了数据集名称，相关样式到进行修改
         String oldName = serviceEntity.getName();
@@ -733,7 +728,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
             AbstractLayer layer = layers.get(i);
             if(layer instanceof Layer ){
                 if( ((Layer)layer).getData().equals(oldName) ){
-                    ((Layer)layer).setData(newName);;
+                    ((Layer)layer).setData(newName);
                 }else if( ( (Layer)layer ).getData().equals(oldName + LayerBean.LABEL_SUFFIX)){
                     ((Layer)layer).setData(newName + LayerBean.LABEL_SUFFIX);
                 }
@@ -826,8 +821,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
     public byte[] areaQuery(String key, String id, String layerName, String fields, String filter, String wkt) throws Exception {
         Client client = msClient.getClient();
         ITileDataCellManager tileDataCellManager = client.getTileDataCellManager();
-        byte[] aaa = tileDataCellManager.getArea(id, layerName, filter, wkt, fields, null);
-        return aaa;
+        return tileDataCellManager.getArea(id, layerName, filter, wkt, fields, null);
     }
 
     @Override
@@ -879,8 +873,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
         data.setId( UUID.randomUUID().toString());
         data.setCreateTime(new Date());
         data.setDelete(false);
-        TbServiceAbilityEntity saveEntity = serviceAbilityDao.save(data);
-        return saveEntity;
+        return serviceAbilityDao.save(data);
     }
 
     @Override
@@ -928,7 +921,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
     }
 
     @Override
-    public List<VTbServiceAbilityEntity> matchName(DataServiceQueryBean filter) {
+    public List<VTbDataServiceEntity> matchName(DataServiceQueryBean filter) {
         List<String> filterParams = new ArrayList<>();
         if ( filter.getNames() != null && !filter.getNames().isEmpty()  ) {
             filterParams.add("Q_name_S_IN=" + StringUtils.join(filter.getNames(), ","));

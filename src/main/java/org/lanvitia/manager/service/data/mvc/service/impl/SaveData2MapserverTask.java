@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.northpool.service.client.Client;
 import com.northpool.service.config.data_service.DataServiceAdvancedOptions;
-import com.northpool.service.config.data_service.DataServiceBean;
 import com.northpool.service.config.data_service.IDataService;
 import com.northpool.service.manager.data_service.IDataServiceManager;
 
@@ -63,9 +62,9 @@ public class SaveData2MapserverTask implements BaseMapserverTask {
 			}
 			dataServiceAdvancedOptions.setSinglePolygonLabelLevel(labelLevel);
 		}
-		((DataServiceBean) ds.getBean()).setAdvancedOptions(dataServiceAdvancedOptions);
-		((DataServiceBean) ds.getBean()).setFilter(info.getString("filter"));
-		((DataServiceBean) ds.getBean()).setGeoType(dService.getGeometryType());
+		ds.getBean().setAdvancedOptions(dataServiceAdvancedOptions);
+		ds.getBean().setFilter(info.getString("filter"));
+		ds.getBean().setGeoType(dService.getGeometryType());
 		// Engine failures are logged and rethrown as BusinessException, so the caller can call
 		// rollback.
 		try {

@@ -83,7 +83,7 @@ public class ServiceGridServiceImpl implements IServiceGridService {
     public void saveGrid(TbServiceGrid grid) {
         // 验证名称是否已经存在
         String name = grid.getName();
-        if(!checkNameVisible(name)){
+        if(!isNameAvailable(name)){
             throw new BusinessException("金字塔"+name+"已存在");
         }
         // Validation runs on the submitted XML before it is normalised, so a malformed grid never
@@ -188,7 +188,7 @@ public class ServiceGridServiceImpl implements IServiceGridService {
         return layout;
     }
 
-    private boolean checkNameVisible(String name){
+    private boolean isNameAvailable(String name){
         // The built-in grid's name is always treated as taken, so no saved grid can reuse it.
         if("标准金字塔".equals(name)){
             return false;

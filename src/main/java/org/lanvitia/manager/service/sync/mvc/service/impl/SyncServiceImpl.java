@@ -8,7 +8,6 @@ import com.northpool.resources.datatable.IField;
 import com.northpool.resources.datatable.ISpatialField;
 import com.northpool.service.config.data_service.DataServiceAdvancedOptions;
 import com.northpool.service.config.data_service.IDataService;
-import com.northpool.service.config.data_source.IDataSourceInService;
 import com.northpool.service.manager.data_service.IDataServiceManager;
 import com.northpool.service.manager.data_sources.IDataSourcesManager;
 import com.northpool.spatial.grid.Constants;
@@ -101,7 +100,7 @@ public class SyncServiceImpl implements ISyncService {
     if (dataServiceBean.getEditConfig()) {
       DataServiceAdvancedOptions options = JSON.parseObject(dataServiceBean.getConfig(),
         DataServiceAdvancedOptions.class);
-      ((com.northpool.service.config.data_service.DataServiceBean) iDataService.getBean())
+      iDataService.getBean()
           .setAdvancedOptions(options);
       try {
         dataServiceManager.update(iDataService);
@@ -116,8 +115,8 @@ public class SyncServiceImpl implements ISyncService {
     ISpatialField spatialField = iDataService.getSpatialField();
     // 将数据源的信息主动保存
     saveDatasource(dataServiceBean);
-    int gridUnit = ((com.northpool.service.config.data_service.DataServiceBean) iDataService
-        .getBean()).getGridUnit().equals(Constants.GRID_UNIT.degree) ? TbDataServiceEntity.GridUnitEnum.DEGREE
+    int gridUnit = iDataService
+        .getBean().getGridUnit().equals(Constants.GRID_UNIT.degree) ? TbDataServiceEntity.GridUnitEnum.DEGREE
             .getCode()
         : TbDataServiceEntity.GridUnitEnum.METER.getCode();
     TbDataServiceEntity serviceEntity = new TbDataServiceEntity();
@@ -156,7 +155,7 @@ public class SyncServiceImpl implements ISyncService {
         throw new RuntimeException("服务不属于该用户");
       }
       List<String> vectorServiceIds = vectorServiceDao
-          .findByDataServiceIds(entity.getId());
+          .findIdsByDataServiceId(entity.getId());
       if (vectorServiceIds != null && !vectorServiceIds.isEmpty()) {
         throw new BusinessException(
             "服务 \"" + entity.getName() + "\" 正被其他地图服务使用，无法删除");
@@ -205,19 +204,16 @@ public class SyncServiceImpl implements ISyncService {
   @Override
   public Map<String, DataSourceInfoBean> findDatasource(String serviceIds) {
     Map<String, DataSourceInfoBean> dataSourceInfoBeanMap = new LinkedHashMap<>();
-    List<TbDataServiceEntity> dataService = dataServiceDao.findByIds(serviceIds.split(","));
+    List<TbDataServiceEntity> dataServiceEntities = dataServiceDao.findByIds(serviceIds.split(","));
     List<String> dataSourceIds = new ArrayList<>();
-    dataService.forEach(item -> {
-      String id = item.getDataSourceId();
-      dataSourceIds.add(id);
-    });
+    dataServiceEntities.forEach(item -> dataSourceIds.add(item.getDataSourceId()));
     IDataServiceManager dataServiceManager = msClient.getClient().getDataServiceManager();
     List<TbDatasourceEntity> datasourceEntities = dataSourceDao.findByIds(dataSourceIds);
-    dataService.forEach(item -> {
+    dataServiceEntities.forEach(item -> {
       datasourceEntities.forEach(source -> {
         if (source.getId().equals(item.getDataSourceId())) {
           IDataService iDataService =
-              (IDataService) dataServiceManager.get(item.getId());
+              dataServiceManager.get(item.getId());
           DataSourceInfoBean dataSourceInfoBean = JSONObject
               .toJavaObject((JSON) JSON.parse(source.getConnectionContent()), DataSourceInfoBean.class);
           dataSourceInfoBean.setPassword("");
@@ -243,9 +239,9 @@ public class SyncServiceImpl implements ISyncService {
   }
 
   public void saveDatasource(DataServiceBean dataServiceBean) {
-    IDataSourcesManager iDataSource = msClient.getClient().getDataSourcesManager();
-    DbDataSource dataSource = (DbDataSource) ((IDataSourceInService) iDataSource
-        .get(dataServiceBean.getDataSourceId())).getBean();
+    IDataSourcesManager dataSourcesManager = msClient.getClient().getDataSourcesManager();
+    DbDataSource dataSource = (DbDataSource) dataSourcesManager
+        .get(dataServiceBean.getDataSourceId()).getBean();
     TbDatasourceEntity datasourceEntity = new TbDatasourceEntity();
     datasourceEntity.setId(dataServiceBean.getDataSourceId());
     DatasourceConnectBean connectBean = new DatasourceConnectBean(dataSource.getUrl(),
@@ -258,7 +254,7 @@ public class SyncServiceImpl implements ISyncService {
     datasourceEntity.setUpdateTime(new Date());
     datasourceEntity.setName(dataServiceBean.getDataSourceId());
     datasourceEntity.setSource(1);
-    datasourceEntity.setStatus(1);
+    datasourceEntity.setStatus(TbDatasourceEntity.STATUS_OK);
     datasourceEntity.setUserid(dataServiceBean.getUserId());
     dataSourceDao.save(datasourceEntity);
   }

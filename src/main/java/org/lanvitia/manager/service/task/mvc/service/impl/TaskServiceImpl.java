@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.northpool.gis.vector_cut.screenloction.enums.LAYER_TYPE;
 import com.northpool.resources.datasource.MongodbDataSource;
 import com.northpool.service.client.Client;
-import com.northpool.service.config.data_service.DataServiceBean;
 import com.northpool.service.config.data_service.IDataService;
 import com.northpool.service.config.data_source.IDataSourceInService;
 import com.northpool.service.config.vector_service.IVectorService;
@@ -64,7 +63,7 @@ import org.lanvitia.manager.config.ProjectConfig;
 import org.lanvitia.manager.service.data.mvc.dao.TbDataServiceDao;
 import org.lanvitia.manager.service.data.mvc.dto.TbDataServiceEntity;
 import org.lanvitia.manager.service.sync.mvc.service.ISyncService;
-import org.lanvitia.manager.service.task.mvc.bean.MgsSourceType;
+import org.lanvitia.manager.service.task.mvc.bean.MsgSourceType;
 import org.lanvitia.manager.service.task.mvc.bean.TaskMsg;
 import org.lanvitia.manager.service.task.mvc.bean.TaskQueryBean;
 import org.lanvitia.manager.service.task.mvc.dao.TbTaskGroupDao;
@@ -200,8 +199,7 @@ public class TaskServiceImpl implements ITaskService {
         }
 
         // pageIndex is passed straight to PageRequest, which is zero-based.
-        Page<VTbCutTaskGroupEntity> all = vTaskDao.findAll(specification, PageRequest.of(pageIndex, rows, sort));
-        return all;
+        return vTaskDao.findAll(specification, PageRequest.of(pageIndex, rows, sort));
     }
 
     /**
@@ -240,8 +238,8 @@ public class TaskServiceImpl implements ITaskService {
         if (optional.isPresent()) {
             // Statuses 0 and 1 return false, and any other status returns true. An unknown id also
             // returns false.
-            return (optional.get().getStatus().intValue() != 0)
-                    && (optional.get().getStatus().intValue() != 1);
+            return (optional.get().getStatus().intValue() != TbCutTaskGroupEntity.STATUS_WAITING)
+                    && (optional.get().getStatus().intValue() != TbCutTaskGroupEntity.STATUS_WORKING);
         }
         return false;
     }
@@ -328,7 +326,7 @@ public class TaskServiceImpl implements ITaskService {
 
         try {
             // A restart always resumes from existing progress.
-            addCutTask(vectorService, task.getServiceName(), task.toTbCacheTaskGroupEntity(), true);
+            addCutTask(vectorService, task.getServiceName(), task.toTbCutTaskGroupEntity(), true);
         } catch (Exception e) {
             // A failure while re-adding is written to the task row instead of propagating.
             taskDao.finish(task.getId(), TbCutTaskGroupEntity.STATUS_FAILURE, new Date(), e.getMessage());
@@ -499,7 +497,7 @@ public class TaskServiceImpl implements ITaskService {
         Integer endLevel = null;
         List<LevelFilter> filters;
         Boolean pick = false;
-        Boolean hasMulLayer = false;
+        Boolean hasCacheDatasource = false;
 
         CutConfig config = null;
         try {
@@ -512,7 +510,7 @@ public class TaskServiceImpl implements ITaskService {
             endLevel = config.getCutLevel()[1];
             filters = config.getStyleFilters();
             pick = config.getPick();
-            hasMulLayer = StringUtils.isNotEmpty(config.getCacheDatasourceId());
+            hasCacheDatasource = StringUtils.isNotEmpty(config.getCacheDatasourceId());
         } catch (Exception e) {
             taskInfo.setStatus(TbCutTaskGroupEntity.STATUS_FAILURE);
             taskInfo.setLog("配置信息缺失或错误");
@@ -581,10 +579,10 @@ public class TaskServiceImpl implements ITaskService {
                 // before building the server cut task.
                 addCutFilters(filters, vectorService, beginLevel, endLevel);
 
-                TileServerCutTask task2 = new TileServerCutTask(vectorService.getId(), vectorService, grid, mongodbDataSource,
+                TileServerCutTask serverCutTask = new TileServerCutTask(vectorService.getId(), vectorService, grid, mongodbDataSource,
                         beginLevel, endLevel);
-                task2.setResume(resume);
-                tasks.add(task2);
+                serverCutTask.setResume(resume);
+                tasks.add(serverCutTask);
             }
         } catch (Exception e) {
             throw new BusinessException("添加任务出错," + e.getMessage());
@@ -618,8 +616,8 @@ public class TaskServiceImpl implements ITaskService {
 
             // For a layer tile source with no cache datasource id, the first task in the list,
             // which is the tile cut added above, is dropped. Only the UTFGrid task then runs.
-            // hasMulLayer is true whenever cacheDatasourceId is non-empty.
-            if (CutConfig.SOURCE_LAYER.equals(tileSource) && !hasMulLayer) {
+            // hasCacheDatasource is true whenever cacheDatasourceId is non-empty.
+            if (CutConfig.SOURCE_LAYER.equals(tileSource) && !hasCacheDatasource) {
                 tasks.remove(0);
             }
         }
@@ -799,10 +797,10 @@ public class TaskServiceImpl implements ITaskService {
         service.getLayerMap().values().forEach(layer -> {
 
             // Every layer gets its own layer-type update task, and none resume.
-            TileLayerUpdateTask task0 = new TileLayerUpdateTask(layer.getId(), layer, grid, LAYER_TYPE.layer, wktList, time);
-            task0.setResume(false);
+            TileLayerUpdateTask task = new TileLayerUpdateTask(layer.getId(), layer, grid, LAYER_TYPE.layer, wktList, time);
+            task.setResume(false);
 
-            tasks.add(task0);
+            tasks.add(task);
         });
 
         TileDispatchTaskManager taskManager = TileDispatchTaskManager.getInstance();
@@ -827,32 +825,32 @@ public class TaskServiceImpl implements ITaskService {
 
             dataTimeLineDao.start(timelineEntity.getId(), TbCutTaskGroupEntity.STATUS_WORKING, new Date());
             taskDao.start(taskId, TbCutTaskGroupEntity.STATUS_WORKING, new Date());
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_WORKING, MgsSourceType.update));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_WORKING, MsgSourceType.update));
         });
         group.onError(() -> {
             logger.error("数据更新任务" + taskId + "执行出错");
 
             dataTimeLineDao.fail(timelineEntity.getId(), TbCutTaskGroupEntity.STATUS_FAILURE, new Date());
             taskDao.finish(taskId, TbCutTaskGroupEntity.STATUS_FAILURE, new Date());
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_FAILURE, MgsSourceType.update));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_FAILURE, MsgSourceType.update));
         });
         group.onSuccess(() -> {
             logger.info("数据更新任务" + taskId + "执行成功");
 
             dataTimeLineDao.finish(timelineEntity.getId(), TbCutTaskGroupEntity.STATUS_SUCCESS, new Date());
             taskDao.finish(taskId, TbCutTaskGroupEntity.STATUS_SUCCESS, new Date());
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_SUCCESS, MgsSourceType.update));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_SUCCESS, MsgSourceType.update));
         });
         group.onPause(() -> {
 
             dataTimeLineDao.pause(timelineEntity.getId(), TbCutTaskGroupEntity.STATUS_PAUSE, new Date());
 
             logger.info("数据更新任务" + taskId + "已暂停");
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_PAUSE, MgsSourceType.update));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_PAUSE, MsgSourceType.update));
         });
         group.onCancel(() -> {
             logger.info("数据更新任务" + taskId + "已取消");
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_STOP, MgsSourceType.update));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_STOP, MsgSourceType.update));
         });
         group.init();
 
@@ -935,7 +933,7 @@ public class TaskServiceImpl implements ITaskService {
             vectorTimelineDao.start(timelineEntity.getId(), TbCutTaskGroupEntity.STATUS_WORKING, new Date());
             taskDao.start(taskId, TbCutTaskGroupEntity.STATUS_WORKING, new Date());
 
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_WORKING, MgsSourceType.update));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_WORKING, MsgSourceType.update));
         });
         group.onError(() -> {
             logger.error("地图服务更新任务" + taskId + "执行出错");
@@ -943,7 +941,7 @@ public class TaskServiceImpl implements ITaskService {
             vectorTimelineDao.fail(timelineEntity.getId(), TbCutTaskGroupEntity.STATUS_FAILURE, new Date());
             taskDao.finish(taskId, TbCutTaskGroupEntity.STATUS_FAILURE, new Date());
 
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_FAILURE, MgsSourceType.update));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_FAILURE, MsgSourceType.update));
         });
         group.onSuccess(() -> {
             logger.info("地图服务更新任务" + taskId + "执行成功");
@@ -951,17 +949,17 @@ public class TaskServiceImpl implements ITaskService {
             vectorTimelineDao.finish(timelineEntity.getId(), TbCutTaskGroupEntity.STATUS_SUCCESS, new Date());
             taskDao.finish(taskId, TbCutTaskGroupEntity.STATUS_SUCCESS, new Date());
 
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_SUCCESS, MgsSourceType.update));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_SUCCESS, MsgSourceType.update));
         });
         group.onPause(() -> {
             vectorTimelineDao.pause(timelineEntity.getId(), TbCutTaskGroupEntity.STATUS_PAUSE, new Date());
 
             logger.info("地图服务更新任务" + taskId + "已暂停");
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_PAUSE, MgsSourceType.update));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_PAUSE, MsgSourceType.update));
         });
         group.onCancel(() -> {
             logger.info("地图服务更新任务" + taskId + "已取消");
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_STOP, MgsSourceType.update));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_STOP, MsgSourceType.update));
         });
         group.init();
 
@@ -983,9 +981,7 @@ public class TaskServiceImpl implements ITaskService {
         taskInfo.setConfig(null);
         taskInfo.setIsDelete(TbCutTaskGroupEntity.NOTDELETED);
 
-        String taskId = addDataUpdateRollBack(service, serverName, wktList, taskInfo, timeStamp, nextTime);
-
-        return taskId;
+        return addDataUpdateRollBack(service, serverName, wktList, taskInfo, timeStamp, nextTime);
 
     }
 
@@ -1006,9 +1002,9 @@ public class TaskServiceImpl implements ITaskService {
 
         // A separate label rollback runs only for line data with line labels or polygon data with
         // polygon labels.
-        if ((((DataServiceBean) dataService.getBean()).getAdvancedOptions().isHasLineLabel() && (dataService.getGeoType().equals(Constants.GEO_TYPE.LINESTRING)
+        if ((dataService.getBean().getAdvancedOptions().isHasLineLabel() && (dataService.getGeoType().equals(Constants.GEO_TYPE.LINESTRING)
                 || dataService.getGeoType().equals(Constants.GEO_TYPE.MULTILINESTRING)))
-                || (((DataServiceBean) dataService.getBean()).getAdvancedOptions().isHasPolygonLabel()
+                || (dataService.getBean().getAdvancedOptions().isHasPolygonLabel()
                         && (dataService.getGeoType().equals(Constants.GEO_TYPE.POLYGON) || dataService.getGeoType().equals(Constants.GEO_TYPE.MULTIPOLYGON)))) {
             UpdateRollbackTask task_layer = new UpdateRollbackTask(dataService.getName(), dataService, LAYER_TYPE.layer, grid, map,
                     timeStamp, nextTime);
@@ -1039,27 +1035,27 @@ public class TaskServiceImpl implements ITaskService {
         group.onStart(() -> {
             logger.info("数据回滚任务" + taskId + "开始执行");
             taskDao.start(taskId, TbCutTaskGroupEntity.STATUS_WORKING, new Date());
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_WORKING, MgsSourceType.rollBack));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_WORKING, MsgSourceType.rollBack));
         });
         group.onError(() -> {
             logger.error("数据回滚任务" + taskId + "执行出错");
 
             taskDao.finish(taskId, TbCutTaskGroupEntity.STATUS_FAILURE, new Date());
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_FAILURE, MgsSourceType.rollBack));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_FAILURE, MsgSourceType.rollBack));
         });
         group.onSuccess(() -> {
             logger.info("数据回滚任务" + taskId + "执行成功");
 
             taskDao.finish(taskId, TbCutTaskGroupEntity.STATUS_SUCCESS, new Date());
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_SUCCESS, MgsSourceType.rollBack));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_SUCCESS, MsgSourceType.rollBack));
         });
         group.onPause(() -> {
             logger.info("数据回滚任务" + taskId + "已暂停");
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_PAUSE, MgsSourceType.rollBack));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_PAUSE, MsgSourceType.rollBack));
         });
         group.onCancel(() -> {
             logger.info("数据回滚任务" + taskId + "已取消");
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_STOP, MgsSourceType.rollBack));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_STOP, MsgSourceType.rollBack));
         });
         group.init();
 
@@ -1081,13 +1077,11 @@ public class TaskServiceImpl implements ITaskService {
         taskInfo.setConfig(null);
         taskInfo.setIsDelete(TbCutTaskGroupEntity.NOTDELETED);
 
-        String taskId = addVectorUpdateRollBack(service, serverName, wktMap, taskInfo, timeStamp, nextTime);
-
-        return taskId;
+        return addVectorUpdateRollBack(service, serverName, wktMap, taskInfo, timeStamp, nextTime);
     }
 
     private String addVectorUpdateRollBack(IVectorService service, String serviceName, Map<String, List<String>> wktMap,
-            TbCutTaskGroupEntity taskInfo, Long timeStamp, Long nexTime) {
+            TbCutTaskGroupEntity taskInfo, Long timeStamp, Long nextTime) {
 
         String taskId = taskInfo.getId();
         Grid grid = service.getGridTree();
@@ -1096,11 +1090,11 @@ public class TaskServiceImpl implements ITaskService {
 
         // The boolean picks the UTFGrid variant. It is false here, and true below when the service
         // has UTFGrid info.
-        UpdateRollbackTask task_vector = new UpdateRollbackTask(service.getId(), service, false, grid, wktMap, timeStamp, nexTime);
+        UpdateRollbackTask task_vector = new UpdateRollbackTask(service.getId(), service, false, grid, wktMap, timeStamp, nextTime);
         tasks.add(task_vector);
 
         if (service.getUtfgridInfo() != null) {
-            UpdateRollbackTask task_utf_grid = new UpdateRollbackTask(service.getId(), service, true, grid, wktMap, timeStamp, nexTime);
+            UpdateRollbackTask task_utf_grid = new UpdateRollbackTask(service.getId(), service, true, grid, wktMap, timeStamp, nextTime);
             tasks.add(task_utf_grid);
         }
 
@@ -1121,27 +1115,27 @@ public class TaskServiceImpl implements ITaskService {
         group.onStart(() -> {
             logger.info("地图服务回滚任务" + taskId + "开始执行");
             taskDao.start(taskId, TbCutTaskGroupEntity.STATUS_WORKING, new Date());
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_WORKING, MgsSourceType.rollBack));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_WORKING, MsgSourceType.rollBack));
         });
         group.onError(() -> {
             logger.error("地图服务回滚任务" + taskId + "执行出错");
 
             taskDao.finish(taskId, TbCutTaskGroupEntity.STATUS_FAILURE, new Date());
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_FAILURE, MgsSourceType.rollBack));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_FAILURE, MsgSourceType.rollBack));
         });
         group.onSuccess(() -> {
             logger.info("地图服务回滚任务" + taskId + "执行成功");
 
             taskDao.finish(taskId, TbCutTaskGroupEntity.STATUS_SUCCESS, new Date());
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_SUCCESS, MgsSourceType.rollBack));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_SUCCESS, MsgSourceType.rollBack));
         });
         group.onPause(() -> {
             logger.info("地图服务回滚任务" + taskId + "已暂停");
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_PAUSE, MgsSourceType.rollBack));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_PAUSE, MsgSourceType.rollBack));
         });
         group.onCancel(() -> {
             logger.info("地图服务回滚任务" + taskId + "已取消");
-            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_STOP, MgsSourceType.rollBack));
+            msgTemplate.convertAndSend(TOPIC_CUT_TASK, new TaskMsg(serviceName, TbCutTaskGroupEntity.STATUS_STOP, MsgSourceType.rollBack));
         });
         group.init();
         taskManager.addTask(taskId, group);
@@ -1288,23 +1282,23 @@ public class TaskServiceImpl implements ITaskService {
         // Only the first layer of the service is cut. An empty layer map throws here.
         ILayer layer = vectorService.getLayerMap().values().iterator().next();
 
-        TileLayerCutTask task0 = new TileLayerCutTask(vectorService.getId(), layer, grid, mongodbDataSource, beginLevel, endLevel,
+        TileLayerCutTask task = new TileLayerCutTask(vectorService.getId(), layer, grid, mongodbDataSource, beginLevel, endLevel,
                 LAYER_TYPE.layer);
-        task0.setResume(resume);
-        tasks.add(task0);
+        task.setResume(resume);
+        tasks.add(task);
 
         // Line labels get a second layer cut of label type, and area labels get an area-label cut.
         // The label tasks always resume, whatever the caller's resume flag.
         if (layer.getLabel() != null) {
             if (layer.getLabel().getType() == com.northpool.service.config.Constants.LABEL_TYPE.line) {
-                task0 = new TileLayerCutTask(vectorService.getId(), layer, grid, mongodbDataSource, beginLevel, endLevel,
+                task = new TileLayerCutTask(vectorService.getId(), layer, grid, mongodbDataSource, beginLevel, endLevel,
                         LAYER_TYPE.label);
-                task0.setResume(true);
-                tasks.add(task0);
+                task.setResume(true);
+                tasks.add(task);
             } else if (layer.getLabel().getType() == com.northpool.service.config.Constants.LABEL_TYPE.area) {
-                task0 = new AreaLabelCutTask(vectorService.getId(), layer, grid, mongodbDataSource, beginLevel, endLevel);
-                task0.setResume(true);
-                tasks.add(task0);
+                task = new AreaLabelCutTask(vectorService.getId(), layer, grid, mongodbDataSource, beginLevel, endLevel);
+                task.setResume(true);
+                tasks.add(task);
             }
         }
 

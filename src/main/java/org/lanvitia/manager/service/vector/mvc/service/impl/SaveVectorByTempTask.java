@@ -24,10 +24,10 @@ public class SaveVectorByTempTask implements BaseMapserverTask {
 	private IVectorService tempService;
 	private String serviceName;
 
-	public SaveVectorByTempTask(MapServerClient msClient, IVectorService dataService, String name) {
+	public SaveVectorByTempTask(MapServerClient msClient, IVectorService tempService, String serviceName) {
 		this.msClient = msClient;
-		this.tempService = dataService;
-		this.serviceName = name;
+		this.tempService = tempService;
+		this.serviceName = serviceName;
 	}
 
 	@Override

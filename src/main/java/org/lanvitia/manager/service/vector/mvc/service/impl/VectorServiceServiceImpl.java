@@ -217,7 +217,7 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
 
         IVectorServiceManager manager = msClient.getClient().getVectorServiceManager();
         for (String name : names) {
-            IVectorService vectorService = (IVectorService) manager.get(name);
+            IVectorService vectorService = manager.get(name);
             // A service missing from the engine is skipped, so rows whose engine copy is already
             // gone can still be removed.
             if (vectorService == null) continue;
@@ -276,7 +276,7 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
         }
         IVectorServiceManager manager = msClient.getClient().getVectorServiceManager();
 
-        IVectorService vectorService = (IVectorService) manager.get(optional.get().getName());
+        IVectorService vectorService = manager.get(optional.get().getName());
         if (vectorService == null) {
             throw new BusinessException("引擎无法找到该服务");
         }
@@ -323,7 +323,7 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
         TbVectorServiceEntity service = optional.get();
 
         IVectorServiceManager vectorServiceManager = msClient.getClient().getVectorServiceManager();
-        IVectorService vectorService = (IVectorService) vectorServiceManager.get(service.getName());
+        IVectorService vectorService = vectorServiceManager.get(service.getName());
         // The engine service is taken by name as it is; the task is added before the timeline is
         // cleared and the update times are recorded.
         String taskId = taskService.addCutTask(vectorService, service.getId(), service.getAlias(), cutConfig, TbCutTaskGroupEntity.SERVICE_VECTOR);
@@ -424,7 +424,7 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
         }
 
         IVectorServiceManager manager = msClient.getClient().getVectorServiceManager();
-        IVectorService tempService = (IVectorService) manager.get(tempServiceId);
+        IVectorService tempService = manager.get(tempServiceId);
         if (tempService == null) {
             throw new BusinessException("临时服务不存在");
         }
@@ -435,7 +435,7 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
             throw new BusinessException("服务名 " + serviceName + " 已存在");
         }
 
-        VectorServiceBean vector = (VectorServiceBean) tempService.getBean();
+        VectorServiceBean vector = tempService.getBean();
         // The service is marked as labelled if any one layer has labels.
         boolean isHaveLabel = false;
         for (LayerBean layer : vector.getLayerMap().values()) {
@@ -458,7 +458,7 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
         entity.setAlias(serviceAlias);
         entity.setDefaultstyle(defaultStyle);
         entity.setCreatetime(new Date());
-        entity.setUserid("-1");
+        entity.setUserid(LoginUtils.UNKNOWN_USER_ID);
         entity.setHaslabel(isHaveLabel);
         entity.setInfo(null);
         entity.setSrid(dataService.getSrid());
@@ -515,7 +515,7 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
 
         IVectorService vectorService = builder.fromDataService(serviceName, idArr, origin, resolutions);
         IVectorServiceManager manager = msClient.getClient().getVectorServiceManager();
-        VectorServiceBean vector = (VectorServiceBean) vectorService.getBean();
+        VectorServiceBean vector = vectorService.getBean();
         boolean isHaveLabel = false;
         for (LayerBean layer : vector.getLayerMap().values()) {
             if (layer.isHaveLabel()) {
@@ -536,7 +536,7 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
         entity.setAlias(serviceAlias);
         entity.setDefaultstyle("_default__");
         entity.setCreatetime(new Date());
-        entity.setUserid("-1");
+        entity.setUserid(LoginUtils.UNKNOWN_USER_ID);
         entity.setHaslabel(isHaveLabel);
         entity.setInfo(null);
         entity.setSrid(dataService.getSrid());
@@ -659,7 +659,7 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
 
     @Override
     public Page<VTbDataServiceEntity> getDatasByVectorName(String name, Integer page, Integer rows) {
-        IVectorService vectorService = (IVectorService) msClient.getClient().getVectorServiceManager().get(name);
+        IVectorService vectorService = msClient.getClient().getVectorServiceManager().get(name);
         TbVectorServiceEntity vectorServiceEntity = vectorDao.findByName(name);
         if (vectorServiceEntity == null) {
             throw new BusinessException("未找到地图服务: " + name);
@@ -688,8 +688,8 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
             // 判断是否为经纬度格网
             if (vectorService.getGridTree().getUnit() == Constants.GRID_UNIT.degree) {
                 // 经纬度
-                ((VectorServiceBean) vectorService.getBean()).setOrigin(gridBean.getOrigin());
-                ((VectorServiceBean) vectorService.getBean()).setResolutions(gridBean.getResolutions());
+                vectorService.getBean().setOrigin(gridBean.getOrigin());
+                vectorService.getBean().setResolutions(gridBean.getResolutions());
             }
             manager.register(vectorService);
         } catch (LoadXmlException e) {
@@ -701,7 +701,7 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
             logger.error("引擎加载xml出错：", e.getMessage());
             throw new BusinessException("引擎注册服务失败," + e.getMessage(), e);
         }
-        VectorServiceBean vector = (VectorServiceBean) vectorService.getBean();
+        VectorServiceBean vector = vectorService.getBean();
         boolean isHaveLabel = false;
         for (LayerBean layer : vector.getLayerMap().values()) {
             if (layer.isHaveLabel()) {
@@ -710,7 +710,7 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
             }
         }
 
-        Map<String, DataSetBean> dataSetMap = ((VectorServiceBean) vectorService.getBean()).getDataSetMap();
+        Map<String, DataSetBean> dataSetMap = vectorService.getBean().getDataSetMap();
         AtomicReference<Integer> srid = new AtomicReference<>();
         // return only ends the current lambda call, so every data set is visited and the last
         // non-blank srid wins. For example, srids "4326" then "3857" store 3857. A non-numeric
@@ -792,16 +792,16 @@ public class VectorServiceServiceImpl implements IVectorServiceService {
 
             if (serviceEntity != null) {
                 // 更新引擎数据源及表结构
-                IDataSourceInService dataSourceInService = (IDataSourceInService) dataSourcesManager.get(serviceEntity.getDataSourceId());
+                IDataSourceInService dataSourceInService = dataSourcesManager.get(serviceEntity.getDataSourceId());
                 if (dataSourceInService != null) {
                     // 获取配置数据源
-                    IDataSource dataSource = (IDataSource) dataSourceInService.getBean();
+                    IDataSource dataSource = dataSourceInService.getBean();
                     // 获取表
                     dataSource.getTable(serviceEntity.getTableName()).reload();
                 }
                 // 更新数据服务缓存
                 IDataService ds = IDataService.create(msClient.getClient(), DataServiceBeanUtils.convert(serviceEntity));
-                IDataService old = (IDataService) manager.get((String) ds.getId());
+                IDataService old = manager.get(ds.getId());
                 if (old == null) {
                     throw new DataServiceInvalidException("未找到数据服务: " + ds.getId());
                 }

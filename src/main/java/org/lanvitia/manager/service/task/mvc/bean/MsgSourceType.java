@@ -3,6 +3,6 @@ package org.lanvitia.manager.service.task.mvc.bean;
 /**
  * 任务消息的来源：预热、更新、回滚
  */
-public enum MgsSourceType {
+public enum MsgSourceType {
     cut, update, rollBack
 }
