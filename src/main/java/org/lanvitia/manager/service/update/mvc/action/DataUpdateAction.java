@@ -173,7 +173,7 @@ public class DataUpdateAction {
         } catch (JAXBException e) {
             // JAXB errors are converted by ExceptionUtil into a readable message instead of using
             // the raw exception message.
-            return BaseResponse.failure(ExceptionUtil.getJAXErrMsg(e));
+            return BaseResponse.failure(ExceptionUtil.getJAXBErrMsg(e));
         } catch (IOException e) {
             e.printStackTrace();
             return BaseResponse.failure(e.getMessage());
@@ -198,7 +198,7 @@ public class DataUpdateAction {
             logger.error("XML错误", e);
             return BaseResponse.failure(e.getMessage());
         } catch (JAXBException e) {
-            return BaseResponse.failure(ExceptionUtil.getJAXErrMsg(e));
+            return BaseResponse.failure(ExceptionUtil.getJAXBErrMsg(e));
         } catch (Exception e) {
             e.printStackTrace();
             return BaseResponse.failure(e.getMessage());
@@ -208,7 +208,7 @@ public class DataUpdateAction {
     // Writes the template XML straight into the servlet response as a file download, so nothing is
     // returned. Errors are also written to the response.
     @PostAndGetMapping("/demo.do")
-    public void XmlDemo(HttpServletRequest request, HttpServletResponse response) {
+    public void xmlDemo(HttpServletRequest request, HttpServletResponse response) {
         try {
             String demoContent = dataUpdateService.getDemoXml();
             BaseResponse.fileSuccess(response, demoContent, "数据服务更新范围模板.xml");

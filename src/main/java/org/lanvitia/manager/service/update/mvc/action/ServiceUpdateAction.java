@@ -160,7 +160,7 @@ public class ServiceUpdateAction {
             }
             return BaseResponse.success("保存更新任务成功");
         } catch (JAXBException e) {
-            return BaseResponse.failure(ExceptionUtil.getJAXErrMsg(e));
+            return BaseResponse.failure(ExceptionUtil.getJAXBErrMsg(e));
         } catch (Exception e) {
             logger.error("保存更新任务失败:", e);
             return BaseResponse.failure(e.getMessage());
@@ -185,7 +185,7 @@ public class ServiceUpdateAction {
             logger.error("XML错误", e);
             return BaseResponse.failure(e.getMessage());
         } catch (JAXBException e) {
-            return BaseResponse.failure(ExceptionUtil.getJAXErrMsg(e));
+            return BaseResponse.failure(ExceptionUtil.getJAXBErrMsg(e));
         } catch (IOException e) {
             return BaseResponse.failure(e.getMessage());
         } catch (SAXException e) {
@@ -201,7 +201,7 @@ public class ServiceUpdateAction {
      * Demo获取
      */
     @PostAndGetMapping("/demo.do")
-    public void XmlDemo(HttpServletRequest request, HttpServletResponse response) {
+    public void xmlDemo(HttpServletRequest request, HttpServletResponse response) {
         try {
             String demoContent = serviceUpdateService.getDemoXml();
             BaseResponse.fileSuccess(response, demoContent, "地图服务更新范围模板.xml");

@@ -64,8 +64,8 @@ public class SimpleDataTimeLineEntity {
         return createTime;
     }
 
-    public void setCreateTime(Date fUpdateTime) {
-        this.createTime = fUpdateTime;
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
     }
 
     /**

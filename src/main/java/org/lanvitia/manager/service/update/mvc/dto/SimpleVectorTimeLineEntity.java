@@ -65,8 +65,8 @@ public class SimpleVectorTimeLineEntity {
         return createTime;
     }
 
-    public void setCreateTime(Date fUpdateTime) {
-        this.createTime = fUpdateTime;
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
     }
 
     /**

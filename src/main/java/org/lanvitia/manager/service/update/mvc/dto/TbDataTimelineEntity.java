@@ -78,8 +78,8 @@ public class TbDataTimelineEntity {
         return createTime;
     }
 
-    public void setCreateTime(Date fUpdateTime) {
-        this.createTime = fUpdateTime;
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
     }
 
     /**
@@ -120,8 +120,8 @@ public class TbDataTimelineEntity {
         return startTime;
     }
 
-    public void setStartTime(Date fOperateTime) {
-        this.startTime = fOperateTime;
+    public void setStartTime(Date startTime) {
+        this.startTime = startTime;
     }
 
     /**
@@ -134,8 +134,8 @@ public class TbDataTimelineEntity {
         return endTime;
     }
 
-    public void setEndTime(Date fCompleteTime) {
-        this.endTime = fCompleteTime;
+    public void setEndTime(Date endTime) {
+        this.endTime = endTime;
     }
 
     /**

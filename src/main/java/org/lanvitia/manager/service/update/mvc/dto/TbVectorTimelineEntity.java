@@ -82,8 +82,8 @@ public class TbVectorTimelineEntity {
         return createTime;
     }
 
-    public void setCreateTime(Date fUpdateTime) {
-        this.createTime = fUpdateTime;
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
     }
 
     /**
@@ -124,8 +124,8 @@ public class TbVectorTimelineEntity {
         return startTime;
     }
 
-    public void setStartTime(Date fOperateTime) {
-        this.startTime = fOperateTime;
+    public void setStartTime(Date startTime) {
+        this.startTime = startTime;
     }
 
     /**
@@ -138,8 +138,8 @@ public class TbVectorTimelineEntity {
         return endTime;
     }
 
-    public void setEndTime(Date fCompleteTime) {
-        this.endTime = fCompleteTime;
+    public void setEndTime(Date endTime) {
+        this.endTime = endTime;
     }
 
     /**

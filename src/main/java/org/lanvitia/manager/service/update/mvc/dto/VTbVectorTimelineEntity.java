@@ -112,8 +112,8 @@ public class VTbVectorTimelineEntity {
         return createTime;
     }
 
-    public void setCreateTime(Date fUpdateTime) {
-        this.createTime = fUpdateTime;
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
     }
 
     /**
@@ -154,8 +154,8 @@ public class VTbVectorTimelineEntity {
         return startTime;
     }
 
-    public void setStartTime(Date fOperateTime) {
-        this.startTime = fOperateTime;
+    public void setStartTime(Date startTime) {
+        this.startTime = startTime;
     }
 
     /**
@@ -168,8 +168,8 @@ public class VTbVectorTimelineEntity {
         return endTime;
     }
 
-    public void setEndTime(Date fCompleteTime) {
-        this.endTime = fCompleteTime;
+    public void setEndTime(Date endTime) {
+        this.endTime = endTime;
     }
 
     /**

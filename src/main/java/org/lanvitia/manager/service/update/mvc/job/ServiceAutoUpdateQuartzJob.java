@@ -36,6 +36,7 @@ import org.lanvitia.manager.service.update.mvc.dao.TbDataTimeLineDao;
 import org.lanvitia.manager.service.update.mvc.dao.TbVectorTimelineDao;
 import org.lanvitia.manager.service.update.mvc.dto.TbAutoUpdateEntity;
 import org.lanvitia.manager.service.update.mvc.dto.TbDataTimelineEntity;
+import org.lanvitia.manager.service.update.mvc.dto.TbUpdatePlanEntity;
 import org.lanvitia.manager.service.update.mvc.dto.TbVectorTimelineEntity;
 import org.lanvitia.manager.service.update.mvc.service.IUpdateCheckService;
 import org.lanvitia.manager.service.vector.mvc.bean.CutConfig;
@@ -55,12 +56,12 @@ public class ServiceAutoUpdateQuartzJob implements Job {
         String serviceId = context.getJobDetail().getKey().getName();
         // 得到map
         JobDataMap jobDataMap = context.getJobDetail().getJobDataMap();
-        // Unboxing a missing "resType" throws NullPointerException. Values other than 1 and 2 do
-        // nothing.
+        // Unboxing a missing "resType" throws NullPointerException. Values other than data and map
+        // service do nothing.
         Integer resType = (Integer) jobDataMap.get("resType");
-        if (1 == resType) {
+        if (TbUpdatePlanEntity.RES_DATA == resType) {
             executeDataService(serviceId);
-        } else if (2 == resType) {
+        } else if (TbUpdatePlanEntity.RES_VECTOR == resType) {
             executeVectorService(serviceId);
         }
     }
@@ -266,10 +267,10 @@ public class ServiceAutoUpdateQuartzJob implements Job {
         //获取数据服务名称(图层名)
         String tableName = update.getLayer();
         //获取数据服务id
-        String dataServerId = update.getDataServiceId();
+        String dataServiceId = update.getDataServiceId();
         //更新newTimeObj中存储的数据服务更新标记
-        updateVectorMarkTime(newTimeObj, dataServerId, update.getTime());
-        TbDataServiceEntity dataService = dataServiceEntityMap.get(dataServerId);
+        updateVectorMarkTime(newTimeObj, dataServiceId, update.getTime());
+        TbDataServiceEntity dataService = dataServiceEntityMap.get(dataServiceId);
         if (dataService == null) {
             //数据服务不存在时只打印日志,跳过该更新记录
             logger.error("地图服务自动更新, 数据服务未找到, tableName: " + tableName);

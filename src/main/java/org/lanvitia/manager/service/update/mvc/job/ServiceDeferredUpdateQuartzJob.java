@@ -28,25 +28,25 @@ public class ServiceDeferredUpdateQuartzJob implements Job {
         Integer resType = updatePlanEntity.getResType();
         Integer updateSourceType = updatePlanEntity.getSourceType();
         // A null sourceType or resType throws NullPointerException before the plan is marked.
-        if (updateSourceType.equals(1)) {
-            if (resType.equals(1)) {
+        if (updateSourceType.equals(TbUpdatePlanEntity.TYPE_MANUAL_UPDATE)) {
+            if (resType.equals(TbUpdatePlanEntity.RES_DATA)) {
                 executeDataManualUpdate(dataMap);
-            } else if (resType.equals(2)) {
+            } else if (resType.equals(TbUpdatePlanEntity.RES_VECTOR)) {
                 executeVectorManualUpdate(dataMap);
             }
         } else {
-            if (resType.equals(1)) {
+            if (resType.equals(TbUpdatePlanEntity.RES_DATA)) {
                 //更新数据
                 ServiceAutoUpdateQuartzJob.executeDataService(serviceId);
-            } else if (resType.equals(2)) {
+            } else if (resType.equals(TbUpdatePlanEntity.RES_VECTOR)) {
                 //更新地图
                 ServiceAutoUpdateQuartzJob.executeVectorService(serviceId);
             }
         }
-        // The plan is marked status 2 and the job removed only after the update ran; a failed
+        // The plan is marked finished and the job removed only after the update ran; a failed
         // manual update, like an exception from the auto path, skips this step.
         TbUpdatePlanDao updatePlanDao = SpringContextHolder.getBean(TbUpdatePlanDao.class);
-        updatePlanEntity.setStatus(2);
+        updatePlanEntity.setStatus(TbUpdatePlanEntity.STATUS_FINISH);
         updatePlanDao.save(updatePlanEntity);
         QuartzManager.removeJob(TbUpdatePlanEntity.PREFIX_DEFERRED + serviceId);
     }

@@ -15,24 +15,24 @@ public class UpdateChecksQuartzJob implements Job {
      * Static flag that skips a run while a previous check is still going. It is not synchronized,
      * so two threads that both see it false can still run the check concurrently.
      */
-    private static boolean isRuning = false;
+    private static boolean isRunning = false;
 
     @Override
     public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
         IUpdateCheckService autoUpdateCheckService = SpringContextHolder.getBean(IUpdateCheckService.class);
         logger.info("空间库更新巡查任务开始");
-        if (isRuning) {
+        if (isRunning) {
             return;
         }
         try {
-            isRuning = true;
+            isRunning = true;
             autoUpdateCheckService.startCheck(null, null);
         } catch (Exception e) {
-            isRuning = false;
+            isRunning = false;
             logger.error("空间库更新巡查任务出错：" + e.getMessage(), e);
         } finally {
             // The flag is reset in finally, so one failed check does not block later runs.
-            isRuning = false;
+            isRunning = false;
         }
     }
 

@@ -50,13 +50,13 @@ public interface IDataUpdateService {
      * @param serviceId         : 数据服务ID
      * @param updateData        : xml 或者 json
      * @param time              : 瓦片时间戳
-     * @param UpdateSourceType  : 接受更新数据的格式类型
+     * @param updateSourceType  : 接受更新数据的格式类型
      * @param lastLayerTime     : 上一次瓦片时间
      */
     public void startLayerUpdateTask(String serviceId,
                                      String updateData,
                                      Long time,
-                                     Integer UpdateSourceType,
+                                     Integer updateSourceType,
                                      String lastLayerTime) throws Exception;
 
 

@@ -30,15 +30,16 @@ public interface IServiceUpdateService {
 
 
     /**
-     * renderStyle is passed on to the update of the vector service.
+     * updateInfo is stored on the timeline node; layerTimeStamp is the push update's json of the
+     * last update time of each data service.
      */
     public void startServiceUpdateTask(
             String id,
             Long timeStamp,
             String updateData,
             Integer updateSourceType,
-            String lastLayerTime,
-            String renderStyle
+            String updateInfo,
+            String layerTimeStamp
     ) throws JAXBException, SAXException;
 
 

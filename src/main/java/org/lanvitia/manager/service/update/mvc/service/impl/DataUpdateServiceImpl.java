@@ -192,14 +192,14 @@ public class DataUpdateServiceImpl implements IDataUpdateService {
      * @param serviceId        : 数据服务ID
      * @param time             : 瓦片时间戳
      * @param updateData       : xml 或者 json
-     * @param UpdateSourceType : 接受更新数据的格式类型
+     * @param updateSourceType : 接受更新数据的格式类型
      * @param lastLayerTime    : 上一次瓦片时间
      */
     @Override
     public void startLayerUpdateTask(String serviceId,
                                      String updateData,
                                      Long time,
-                                     Integer UpdateSourceType,
+                                     Integer updateSourceType,
                                      String lastLayerTime) throws Exception {
         // Reject before any other work when the tile time is not later than the latest timeline
         // node.
@@ -211,7 +211,7 @@ public class DataUpdateServiceImpl implements IDataUpdateService {
         String xml = null;
         // Push updates carry a JSON array of WKT strings plus a JSON map of table name to last
         // time; all other types carry an update XML.
-        if (UpdateSourceType.equals(SaveUpdateBean.TYPE_PUSH_UPDATE)) {
+        if (updateSourceType.equals(SaveUpdateBean.TYPE_PUSH_UPDATE)) {
             TbDataServiceEntity dataServiceEntity = dataServiceDao.findById(service.getId()).orElse(null);
             // This entity is managed, so the flag and last time changed here are flushed when the
             // transaction commits.
@@ -286,10 +286,10 @@ public class DataUpdateServiceImpl implements IDataUpdateService {
                                       Long timeStamp,
                                       Integer updateSourceType
     ) throws JAXBException, SAXException {
-        // updateSourceType 1 means an XML payload, so only that type is validated now; other types
+        // A manual update carries an XML payload, so only that type is validated now; other types
         // are stored unchecked.
         checkTileTime(id, timeStamp);
-        if (updateSourceType.equals(1)) {
+        if (updateSourceType.equals(SaveUpdateBean.TYPE_MANUAL_UPDATE)) {
             XmlUtil.check(xml, LayerUpdateRoot.class);
         }
 
@@ -301,9 +301,9 @@ public class DataUpdateServiceImpl implements IDataUpdateService {
         updatePlanEntity.setCronTrigger(cron);
         updatePlanEntity.setSourceType(updateSourceType);
         updatePlanEntity.setTime(new Timestamp(timeStamp));
-        updatePlanEntity.setStatus(1);
-        updatePlanEntity.setType(1);
-        updatePlanEntity.setResType(1);
+        updatePlanEntity.setStatus(TbUpdatePlanEntity.STATUS_ON);
+        updatePlanEntity.setType(TbUpdatePlanEntity.TYPE_DEFERRED);
+        updatePlanEntity.setResType(TbUpdatePlanEntity.RES_DATA);
         updatePlanEntity.setCreateTime(new Timestamp(System.currentTimeMillis()));
 
         JobDataMap dataMap = new JobDataMap();
@@ -311,7 +311,7 @@ public class DataUpdateServiceImpl implements IDataUpdateService {
 
         // One deferred job per service: a new request replaces the pending one under the same
         // name.
-        String jobName = "DEFERRED_" + id;
+        String jobName = TbUpdatePlanEntity.PREFIX_DEFERRED + id;
         if (QuartzManager.isJobExists(jobName)) {
             QuartzManager.removeJob(jobName);
             logger.warn("存在任务名称相同的延迟更新计划");
@@ -396,8 +396,6 @@ public class DataUpdateServiceImpl implements IDataUpdateService {
     public String checkXml(MultipartFile multipartFile) throws IOException, JAXBException, SAXException {
         LayerUpdateRoot layerUpdateRoot = XmlUtil.check(multipartFile, LayerUpdateRoot.class);
         List<String> wktList = layerUpdateRoot.getWkts().getWkt();
-        double[][] points = null;
-
         // Each WKT must both parse and be accepted by ScanLine; the error message counts from 1.
         for (int i = 0; i < wktList.size(); i++) {
             String wkt = wktList.get(i);
@@ -449,10 +447,9 @@ public class DataUpdateServiceImpl implements IDataUpdateService {
         return service;
     }
 
-    @SuppressWarnings("unchecked")
     private IVectorService getServiceInfoInEngine(String dataId) {
         IVectorServiceManager vectorServiceManager = msClient.getClient().getVectorServiceManager();
-        IVectorService vectorService = (IVectorService) vectorServiceManager.get(dataId);
+        IVectorService vectorService = vectorServiceManager.get(dataId);
         if (vectorService == null) {
             throw new BusinessException("数据服务不存在");
         }

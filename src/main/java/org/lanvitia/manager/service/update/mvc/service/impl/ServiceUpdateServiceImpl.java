@@ -150,16 +150,16 @@ public class ServiceUpdateServiceImpl implements IServiceUpdateService {
      * @param timeStamp        : 瓦片时间戳
      * @param updateData       : xml 或者 json（图层id → WKT 列表）
      * @param updateSourceType : 接受更新数据的格式类型
-     * @param lastLayerTime    : 地图服务更新信息（SaveUpdateBean.updateInfo），存入时间轴
-     * @param renderStyle      : 推送更新时各数据服务的上次更新时间 json（SaveUpdateBean.layerTimeStamp）
+     * @param updateInfo       : 地图服务更新信息（SaveUpdateBean.updateInfo），存入时间轴
+     * @param layerTimeStamp   : 推送更新时各数据服务的上次更新时间 json（SaveUpdateBean.layerTimeStamp）
      */
     @Override
     public void startServiceUpdateTask(String id,
                                        Long timeStamp,
                                        String updateData,
                                        Integer updateSourceType,
-                                       String lastLayerTime,
-                                       String renderStyle) throws JAXBException, SAXException {
+                                       String updateInfo,
+                                       String layerTimeStamp) throws JAXBException, SAXException {
         TbVectorServiceEntity service = getServiceInfoInPg(id);
         checkTileTime(service.getId(), timeStamp);
         IVectorService vectorService = getServiceInfoInEngine(service.getName());
@@ -168,7 +168,7 @@ public class ServiceUpdateServiceImpl implements IServiceUpdateService {
         Map<String, Timestamp> layerTimes = null;
         String xml = null;
         if (push) {
-            layerTimes = JSONObject.parseObject(renderStyle, new TypeReference<Map<String, Timestamp>>() {
+            layerTimes = JSONObject.parseObject(layerTimeStamp, new TypeReference<Map<String, Timestamp>>() {
             });
             wktMap = JSONObject.parseObject(updateData, new TypeReference<Map<String, List<String>>>() {
             });
@@ -191,7 +191,7 @@ public class ServiceUpdateServiceImpl implements IServiceUpdateService {
         timelineEntity.setCutConfig(storageInfo.getStartLevel() + "-" + storageInfo.getEndLevel());
         timelineEntity.setWkt(JSONObject.toJSONString(wktMap));
         timelineEntity.setServiceId(service.getId());
-        timelineEntity.setUpdateInfo(lastLayerTime);
+        timelineEntity.setUpdateInfo(updateInfo);
         // Keeps the service's last times from before this update, so a delete can restore them.
         timelineEntity.setLastTime(service.getLastTime());
 

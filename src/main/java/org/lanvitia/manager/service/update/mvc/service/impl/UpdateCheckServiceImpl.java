@@ -95,15 +95,15 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
     /*
      * 检查定时任务是否存在
      */
-    String UpdateCheckJob = "JOB_UPDATE_CHECK";
-    Boolean UpdateCheckFlg = QuartzManager.isJobExists(UpdateCheckJob);
+    String jobName = "JOB_UPDATE_CHECK";
+    Boolean jobExists = QuartzManager.isJobExists(jobName);
 
-    if (!UpdateCheckFlg) {
+    if (!jobExists) {
       String cron =
           StringUtils.isEmpty(projectConfig.getUpdateCron()) ?
               "0 0/10 * * * ?" : projectConfig.getUpdateCron();
       //每10分鐘执行 cron表达式 秒 分 时 日 月 周
-      QuartzManager.addJob(UpdateCheckJob, UpdateChecksQuartzJob.class, cron); // 启动定期任务
+      QuartzManager.addJob(jobName, UpdateChecksQuartzJob.class, cron); // 启动定期任务
       logger.info("已添加瓦片更新巡查定时任务: " + cron);
     }
   }
@@ -123,27 +123,27 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
   /**
    * 前期准备，用于生成待巡查的Map
    *
-   * @param filterDataName
+   * @param filterDataId
    * @param filterVectorName
    * @return
    */
-  private Map<String, Set<String>> accessToSearchDatabaseMap(String filterDataName, String filterVectorName) throws Exception {
-    List<String> serviceJoinedFlg = new ArrayList<>();
+  private Map<String, Set<String>> accessToSearchDatabaseMap(String filterDataId, String filterVectorName) throws Exception {
+    List<String> joinedServiceIds = new ArrayList<>();
     Map<String, Set<String>> dataSourceMap = new HashMap<>();
     // A data-service id wins over a vector-service name. With neither filter, data services are
-    // scanned first so their ids in serviceJoinedFlg keep the vector scan from adding them again.
-    if (StringUtils.isNotBlank(filterDataName)) {
-      accessToSearchDataDatabaseMap(serviceJoinedFlg, dataSourceMap, filterDataName);
+    // scanned first so their ids in joinedServiceIds keep the vector scan from adding them again.
+    if (StringUtils.isNotBlank(filterDataId)) {
+      accessToSearchDataDatabaseMap(joinedServiceIds, dataSourceMap, filterDataId);
     } else if (StringUtils.isNotBlank(filterVectorName)) {
-      accessToSearchVectorDatabaseMap(serviceJoinedFlg, dataSourceMap, filterVectorName);
+      accessToSearchVectorDatabaseMap(joinedServiceIds, dataSourceMap, filterVectorName);
     } else {
-      accessToSearchDataDatabaseMap(serviceJoinedFlg, dataSourceMap, null);
-      accessToSearchVectorDatabaseMap(serviceJoinedFlg, dataSourceMap, null);
+      accessToSearchDataDatabaseMap(joinedServiceIds, dataSourceMap, null);
+      accessToSearchVectorDatabaseMap(joinedServiceIds, dataSourceMap, null);
     }
     return dataSourceMap;
   }
 
-  private void accessToSearchDataDatabaseMap(List<String> serviceJoinedFlg, Map<String, Set<String>> dataSourceMap, String filterIds) throws Exception {
+  private void accessToSearchDataDatabaseMap(List<String> joinedServiceIds, Map<String, Set<String>> dataSourceMap, String filterIds) throws Exception {
     IDataServiceManager dataServiceManager = msClient.getClient().getDataServiceManager();
     /*
      * 查询符合条件的数据库
@@ -173,12 +173,12 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
 
     for (IDataService dataService : candidateDataServices) {
       addDataSourceToScanMap(dataSourceMap, dataService);
-      serviceJoinedFlg.add(dataService.getId());
+      joinedServiceIds.add(dataService.getId());
       idTargetLayerMap.put(dataService.getId(), dataService.getTableName());
     }
   }
 
-  private void accessToSearchVectorDatabaseMap(List<String> serviceJoinedFlg, Map<String, Set<String>> dataSourceMap, String filterName) throws Exception {
+  private void accessToSearchVectorDatabaseMap(List<String> joinedServiceIds, Map<String, Set<String>> dataSourceMap, String filterName) throws Exception {
     IVectorServiceManager vectorServiceManager = msClient.getClient().getVectorServiceManager();
     IDataServiceManager dataServiceManager = msClient.getClient().getDataServiceManager();
     Set<String> dataServiceIds = new HashSet<>();
@@ -211,7 +211,7 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
     // The linked data services are added to the scan map, but not to candidateDataServices, so
     // dealRelatedDataServices does not write data-service records for them.
     for (String serviceId : dataServiceIds) {
-      if (serviceJoinedFlg.contains(serviceId)) {
+      if (joinedServiceIds.contains(serviceId)) {
         continue;
       }
       IDataService dataService = dataServiceManager.get(serviceId);
@@ -406,7 +406,7 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
       dataServiceIds.add(dataService.getId());
     }
     List<TbDataServiceEntity> dataServiceEntityList = tbDataServiceDao.findByIds(dataServiceIds.toArray(new String[dataServiceIds.size()]));
-    if (!Integer.valueOf(dataServiceIds.size()).equals(dataServiceEntityList.size())) {
+    if (dataServiceIds.size() != dataServiceEntityList.size()) {
       logger.debug("瓦片更新巡查,存在未找到的数据服务");
     }
 
@@ -517,13 +517,13 @@ public class UpdateCheckServiceImpl implements IUpdateCheckService {
               node.getOperationTime().getTime() + "-" + MD5.getMD5String(node.getWkt());
           TbAutoUpdateEntity updateEntity = autoUpdateDao.findById(id).orElse(null);
           if (updateEntity != null) {
-            String vecotrIds = updateEntity.getVectorServiceId() == null ?
+            String vectorIds = updateEntity.getVectorServiceId() == null ?
                 "" : updateEntity.getVectorServiceId();
             // Vector-service ids are kept as one comma-joined string, compared id by id.
-            if (!Arrays.asList(vecotrIds.split(",")).contains(vectorServiceEntity.getId())) {
-              vecotrIds = vecotrIds.equals("") ? vectorServiceEntity.getId() :
-                  vecotrIds + "," + vectorServiceEntity.getId();
-              updateEntity.setVectorServiceId(vecotrIds);
+            if (!Arrays.asList(vectorIds.split(",")).contains(vectorServiceEntity.getId())) {
+              vectorIds = vectorIds.equals("") ? vectorServiceEntity.getId() :
+                  vectorIds + "," + vectorServiceEntity.getId();
+              updateEntity.setVectorServiceId(vectorIds);
               updateEntity.setDataServiceId(dataService.getId());
               updateEntity.setDataServiceName(dataService.getName());
               autoUpdateDao.save(updateEntity);
