@@ -30,10 +30,10 @@ public final class CRS {
             ProjCoordinate p = new ProjCoordinate();
             ProjCoordinate q = new ProjCoordinate();
             for (int i = 0; i < 2 * numPts; i += 2) {
-                double a = in[inOff + i];
-                double b = in[inOff + i + 1];
-                p.x = src.latFirst ? b : a;
-                p.y = src.latFirst ? a : b;
+                double first = in[inOff + i];
+                double second = in[inOff + i + 1];
+                p.x = src.latFirst ? second : first;
+                p.y = src.latFirst ? first : second;
                 transform.transform(p, q);
                 out[outOff + i] = dst.latFirst ? q.y : q.x;
                 out[outOff + i + 1] = dst.latFirst ? q.x : q.y;

@@ -14,12 +14,12 @@ public final class JTS {
 
     /** the envelope of the four transformed corners */
     public static Envelope transform(Envelope envelope, MathTransform transform) {
-        double[] c = {envelope.getMinX(), envelope.getMinY(), envelope.getMinX(), envelope.getMaxY(),
+        double[] corners = {envelope.getMinX(), envelope.getMinY(), envelope.getMinX(), envelope.getMaxY(),
                 envelope.getMaxX(), envelope.getMinY(), envelope.getMaxX(), envelope.getMaxY()};
-        transform.transform(c, 0, c, 0, 4);
+        transform.transform(corners, 0, corners, 0, 4);
         Envelope result = new Envelope();
-        for (int i = 0; i < c.length; i += 2) {
-            result.expandToInclude(c[i], c[i + 1]);
+        for (int i = 0; i < corners.length; i += 2) {
+            result.expandToInclude(corners[i], corners[i + 1]);
         }
         return result;
     }

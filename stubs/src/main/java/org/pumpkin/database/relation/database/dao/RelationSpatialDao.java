@@ -178,7 +178,7 @@ public class RelationSpatialDao {
                 + " exists(select 1 from pg_index i where i.indrelid = a.attrelid and i.indisprimary and a.attnum = any(i.indkey))"
                 + " from pg_attribute a where a.attrelid = " + REL + " and a.attnum > 0 and not a.attisdropped"
                 + " order by a.attnum", st[0], st[1])) {
-            if (skip.contains((String) r[0])) {
+            if (skip.contains(r[0])) {
                 continue;
             }
             TableColumn column = new TableColumn();
