@@ -66,7 +66,7 @@ public class OperateLogServiceImpl implements IOperateLogService {
         pageResult.getContent().forEach(
                 item ->
                 {
-                    // A record of the unknown user (LoginUtils.UNKNOWN_USER_ID) is left out of the lookup; ids are
+                    // Records of the unknown user are left out of the lookup; ids are
                     // de-duplicated before one batch query.
                     if (!item.getUserId().equals(LoginUtils.UNKNOWN_USER_ID)) {
                         if (!userIds.contains(item.getUserId())) {

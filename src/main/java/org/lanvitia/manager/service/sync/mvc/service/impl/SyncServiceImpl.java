@@ -100,8 +100,7 @@ public class SyncServiceImpl implements ISyncService {
     if (dataServiceBean.getEditConfig()) {
       DataServiceAdvancedOptions options = JSON.parseObject(dataServiceBean.getConfig(),
         DataServiceAdvancedOptions.class);
-      iDataService.getBean()
-          .setAdvancedOptions(options);
+      iDataService.getBean().setAdvancedOptions(options);
       try {
         dataServiceManager.update(iDataService);
       } catch (Exception e) {
@@ -115,8 +114,7 @@ public class SyncServiceImpl implements ISyncService {
     ISpatialField spatialField = iDataService.getSpatialField();
     // 将数据源的信息主动保存
     saveDatasource(dataServiceBean);
-    int gridUnit = iDataService
-        .getBean().getGridUnit().equals(Constants.GRID_UNIT.degree) ? TbDataServiceEntity.GridUnitEnum.DEGREE
+    int gridUnit = iDataService.getBean().getGridUnit().equals(Constants.GRID_UNIT.degree) ? TbDataServiceEntity.GridUnitEnum.DEGREE
             .getCode()
         : TbDataServiceEntity.GridUnitEnum.METER.getCode();
     TbDataServiceEntity serviceEntity = new TbDataServiceEntity();
